@@ -1,0 +1,119 @@
+package com.tencent.stat.common;
+
+import android.os.Build;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class StatTraffic {
+    public static long NotSupport;
+    private static int androidApiLevel;
+    private static Class<?> instance;
+
+    static {
+        // -1 matches the value TrafficStats itself returns when a counter is unavailable, so
+        // callers cannot tell the two cases apart.
+        NotSupport = -1;
+        androidApiLevel = Build.VERSION.SDK_INT;
+        instance = null;
+    }
+
+    /**
+     * Concurrent first calls may each look the class up, but they store the same Class.
+     */
+    static Class<?> getInstance() {
+        Class<?> c = null;
+        if (instance != null) {
+            c = instance;
+        } else if (androidApiLevel >= 8) {
+            try {
+                instance = Class.forName("android.net.TrafficStats");
+                c = instance;
+            } catch (ClassNotFoundException e) {
+            }
+        }
+        return c;
+    }
+
+    // A parameter of -1 calls the no-argument variant of the method
+    static long getAndInvokeMethod(String methonName, int parameter) {
+        long res;
+        // This call must come first: it fills the cached instance that the code below reads
+        // directly.
+        if (getInstance() == null) {
+            res = NotSupport;
+        } else {
+            Method method = null;
+            try {
+                if (parameter == -1) {
+                    method = instance.getMethod(methonName, new Class[0]);
+                } else {
+                    method = instance.getMethod(methonName, new Class[]{Integer.TYPE});
+                }
+            } catch (SecurityException e) {
+                e.printStackTrace();
+                return NotSupport;
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+                return NotSupport;
+            }
+            try {
+                // The receiver is ignored because the TrafficStats getters are static. Their long
+                // result arrives boxed, hence the Long cast.
+                res = parameter == -1 ? ((Long) method.invoke(instance, new Object[0])).longValue() : ((Long) method.invoke(instance, new Object[]{Integer.valueOf(parameter)})).longValue();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                res = NotSupport;
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+                res = NotSupport;
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+                res = NotSupport;
+            }
+        }
+        return res;
+    }
+
+    public static long getMobileRxBytes() {
+        return getAndInvokeMethod("getMobileRxBytes", -1);
+    }
+
+    public static long getMobileRxPackets() {
+        return getAndInvokeMethod("getMobileRxPackets", -1);
+    }
+
+    public static long getMobileTxBytes() {
+        return getAndInvokeMethod("getMobileTxBytes", -1);
+    }
+
+    public static long getMobileTxPackets() {
+        return getAndInvokeMethod("getMobileTxPackets", -1);
+    }
+
+    public static long getTotalRxBytes() {
+        return getAndInvokeMethod("getTotalRxBytes", -1);
+    }
+
+    public static long getTotalRxPackets() {
+        return getAndInvokeMethod("getTotalRxPackets", -1);
+    }
+
+    public static long getTotalTxBytes() {
+        return getAndInvokeMethod("getTotalTxBytes", -1);
+    }
+
+    public static long getTotalTxPackets() {
+        return getAndInvokeMethod("getTotalTxPackets", -1);
+    }
+
+    public static long getUidRxBytes(int uid) {
+        // A negative uid is refused here because -1 would otherwise be taken as the no-argument
+        // form of the method.
+        return uid < 0 ? NotSupport : getAndInvokeMethod("getUidRxBytes", uid);
+    }
+
+    public static long getUidTxBytes(int uid) {
+        return uid < 0 ? NotSupport : getAndInvokeMethod("getUidTxBytes", uid);
+    }
+}
