@@ -80,8 +80,8 @@ public class APLoginActivity extends APActivity implements IAPUserCenterServiceC
 		// must define these names. The two LinearLayouts below use this package's R directly.
 		setContentView(APTools.reflectResouce(APGlobalInfo.game_R_className, "layout", "ap_login"));
 		// The launching intent must carry extras, because getExtras() returns null when there are
-		// none. A missing "cancellongin" reads as false.
-		bCancelAutoLogin = getIntent().getExtras().getBoolean("cancellongin");
+		// none. A missing "cancelAutoLogin" reads as false.
+		bCancelAutoLogin = getIntent().getExtras().getBoolean("cancelAutoLogin");
 		apUinEdit = (EditText) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className,"id", "apLoginUserUin"));
 		apPwdEdit = (EditText) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className,"id", "apLoginUserPwd"));
 		apLonginBtn = (Button) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className,"id", "apLoginButton"));
@@ -601,7 +601,7 @@ public class APLoginActivity extends APActivity implements IAPUserCenterServiceC
 			mLoginHelper.GetStWithoutPasswd(uin, mAppid, mAppid, sigInfo,
 					0);
 		} else {
-			sigInfo._userPasswdSig = mLoginHelper.GetA1ByAccount(pwd, mAppid);
+			sigInfo._userPasswdSig = mLoginHelper.GetA1ByAccount(uin, mAppid);
 			// An empty password string is sent when a last-login record exists, the fields are
 			// untouched and a stored signature was found. In every other case the typed password
 			// is sent.

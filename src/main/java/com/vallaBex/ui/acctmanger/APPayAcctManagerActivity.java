@@ -308,7 +308,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 			intent.putExtra("cancelAutoLogin", true);
 			sendBroadcast(intent);
 			Intent intent1 = new Intent(this, APLoginActivity.class);
-			intent1.putExtra("cancellongin", true);
+			intent1.putExtra("cancelAutoLogin", true);
 			APPayUserData.clearLastUserData();
 			startActivity(intent1);
 			
