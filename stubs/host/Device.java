@@ -54,6 +54,7 @@ public class Device {
 	private final PrintStream out = System.out;
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private Application app;
+	public PayServer pay;
 	private String lastToast;
 	private static volatile boolean exited;
 
@@ -97,6 +98,7 @@ public class Device {
 
 	// Starts the servers and the launcher activity; tests drive the app through boot and step too.
 	public void boot() throws Exception {
+		pay = PayServer.start();
 		app = RuntimeEnvironment.getApplication();
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
 		settle();
