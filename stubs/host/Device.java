@@ -100,6 +100,12 @@ public class Device {
 	public void boot() throws Exception {
 		pay = PayServer.start();
 		app = RuntimeEnvironment.getApplication();
+		// the phone has an SD card: /sdcard is its external storage, here in Robolectric's folder
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		java.io.File sd = android.os.Environment.getExternalStorageDirectory();
+		org.robolectric.shadows.ShadowStatFs.registerStats(sd, 1 << 20, 1 << 19, 1 << 19);
+		com.vallaBex.APConfig.downloadFilePath = new java.io.File(sd, "APPay/download").getPath();
+		new java.io.File(com.vallaBex.APConfig.downloadFilePath).mkdirs();
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
 		settle();
 	}
@@ -125,6 +131,10 @@ public class Device {
 		} catch (UnsupportedOperationException e) {
 			// no exit guard on this JVM
 		}
+	}
+
+	public int depth() {
+		return stack.size();
 	}
 
 	public Activity top() {
@@ -317,6 +327,7 @@ public class Device {
 				}
 			}
 			out.println();
+			printView(d.getWindow().getDecorView(), "    ");
 		}
 	}
 

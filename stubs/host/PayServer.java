@@ -43,7 +43,7 @@ public class PayServer {
 	private final Random random = new Random();
 	private String lastCode;
 	// the newest version of the app and its package, served at APK_PATH
-	public String latestVersion = "1.3.4";
+	public String latestVersion = System.getProperty("pay.latestVersion", "1.3.4");
 	public String versionInfo = "";
 	public final byte[] apk = new byte[40 * 1024];
 	static final String APK_PATH = "/download/vallaBex.apk";

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.vallaBex.buyGameCoin.APPayGameListActivity;
 import com.vallaBex.dataManager.APPayUserData;
 import com.vallaBex.tool.APGlobalInfo;
 import com.vallaBex.ui.acctmanger.APPayAcctManagerActivity;
@@ -125,9 +126,10 @@ public class ApplePay {
 	    // class is set on the intent.
 	    if (launchOption == APLaunchRootViewOption.APMainView) {
 	    	
-	    }else if (launchOption == APLaunchRootViewOption.APPayAcctView) {
+	    }else if (launchOption == APLaunchRootViewOption.APPayAcctView || launchOption == APLaunchRootViewOption.APPaygameView) {
 	    	if (param != null) {
-				intent.setClass(context, APPayAcctManagerActivity.class);
+				intent.setClass(context, launchOption == APLaunchRootViewOption.APPaygameView
+						? APPayGameListActivity.class : APPayAcctManagerActivity.class);
 				
 				// Account details go into the shared user-data object rather than into intent
 				// extras.
@@ -140,6 +142,10 @@ public class ApplePay {
 	    } else if (launchOption == APLaunchRootViewOption.APPaySaveQbView) {
 	    	if (param != null) {
 				intent.setClass(context, APPayCftChannelSaveQbqdActivity.class);
+				// the target reads uin, skey and pf from the shared user data
+				APPayUserData.getInstance().setUserUin(this.param.get("uin"));
+				APPayUserData.getInstance().setSkey(this.param.get("skey"));
+				APPayUserData.getInstance().setPf("huyu_m");
 				intent.putExtra("skey", this.param.get("skey"));
 				intent.putExtra("offerid", this.param.get("offerid"));
 				intent.putExtra("uin", this.param.get("uin"));
