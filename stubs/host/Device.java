@@ -144,10 +144,29 @@ public class Device {
 	public View find(String name) {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 		View v = id == 0 ? null : top().getWindow().getDecorView().findViewById(id);
+		if (v == null && id != 0) {
+			v = findIn(top().getWindow().getDecorView(), id);
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + name + " on " + top().getClass().getSimpleName());
 		}
 		return v;
+	}
+
+	// like findViewById, but also inside a tab's window
+	private static View findIn(View v, int id) {
+		if (v.getId() == id && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findIn(((ViewGroup) v).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private void step(String[] s) throws Exception {
@@ -218,7 +237,8 @@ public class Device {
 				c = ((android.content.ContextWrapper) c).getBaseContext();
 			}
 			Activity a = (Activity) c;
-			if (d.isShowing() && a != null && (a == top() || a.getParent() == top())) {
+			if (d.isShowing() && a != null && (a == top()
+					|| top() instanceof TabActivity && a == ((TabActivity) top()).getCurrentActivity())) {
 				return d;
 			}
 		}
@@ -249,6 +269,11 @@ public class Device {
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Entry e = stack.get(i);
 				Activity a = e.controller.get();
+				// a tab's activity that finishes finishes its tab bar, as finishFromChild does
+				if (a instanceof TabActivity && ((TabActivity) a).getCurrentActivity() != null
+						&& ((TabActivity) a).getCurrentActivity().isFinishing() && !a.isFinishing()) {
+					a.finish();
+				}
 				if (a.isFinishing() || a.isDestroyed()) {
 					boolean wasTop = i == stack.size() - 1;
 					stack.remove(i);
@@ -283,6 +308,10 @@ public class Device {
 					out.println("intent: " + next.getAction() + " " + next.getData());
 				}
 				changed = true;
+			}
+			// as a phone's window does, give the first focusable view the focus
+			if (!stack.isEmpty() && !top().getWindow().getDecorView().hasFocus()) {
+				top().getWindow().getDecorView().requestFocus(View.FOCUS_FORWARD);
 			}
 			Intent service = sa.getNextStartedService();
 			if (service != null) {
