@@ -133,6 +133,11 @@ public class Device {
 		}
 	}
 
+	public String dialogMessage() {
+		Dialog d = shownDialog();
+		return d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : null;
+	}
+
 	public int depth() {
 		return stack.size();
 	}

@@ -39,6 +39,12 @@ public class PayServer {
 	private final HttpServer server;
 	final Map<String, Account> accounts = new HashMap<String, Account>();
 	final Map<String, String[]> qkCards = new HashMap<String, String[]>();
+	final Map<String, String[]> phoneCards = new HashMap<String, String[]>();
+	// service code -> {Q币 a month, name}; game code -> {coins for 1 Q币, name}
+	final Map<String, String[]> services = new HashMap<String, String[]>();
+	final Map<String, String[]> games = new HashMap<String, String[]>();
+	// phone-card serial -> {uin, sc, value in yuan, gamezone}
+	final Map<String, String[]> pendingPhoneCards = new HashMap<String, String[]>();
 	final Map<String, String> verifyCodes = new HashMap<String, String>();
 	private final Random random = new Random();
 	private String lastCode;
@@ -77,6 +83,12 @@ public class PayServer {
 					account(f[1]).trades.add(trade(f[2], f[3], f[4], f[5], f[6], f[7]));
 				} else if (f[0].equals("qkcard")) {
 					qkCards.put(f[1], new String[] { f[2], f[3] });
+				} else if (f[0].equals("pcard")) {
+					phoneCards.put(f[1], new String[] { f[2], f[3] });
+				} else if (f[0].equals("service")) {
+					services.put(f[1], new String[] { f[2], f[3] });
+				} else if (f[0].equals("game")) {
+					games.put(f[1], new String[] { f[2], f[3] });
 				}
 			}
 		}
@@ -263,7 +275,122 @@ public class PayServer {
 				list.put(a.trades.get(i));
 			}
 			return result(0, "ok", new JSONObject().put("tradeinfolist", list).put("sessiontoken", newToken(a)));
+		} else if (path.endsWith("/uniform_pay3g.fcg")) {
+			return pay(uin, p);
+		} else if (path.endsWith("/phonecard_result.cgi")) {
+			String[] card = pendingPhoneCards.remove(String.valueOf(p.get("serial")));
+			JSONObject status = card == null
+					? new JSONObject().put("status", "2").put("serialno", String.valueOf(p.get("serial"))).put("msg", "没有这笔充值卡订单")
+					: new JSONObject().put("status", "0").put("serialno", p.get("serial"))
+							.put("msg", "充值卡充值成功，" + credit(card[0], card[1], Integer.parseInt(card[2]), card[3], "充值卡"));
+			return result(0, "ok", new JSONObject().put("optional", status.toString()));
+		} else if (path.endsWith("/mdev_authority.cgi")) {
+			String sig = p.get("authsig");
+			return sig != null && sig.length() > 0 ? result(0, "已授权", null) : result(1001, "未授权", null);
+		} else if (path.endsWith("/telecom_query.cgi")) {
+			String op = String.valueOf(p.get("teleop"));
+			String prov = String.valueOf(p.get("prov"));
+			// the operator's service number and a prefix from the province
+			String num = (op.equals("0") ? "12590" : op.equals("1") ? "10155" : "11888")
+					+ String.format("%04d", Math.abs(prov.hashCode()) % 10000);
+			return result(0, "ok", new JSONObject().put("opcode", op).put("opnum", num)
+					.put("opmsg", prov + "的充值号码是" + num));
 		}
 		return result(1001, "未知的请求 " + path, null);
+	}
+
+	private boolean isGame(Map<String, String> p) {
+		return p.containsKey("gamezone") || games.containsKey(String.valueOf(p.get("sc")));
+	}
+
+	// Adds what a card of VALUE yuan (= Q币) buys for sc: Q币, Q点, months of a service or game coins.
+	String credit(String uin, String sc, int value, String gamezone, String how) {
+		Account a = account(uin);
+		if (sc.equals("QQACCT_SAVE")) {
+			a.qb += value;
+			record(uin, "save", value, "1", how + "充值Q币");
+			return "充值" + value + "Q币";
+		} else if (sc.equals("-QQPOINT")) {
+			a.qd += value * 10;
+			record(uin, "save", value * 10, "3", how + "充值Q点");
+			return "充值" + value * 10 + "Q点";
+		} else if (games.containsKey(sc) || gamezone != null) {
+			String[] g = games.containsKey(sc) ? games.get(sc) : new String[] { "10", sc };
+			return "购买" + value * Integer.parseInt(g[0]) + g[1];
+		}
+		String[] svc = services.containsKey(sc) ? services.get(sc) : new String[] { "10", sc };
+		return "开通" + value / Integer.parseInt(svc[0]) + "个月" + svc[1];
+	}
+
+	private JSONObject pay(String uin, Map<String, String> p) throws Exception {
+		Account a = account(uin);
+		String ch = String.valueOf(p.get("ch"));
+		String sc = String.valueOf(p.get("sc"));
+		int om = p.containsKey("om") ? Integer.parseInt(p.get("om")) : 0;
+		if (ch.equals("3")) {
+			// the web gateway: a token for the order, which the gateway page takes
+			String token = Long.toHexString((uin + sc + om + System.nanoTime()).hashCode() & 0xffffffffL);
+			return result(0, "ok", new JSONObject().put("optional", new JSONObject().put("status", "0").put("msg", token)));
+		} else if (ch.equals("6")) {
+			if (!verified(a, p)) {
+				return result(20021, "请输入验证码", null);
+			}
+			String[] card = qkCards.get(String.valueOf(p.get("pn")));
+			if (card == null || !card[0].equals(p.get("qkpwd"))) {
+				return result(1001, "QQ卡卡号或密码错误", new JSONObject().put("optional", "0"));
+			}
+			qkCards.remove(p.get("pn"));
+			int value = Integer.parseInt(card[1]);
+			String done = credit(uin, sc, value, p.get("gamezone"), "QQ卡");
+			return result(0, done + "成功", new JSONObject().put("optional", done.replaceAll("[^0-9]", "")));
+		} else if (ch.equals("12")) {
+			String[] card = phoneCards.get(String.valueOf(p.get("pn")));
+			int cardamt = p.containsKey("cardamt") ? Integer.parseInt(p.get("cardamt")) / 100 : 0;
+			JSONObject status = new JSONObject();
+			if (card == null || !card[0].equals(p.get("pwd"))) {
+				status.put("status", "2").put("serialno", "").put("msg", "充值卡卡号或密码错误");
+			} else if (Integer.parseInt(card[1]) != cardamt) {
+				status.put("status", "2").put("serialno", "").put("msg", "充值卡面值与所选面值不符");
+			} else {
+				phoneCards.remove(p.get("pn"));
+				String serial = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+				pendingPhoneCards.put(serial, new String[] { uin, sc, card[1], p.get("gamezone") });
+				status.put("status", "1").put("serialno", serial).put("msg", "充值卡正在处理中，请稍后查询");
+			}
+			return result(0, "ok", new JSONObject().put("optional", status.toString()));
+		}
+		// ch 2: from the balance, Q点 first, then Q币
+		if (a.securityCheck && !"7".equals(p.get("rq"))) {
+			a.securityCheck = false;
+			return result(20059, "请先完成功能安检", new JSONObject().put("url",
+					"http://security.payment.example/cn2/safe_service/mobile_version/check"));
+		}
+		int costQb;
+		String what;
+		if (isGame(p)) {
+			String[] g = games.containsKey(sc) ? games.get(sc) : new String[] { "10", sc };
+			costQb = 0;
+			int costQd = om * 10 / Integer.parseInt(g[0]);
+			what = "购买" + om + g[1];
+			if (a.qd < costQd) {
+				return result(20020, "您的Q点余额不足", new JSONObject().put("optional", "0"));
+			}
+			a.qd -= costQd;
+			record(uin, "pay", costQd, "3", what);
+			return result(0, what + "成功", new JSONObject().put("optional", String.valueOf(om)));
+		}
+		String[] svc = services.containsKey(sc) ? services.get(sc) : new String[] { "10", sc };
+		costQb = om * Integer.parseInt(svc[0]);
+		what = "开通" + svc[1] + om + "个月";
+		if (a.qd >= costQb * 10) {
+			a.qd -= costQb * 10;
+			record(uin, "pay", costQb * 10, "3", what);
+		} else if (a.qb >= costQb) {
+			a.qb -= costQb;
+			record(uin, "pay", costQb, "1", what);
+		} else {
+			return result(20020, "您的Q点Q币余额不足", new JSONObject().put("optional", "0"));
+		}
+		return result(0, what + "成功", new JSONObject().put("optional", String.valueOf(om)));
 	}
 }

@@ -101,7 +101,7 @@ public class APPayPhoneCardChannelSaveQbqdActivity extends APActivity {
 
 				}
 
-				if (status == 1 && status == 3) {
+				if (status == 1 || status == 3) {
 					if (bQueryTimes) {
 						dialog.dismiss();
 						showMessageAlertView("提示", message);
@@ -317,7 +317,7 @@ public class APPayPhoneCardChannelSaveQbqdActivity extends APActivity {
 		tmp.put("serial", serialno);
 		APPayPhoneCardQueryAdapter paygameAdapter = new APPayPhoneCardQueryAdapter(
 				dealHandler, 0);
-		paygameAdapter.setReqParams(qkSaveParams);
+		paygameAdapter.setReqParams(tmp);
 		paygameAdapter.startService();
 
 	}
