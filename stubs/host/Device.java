@@ -55,6 +55,8 @@ public class Device {
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private Application app;
 	public PayServer pay;
+	// intents for other apps (the installer, the dialer), which a phone would hand on
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private String lastToast;
 	private static volatile boolean exited;
 
@@ -311,6 +313,7 @@ public class Device {
 					launch(next, caller, requestCode);
 				} else {
 					out.println("intent: " + next.getAction() + " " + next.getData());
+					outside.add(next);
 				}
 				changed = true;
 			}

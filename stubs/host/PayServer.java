@@ -291,7 +291,7 @@ public class PayServer {
 			String op = String.valueOf(p.get("teleop"));
 			String prov = String.valueOf(p.get("prov"));
 			// the operator's service number and a prefix from the province
-			String num = (op.equals("0") ? "12590" : op.equals("1") ? "10155" : "11888")
+			String num = (op.equals("mobile") ? "12590" : op.equals("unicom") ? "10155" : "11888")
 					+ String.format("%04d", Math.abs(prov.hashCode()) % 10000);
 			return result(0, "ok", new JSONObject().put("opcode", op).put("opnum", num)
 					.put("opmsg", prov + "的充值号码是" + num));
