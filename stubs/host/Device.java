@@ -386,7 +386,7 @@ public class Device {
 			}
 			return;
 		}
-		if (v instanceof ViewGroup) {
+		if (v instanceof ViewGroup && !v.getClass().getSimpleName().equals("WheelView")) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				printView(g.getChildAt(i), indent);
@@ -407,6 +407,12 @@ public class Device {
 			return " selected=" + sel;
 		} else if (v instanceof ProgressBar) {
 			return " " + ((ProgressBar) v).getProgress() + "/" + ((ProgressBar) v).getMax();
+		} else if (v.getClass().getSimpleName().equals("WheelView")) {
+			try {
+				return " current=" + v.getClass().getMethod("getCurrentItem").invoke(v) + " items: " + texts(v);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 		} else if (v.getClass().getSimpleName().equals("WebView")) {
 			return " url=" + shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
 		}

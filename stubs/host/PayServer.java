@@ -43,11 +43,14 @@ public class PayServer {
 	// service code -> {Q币 a month, name}; game code -> {coins for 1 Q币, name}
 	final Map<String, String[]> services = new HashMap<String, String[]>();
 	final Map<String, String[]> games = new HashMap<String, String[]>();
+	// urlcode -> the game's area list, as its area script holds it
+	final Map<String, JSONArray> gameAreas = new HashMap<String, JSONArray>();
 	// phone-card serial -> {uin, sc, value in yuan, gamezone}
 	final Map<String, String[]> pendingPhoneCards = new HashMap<String, String[]>();
 	final Map<String, String> verifyCodes = new HashMap<String, String>();
 	private final Random random = new Random();
 	private String lastCode;
+	public Map<String, String> lastRequest;
 	// the newest version of the app and its package, served at APK_PATH
 	public String latestVersion = System.getProperty("pay.latestVersion", "1.3.4");
 	public String versionInfo = "";
@@ -89,6 +92,20 @@ public class PayServer {
 					services.put(f[1], new String[] { f[2], f[3] });
 				} else if (f[0].equals("game")) {
 					games.put(f[1], new String[] { f[2], f[3] });
+				} else if (f[0].equals("area")) {
+					JSONObject area = new JSONObject().put("t", f[3]).put("v", f[2]);
+					if (!f[4].equals("-")) {
+						JSONArray servers = new JSONArray();
+						for (String server : f[4].split(",")) {
+							String[] vt = server.split(":");
+							servers.put(new JSONObject().put("t", vt[1]).put("v", vt[0]).put("status", "1"));
+						}
+						area.put("opt_data_array", servers);
+					}
+					if (!gameAreas.containsKey(f[1])) {
+						gameAreas.put(f[1], new JSONArray());
+					}
+					gameAreas.get(f[1]).put(area);
 				}
 			}
 		}
@@ -166,6 +183,7 @@ public class PayServer {
 				p.putAll(form(ex.getRequestURI().getQuery()));
 			}
 			System.out.println("PayServer: " + path + " " + p);
+			lastRequest = p;
 			JSONObject reply = reply(path, p, ex);
 			if (reply == null) {
 				return;
@@ -233,6 +251,15 @@ public class PayServer {
 		String uin = p.get("uin");
 		if (path.equals(APK_PATH)) {
 			serveApk(ex);
+			return null;
+		} else if (path.contains("/js/game_area/")) {
+			// the game's area script: its list, then a comment, as the app cuts the script there
+			String code = path.substring(path.lastIndexOf('/') + 1).replace(".js", "");
+			JSONArray areas = gameAreas.containsKey(code) ? gameAreas.get(code) : new JSONArray();
+			byte[] out = (areas.toString() + "/* " + code + " */").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
 			return null;
 		} else if (path.endsWith("/get_version_info.cgi")) {
 			String client = p.get("sub_version");
@@ -345,11 +372,12 @@ public class PayServer {
 			return result(0, done + "成功", new JSONObject().put("optional", done.replaceAll("[^0-9]", "")));
 		} else if (ch.equals("12")) {
 			String[] card = phoneCards.get(String.valueOf(p.get("pn")));
-			int cardamt = p.containsKey("cardamt") ? Integer.parseInt(p.get("cardamt")) / 100 : 0;
+			// the face value chosen, in fen (the open-service and recharge screens) or yuan (the game screen)
+			int cardamt = p.containsKey("cardamt") ? Integer.parseInt(p.get("cardamt")) : 0;
 			JSONObject status = new JSONObject();
 			if (card == null || !card[0].equals(p.get("pwd"))) {
 				status.put("status", "2").put("serialno", "").put("msg", "充值卡卡号或密码错误");
-			} else if (Integer.parseInt(card[1]) != cardamt) {
+			} else if (Integer.parseInt(card[1]) * 100 != cardamt && Integer.parseInt(card[1]) != cardamt) {
 				status.put("status", "2").put("serialno", "").put("msg", "充值卡面值与所选面值不符");
 			} else {
 				phoneCards.remove(p.get("pn"));

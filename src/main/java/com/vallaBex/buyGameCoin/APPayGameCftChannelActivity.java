@@ -370,7 +370,7 @@ public class APPayGameCftChannelActivity extends APActivity {
 			params.put("uin", userData.getUserUin());
 			params.put("reuin", userData.getUserUin());
 			params.put("login_uin", userData.getUserUin());
-			params.put("platform", userData.getPf());
+			params.put("pf", userData.getPf());
 			if (userData.getUserUin().equals(cftNum)) {
 				params.put("omd", "1");
 			} else {
