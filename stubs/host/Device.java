@@ -55,6 +55,7 @@ public class Device {
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private Application app;
 	public PayServer pay;
+	public SsoServer sso;
 	// intents for other apps (the installer, the dialer), which a phone would hand on
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private String lastToast;
@@ -101,6 +102,7 @@ public class Device {
 	// Starts the servers and the launcher activity; tests drive the app through boot and step too.
 	public void boot() throws Exception {
 		pay = PayServer.start();
+		sso = SsoServer.start();
 		app = RuntimeEnvironment.getApplication();
 		// the phone has an SD card: /sdcard is its external storage, here in Robolectric's folder
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

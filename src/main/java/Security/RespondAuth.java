@@ -20,6 +20,12 @@ public final class RespondAuth extends JceStruct {
 	public RespondAuth() {
 	}
 
+	public RespondAuth(byte[] vpic_bin, String vpic_tips, String vpic_sid) {
+		this.vpic_bin = vpic_bin;
+		this.vpic_tips = vpic_tips;
+		this.vpic_sid = vpic_sid;
+	}
+
 	public byte[] getVpic_bin() {
 		return vpic_bin;
 	}

@@ -18,6 +18,11 @@ public final class RespondVerifyPic extends JceStruct {
 	public RespondVerifyPic() {
 	}
 
+	public RespondVerifyPic(byte[] vpic_bin, String vpic_sid) {
+		this.vpic_bin = vpic_bin;
+		this.vpic_sid = vpic_sid;
+	}
+
 	public byte[] getVpic_bin() {
 		return vpic_bin;
 	}
