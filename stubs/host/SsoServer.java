@@ -178,7 +178,7 @@ public class SsoServer {
 		} else if (cmd.equals("StatSvc.register")) {
 			SvcReqRegister reg = decode(body).getByClass("SvcReqRegister", new SvcReqRegister());
 			pushRegistered.put(String.valueOf(reg.lUin), reg.lBid);
-			reply = new byte[0];
+			reply = packet("PushSvc", "SvcRespRegister", Long.valueOf(reg.lBid));
 		} else if (cmd.equals("StatSvc.get")) {
 			SvcReqGet get = decode(body).getByClass("SvcReqGet", new SvcReqGet());
 			SvcRespGet resp = new SvcRespGet();

@@ -190,6 +190,7 @@ public class PushCenterImpl {
 		// The ack expects no reply, so no listener or callback is attached.
 		request.actionListener = null;
 		request.setNeedCallback(false);
+		request.setTimeout(30000L);
 		request.putWupBuffer(client.encode());
 		request.setRequestSsoSeq(seq);
 		try {
