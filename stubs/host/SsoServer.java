@@ -207,7 +207,11 @@ public class SsoServer {
 				businessPictures.remove(pic.vpic_sid);
 				reply = (byte[]) guarded[1];
 			} else {
-				reply = businessPicture(cmd.substring(0, cmd.length() - 9), null, in.getByClass("RequestHeader", new RequestHeader()).requestID);
+				// a wrong code: a new picture for the same guarded request
+				if (guarded != null) {
+					guarded[0] = pictureCode();
+				}
+				reply = pictureReply(pic.vpic_sid, in.getByClass("RequestHeader", new RequestHeader()).requestID);
 				result = 1001;
 				code = -10000;
 			}
@@ -221,7 +225,7 @@ public class SsoServer {
 				msg = "请重新登录";
 				reply = new byte[0];
 			} else if (cmd.startsWith("guard.")) {
-				reply = businessPicture(cmd, answer, seq);
+				reply = businessPicture(answer, seq);
 				result = 1001;
 				code = -10000;
 			} else {
@@ -272,20 +276,14 @@ public class SsoServer {
 		heldPushes.computeIfAbsent(uin, k -> new ConcurrentHashMap<Long, SvcMsgPush>()).put(pushId, m);
 	}
 
-	private byte[] businessPicture(String cmd, byte[] answer, int requestId) throws Exception {
+	// A guarded business request: its answer waits behind a picture code.
+	private byte[] businessPicture(byte[] answer, int requestId) throws Exception {
 		String sid = Long.toHexString(random.nextLong());
-		String code = pictureCode();
-		Object[] old = answer == null ? null : new Object[] { code, answer };
-		if (old != null) {
-			businessPictures.put(sid, old);
-		} else {
-			for (Object[] g : businessPictures.values()) {
-				g[0] = code;
-			}
-			for (String k : businessPictures.keySet()) {
-				sid = k;
-			}
-		}
+		businessPictures.put(sid, new Object[] { pictureCode(), answer });
+		return pictureReply(sid, requestId);
+	}
+
+	private byte[] pictureReply(String sid, int requestId) throws Exception {
 		RespondHeader head = new RespondHeader();
 		head.result = 101;
 		head.cmd = 0;
