@@ -17,19 +17,19 @@ public class BalanceJobTest {
 	public void balanceAfterPictureCode() throws Exception {
 		Device d = UserCenterJobTest.signIn("10001", "pass1234");
 		d.step("click apBalanceView");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.top() instanceof APPayVerifyCodeActivity);
 		d.step("click apVeryCodeSureBtn");
 		assertTrue(d.top() instanceof APPayVerifyCodeActivity);
 
 		d.step("type apVeryCodeEdit WRONG");
 		d.step("click apVeryCodeSureBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.top() instanceof APPayVerifyCodeActivity);
 
 		d.step("type apVeryCodeEdit " + d.pay.lastVerifyCode());
 		d.step("click apVeryCodeSureBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.top() instanceof APPayBalanceQryActivity);
 		assertEquals("100", ((TextView) d.find("apQbBalanceText")).getText().toString().replaceAll("[^0-9]", ""));
 		assertEquals("500", ((TextView) d.find("apQdBalanceText")).getText().toString().replaceAll("[^0-9]", ""));

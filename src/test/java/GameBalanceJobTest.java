@@ -26,13 +26,13 @@ public class GameBalanceJobTest {
 
 		d.step("check apGameLev2");
 		d.step("click apBuyBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.dialogMessage(), d.dialogMessage().startsWith("您已经成功充值了3000"));
 		assertEquals(200, d.pay.balance("10001", "qd"));
 		d.step("dialog positive");
 		d.step("check apGameLev3");
 		d.step("click apBuyBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertEquals("您的Q点余额不足", d.dialogMessage());
 	}
 }

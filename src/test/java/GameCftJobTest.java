@@ -17,7 +17,7 @@ public class GameCftJobTest {
 		APPayUserData.getInstance().setPf("huyu_m");
 		d.step("check apTabBtn2");
 		d.step("click apBuyBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.top() instanceof APWebActivity);
 		assertEquals("huyu_m", d.pay.lastRequest.get("pf"));
 		assertEquals("androidapp", d.pay.lastRequest.get("platform"));

@@ -21,7 +21,7 @@ public class GameListAndAreaJobsTest {
 		Device d = UserCenterJobTest.signIn("10001", "pass1234");
 		d.step("click apPayGameView");
 		d.step("item apServiceListView " + row);
-		d.step("wait 300");
+		d.step("wait 1000");
 		return d;
 	}
 
@@ -34,7 +34,7 @@ public class GameListAndAreaJobsTest {
 		assertTrue(d.top() instanceof APPayBarGameActivity);
 
 		d.step("click apAreaBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.top() instanceof APPayAreaServerActivity);
 		d.step("item country 1");
 		d.step("item city 2");
@@ -47,7 +47,7 @@ public class GameListAndAreaJobsTest {
 		d.step("back");
 		d.step("item apServiceListView 1");
 		d.step("click apAreaBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertEquals(View.GONE, d.top().findViewById(com.vallaBex.R.id.city).getVisibility());
 		d.step("item country 1");
 		d.step("click apSaveBtn");

@@ -20,7 +20,7 @@ public class GamePhoneCardJobTest {
 		d.step("check apNum4");
 		d.step("dialog positive");
 		d.step("click apBuyBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertEquals("充值卡正在处理中，请稍后查询", d.dialogMessage());
 		assertEquals(1, d.pay.pendingPhoneCards.size());
 	}

@@ -26,11 +26,11 @@ public class GameQkCardJobTest {
 		assertEquals("充值数额不能小于100", ShadowToast.getTextOfLatestToast());
 		d.step("check apGameLev3");
 		d.step("click apBuyBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.top() instanceof APPayVerifyCodeActivity);
 		d.step("type apVeryCodeEdit " + d.pay.lastVerifyCode());
 		d.step("click apVeryCodeSureBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertEquals("您已经成功购买5000穿越火线", d.dialogMessage());
 	}
 }

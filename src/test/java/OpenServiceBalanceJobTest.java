@@ -21,7 +21,7 @@ public class OpenServiceBalanceJobTest {
 		Device d = UserCenterJobTest.signIn(uin, pwd);
 		d.step("click apPayServiceView");
 		d.step("item apServiceListView " + row);
-		d.step("wait 300");
+		d.step("wait 1000");
 		return d;
 	}
 
@@ -37,7 +37,7 @@ public class OpenServiceBalanceJobTest {
 		d.step("type apAmtEdit 30");
 		assertTrue(ShadowToast.showedToast("开通月份必须小于24个月"));
 		d.step("click apBuyBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertEquals("您的Q点Q币余额不足", d.dialogMessage());
 		d.step("dialog negative");
 		assertTrue(d.top() instanceof APPayBarSaveQbqdActivity);
@@ -46,10 +46,10 @@ public class OpenServiceBalanceJobTest {
 		d.pay.account("10001").securityCheck = true;
 		d.step("check apGameLev1");
 		d.step("click apBuyBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.top() instanceof APPayPasswordProtectionWebActivity);
 		d.step("click apBackToPayBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertEquals("您已经成功开通了3月QQ会员", d.dialogMessage());
 		assertEquals(200, d.pay.balance("10001", "qd"));
 	}

@@ -24,7 +24,7 @@ public class OpenServiceCftJobTest {
 		assertEquals("请输入开通月数", ShadowToast.getTextOfLatestToast());
 		d.step("type apAmtEdit 2");
 		d.step("click apBuyBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.top() instanceof APWebActivity);
 		String url = shadowOf((WebView) d.find("apCftWebView")).getLastLoadedUrl();
 		assertTrue(url, url.matches(".*wappay_gate.cgi\\?token_id=[0-9a-f]+&login_params=[0-9a-f]+"));

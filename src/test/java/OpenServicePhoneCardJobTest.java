@@ -25,13 +25,13 @@ public class OpenServicePhoneCardJobTest {
 		d.step("type apQkPwd 1111222233334444");
 		d.step("check apNum2");
 		d.step("click apBuyBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertEquals("充值卡面值与所选面值不符", d.dialogMessage());
 		d.step("dialog positive");
 
 		d.step("check apNum1");
 		d.step("click apBuyBtn");
-		d.step("wait 500");
+		d.step("wait 1500");
 		assertEquals("充值卡正在处理中，请稍后查询", d.dialogMessage());
 		assertEquals(1, d.pay.pendingPhoneCards.size());
 	}

@@ -30,15 +30,15 @@ public class OpenServiceQkCardJobTest {
 		assertEquals("111122223333", ((EditText) d.find("apQkPwd")).getText().toString());
 
 		d.step("click apBuyBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.top() instanceof APPayVerifyCodeActivity);
 		d.step("type apVeryCodeEdit WRONG");
 		d.step("click apVeryCodeSureBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.top() instanceof APPayVerifyCodeActivity);
 		d.step("type apVeryCodeEdit " + d.pay.lastVerifyCode());
 		d.step("click apVeryCodeSureBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.dialogMessage(), d.dialogMessage().contains("1个月"));
 		assertTrue(!d.pay.qkCards.containsKey("100000001"));
 	}

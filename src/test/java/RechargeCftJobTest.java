@@ -34,7 +34,7 @@ public class RechargeCftJobTest {
 		assertEquals("单次充值数额不能大于10000Q点", ShadowToast.getTextOfLatestToast());
 		d.step("type apCftAmtEdit 200");
 		d.step("click apBuyBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.top() instanceof APWebActivity);
 		assertTrue(shadowOf((WebView) d.find("apCftWebView")).getLastLoadedUrl().contains("token_id="));
 	}

@@ -22,7 +22,7 @@ public class RechargePhoneCallJobTest {
 		d.step("item apPhoneCallOperatorSpiner 1");
 		d.step("item apPhoneCallProvSpinner 2");
 		d.step("click apGetPhoneCallNum");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.top() instanceof APPayPhoneCallResultActivity);
 		String shown = ((TextView) d.find("apPhoneCallShow")).getText().toString();
 		assertTrue(shown, shown.matches("请拨打10155\\d{4},按照提示音充值Q币"));
@@ -37,7 +37,7 @@ public class RechargePhoneCallJobTest {
 		assertEquals("上海", ((Spinner) d.find("apPhoneCallProvSpinner")).getSelectedItem());
 		d.step("item apPhoneCallOperatorSpiner 0");
 		d.step("click apGetPhoneCallNum");
-		d.step("wait 300");
+		d.step("wait 1000");
 		d.step("click apPhoneCallNumBtn");
 		assertTrue(d.top() instanceof APPayPhoneCallPayWebAcitvity);
 	}

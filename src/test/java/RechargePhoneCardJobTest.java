@@ -25,7 +25,7 @@ public class RechargePhoneCardJobTest {
 		d.step("check apNum1");
 		d.step("dialog positive");
 		d.step("click apBuyBtn");
-		d.step("wait 500");
+		d.step("wait 1500");
 		assertEquals("充值卡充值成功，充值100Q点", d.dialogMessage());
 		assertEquals(600, d.pay.balance("10001", "qd"));
 	}

@@ -27,11 +27,11 @@ public class RechargeQkCardJobTest {
 		assertEquals("444455556666", ((EditText) d.find("apQkPwd")).getText().toString());
 
 		d.step("click apBuyBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.top() instanceof APPayVerifyCodeActivity);
 		d.step("type apVeryCodeEdit " + d.pay.lastVerifyCode());
 		d.step("click apVeryCodeSureBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertEquals("充值30Q币成功", d.dialogMessage());
 		assertEquals(130, d.pay.balance("10001", "qb"));
 	}

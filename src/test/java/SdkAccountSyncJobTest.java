@@ -61,6 +61,12 @@ public class SdkAccountSyncJobTest {
 		String serviceName = sent.getStringExtra("service");
 		assertEquals(cn.flattenToString(), serviceName);
 
+		// the SDK binds the peer's service (the first bind instruments many classes, so it may take a while)
+		com.tencent.qphone.base.util.BaseServiceProxyFactory.doInitSubServiceConn(serviceName);
+		for (int i = 0; i < 100 && !com.tencent.qphone.base.util.BaseServiceProxyFactory.BaseServiceProxyPool.containsKey(serviceName); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(100);
+		}
 		// the peer's broadcast reaches this app's receiver
 		app.sendBroadcast(new Intent(sent).putExtra("package", "com.peer.app"));
 		File log = new File(app.getFilesDir(), app.getPackageName() + ".sdk.log");

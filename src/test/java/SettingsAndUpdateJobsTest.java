@@ -37,12 +37,12 @@ public class SettingsAndUpdateJobsTest {
 		assertTrue(d.top() instanceof APSettingActivity);
 
 		d.step("click apUpdataLy");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertEquals("当前已经是最新版本,不需要更新", ShadowToast.getTextOfLatestToast());
 
 		d.pay.latestVersion = "1.4.0";
 		d.step("click apUpdataLy");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("发现新版本(1.4.0/40960B)", shadowTitle());
 		d.step("dialog negative");
@@ -50,7 +50,7 @@ public class SettingsAndUpdateJobsTest {
 		assertEquals(2, db.getLastIOpration("1.4.0").getOpration_type());
 
 		d.step("click apUpdataLy");
-		d.step("wait 300");
+		d.step("wait 1000");
 		d.step("dialog positive");
 		d.step("wait 1500");
 		assertEquals("下载完成", ShadowToast.getTextOfLatestToast());

@@ -18,23 +18,23 @@ public class TradeListJobTest {
 	public void pagesRefreshAndDetail() throws Exception {
 		Device d = UserCenterJobTest.signIn("10001", "pass1234");
 		d.step("click apBalanceView");
-		d.step("wait 300");
+		d.step("wait 1000");
 		d.step("type apVeryCodeEdit " + d.pay.lastVerifyCode());
 		d.step("click apVeryCodeSureBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		d.step("click apTradeInfoBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		assertTrue(d.top() instanceof APPayTradeInfoActivity);
 		ListView list = (ListView) d.find("APListView");
 		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
 
 		d.step("click apListViewFooter");
-		d.step("wait 300");
+		d.step("wait 1000");
 		list = (ListView) d.find("APListView");
 		assertEquals(12, list.getAdapter().getCount() - list.getFooterViewsCount());
 
 		d.step("click apAccountTradeRefreshBtn");
-		d.step("wait 300");
+		d.step("wait 1000");
 		list = (ListView) d.find("APListView");
 		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
 

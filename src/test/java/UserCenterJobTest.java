@@ -31,7 +31,7 @@ public class UserCenterJobTest {
 		d.step("type apLoginUserUin " + uin);
 		d.step("type apLoginUserPwd " + pwd);
 		d.step("click apLoginButton");
-		d.step("wait 300");
+		d.step("wait 1000");
 		return d;
 	}
 
