@@ -15,7 +15,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,9 +22,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import KQQConfig.GetServerListRes;
 import KQQConfig.GrayUinCheckResp;
@@ -51,6 +47,8 @@ import Security.RespondVerifyPic;
 import Security.ResponseNameExchangeUin;
 
 import com.qq.jce.wup.UniPacket;
+import com.tencent.qphone.base.util.Cryptor;
+import com.tencent.qphone.base.util.MD5;
 
 public class SsoServer {
 	private static SsoServer instance;
@@ -395,7 +393,7 @@ public class SsoServer {
 			byte[] pwdMD5 = md5(account[0].getBytes());
 			byte[] s2 = s2(req.uin, pwdMD5);
 			RequestAuth auth = in.getByClass("RequestAuth", new RequestAuth());
-			byte[] a1 = aes(Cipher.DECRYPT_MODE, auth.A1, s2);
+			byte[] a1 = new Cryptor().decrypt(auth.A1, s2);
 			if (a1 == null) {
 				head.result = 203;
 				out.put("RespondAuth", new RespondAuth(new byte[0], "密码错误", ""));
@@ -449,8 +447,8 @@ public class SsoServer {
 		d.write(key4);
 		d.write(sid.getBytes());
 		head.result = 0;
-		head.D1 = aes(Cipher.ENCRYPT_MODE, d1.toByteArray(), s2);
-		head.A3 = aes(Cipher.ENCRYPT_MODE, a3.toByteArray(), key16);
+		head.D1 = new Cryptor().encrypt(d1.toByteArray(), s2);
+		head.A3 = new Cryptor().encrypt(a3.toByteArray(), key16);
 		head.sidLen = sid.length();
 		tickets.put(uin, a2);
 	}
@@ -467,20 +465,6 @@ public class SsoServer {
 	}
 
 	static byte[] md5(byte[] b) {
-		try {
-			return MessageDigest.getInstance("MD5").digest(b);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static byte[] aes(int mode, byte[] data, byte[] key) {
-		try {
-			Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			c.init(mode, new SecretKeySpec(key, 0, 16, "AES"));
-			return c.doFinal(data);
-		} catch (Exception e) {
-			return null;
-		}
+		return MD5.toMD5Byte(b);
 	}
 }
