@@ -71,7 +71,7 @@ public class SsoServer {
 	final Map<String, Map<Long, SvcMsgPush>> heldPushes = new ConcurrentHashMap<String, Map<Long, SvcMsgPush>>();
 	public volatile int pushAcks;
 	private volatile OutputStream lastClient;
-	public String lastPictureCode;
+	public volatile String lastPictureCode;
 
 	public static synchronized SsoServer start() throws Exception {
 		if (instance == null) {

@@ -686,11 +686,6 @@ public class GlobalManagerImpl {
         // Stamped before offer so the Sender always finds the enqueue time when it takes the
         // message.
         wrapper.extraData.putLong(extraAddSendQueueTime, System.currentTimeMillis());
-        // On a full queue this throws after the timestamp is set but before timeout registration,
-        // so a rejected message is never reported as timed out.
-        if (!_waitSendQueue.offer(wrapper)) {
-            throw new RuntimeException("send queue is full!");
-        }
         // Messages without a callback never enter sendedMsg or the timeout detector. They cannot
         // time out, and onResp returns null for them.
         if(wrapper.isNeedCallback()){
@@ -706,6 +701,13 @@ public class GlobalManagerImpl {
             }
         }else{
             QLog.d(tag, "found not need callbacker msg " + wrapper + " ");
+        }
+        // Registered before offer, so a reply that comes before this method returns still finds
+        // its request. On a full queue the registration is taken back before the throw, so a
+        // rejected message is never reported as timed out.
+        if (!_waitSendQueue.offer(wrapper)) {
+            sendedMsg.remove(wrapper.getRequestSsoSeq());
+            throw new RuntimeException("send queue is full!");
         }
     }
 
