@@ -102,10 +102,7 @@ public class PayServer {
 						}
 						area.put("opt_data_array", servers);
 					}
-					if (!gameAreas.containsKey(f[1])) {
-						gameAreas.put(f[1], new JSONArray());
-					}
-					gameAreas.get(f[1]).put(area);
+					gameAreas.computeIfAbsent(f[1], k -> new JSONArray()).put(area);
 				}
 			}
 		}
@@ -255,7 +252,7 @@ public class PayServer {
 		} else if (path.contains("/js/game_area/")) {
 			// the game's area script: its list, then a comment, as the app cuts the script there
 			String code = path.substring(path.lastIndexOf('/') + 1).replace(".js", "");
-			JSONArray areas = gameAreas.containsKey(code) ? gameAreas.get(code) : new JSONArray();
+			JSONArray areas = gameAreas.getOrDefault(code, new JSONArray());
 			byte[] out = (areas.toString() + "/* " + code + " */").getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, out.length);
 			ex.getResponseBody().write(out);
@@ -342,10 +339,10 @@ public class PayServer {
 			record(uin, "save", value * 10, "3", how + "充值Q点");
 			return "充值" + value * 10 + "Q点";
 		} else if (games.containsKey(sc) || gamezone != null) {
-			String[] g = games.containsKey(sc) ? games.get(sc) : new String[] { "10", sc };
+			String[] g = games.getOrDefault(sc, new String[] { "10", sc });
 			return "购买" + value * Integer.parseInt(g[0]) + g[1];
 		}
-		String[] svc = services.containsKey(sc) ? services.get(sc) : new String[] { "10", sc };
+		String[] svc = services.getOrDefault(sc, new String[] { "10", sc });
 		return "开通" + value / Integer.parseInt(svc[0]) + "个月" + svc[1];
 	}
 
@@ -393,13 +390,10 @@ public class PayServer {
 			return result(20059, "请先完成功能安检", new JSONObject().put("url",
 					"http://security.payment.example/cn2/safe_service/mobile_version/check"));
 		}
-		int costQb;
-		String what;
 		if (isGame(p)) {
-			String[] g = games.containsKey(sc) ? games.get(sc) : new String[] { "10", sc };
-			costQb = 0;
+			String[] g = games.getOrDefault(sc, new String[] { "10", sc });
 			int costQd = om * 10 / Integer.parseInt(g[0]);
-			what = "购买" + om + g[1];
+			String what = "购买" + om + g[1];
 			if (a.qd < costQd) {
 				return result(20020, "您的Q点余额不足", new JSONObject().put("optional", "0"));
 			}
@@ -407,9 +401,9 @@ public class PayServer {
 			record(uin, "pay", costQd, "3", what);
 			return result(0, what + "成功", new JSONObject().put("optional", String.valueOf(om)));
 		}
-		String[] svc = services.containsKey(sc) ? services.get(sc) : new String[] { "10", sc };
-		costQb = om * Integer.parseInt(svc[0]);
-		what = "开通" + svc[1] + om + "个月";
+		String[] svc = services.getOrDefault(sc, new String[] { "10", sc });
+		int costQb = om * Integer.parseInt(svc[0]);
+		String what = "开通" + svc[1] + om + "个月";
 		if (a.qd >= costQb * 10) {
 			a.qd -= costQb * 10;
 			record(uin, "pay", costQb * 10, "3", what);
