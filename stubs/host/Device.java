@@ -11,7 +11,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -33,6 +37,9 @@ import android.app.Service;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -59,6 +66,9 @@ public class Device {
 	// intents for other apps (the installer, the dialer), which a phone would hand on
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private String lastToast;
+	// started services, one object a class until it stops itself
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private int startId;
 	private static volatile boolean exited;
 
 	private static class Entry {
@@ -181,7 +191,8 @@ public class Device {
 	private void step(String[] s) throws Exception {
 		String cmd = s[0];
 		if (cmd.equals("type")) {
-			((EditText) find(s[1])).setText(s.length > 2 ? s[2] : "");
+			// {paycode}: the payment picture code PayServer made last, read off the picture for the user
+			((EditText) find(s[1])).setText(s.length > 2 ? s[2].replace("{paycode}", String.valueOf(pay.lastVerifyCode())) : "");
 		} else if (cmd.equals("click") || cmd.equals("check")) {
 			find(s[1]).performClick();
 		} else if (cmd.equals("touch")) {
@@ -323,11 +334,24 @@ public class Device {
 			if (!stack.isEmpty() && !top().getWindow().getDecorView().hasFocus()) {
 				top().getWindow().getDecorView().requestFocus(View.FOCUS_FORWARD);
 			}
+			for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext();) {
+				ServiceController<? extends Service> running = it.next();
+				if (shadowOf(running.get()).isStoppedBySelf()) {
+					running.destroy();
+					it.remove();
+				}
+			}
 			Intent service = sa.getNextStartedService();
 			if (service != null) {
-				@SuppressWarnings("unchecked")
-				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-				Robolectric.buildService(cls, service).create().startCommand(0, 1);
+				String name = service.getComponent().getClassName();
+				ServiceController<? extends Service> running = services.get(name);
+				if (running == null) {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+					running = Robolectric.buildService(cls, service).create();
+					services.put(name, running);
+				}
+				running.get().onStartCommand(service, 0, ++startId);
 				changed = true;
 			}
 		}
@@ -402,8 +426,18 @@ public class Device {
 		} else if (v instanceof TextView) {
 			return " \"" + ((TextView) v).getText() + "\"";
 		} else if (v instanceof ImageView) {
-			ImageView iv = (ImageView) v;
-			return iv.getDrawable() != null || iv.getBackground() != null ? " (image)" : " (empty)";
+			// what it holds: a drawable of res/ by name, else a decoded picture's size
+			Drawable d = ((ImageView) v).getDrawable() != null ? ((ImageView) v).getDrawable() : v.getBackground();
+			int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+			if (d == null) {
+				return " (empty)";
+			} else if (res > 0) {
+				return " " + v.getResources().getResourceEntryName(res);
+			} else if (d instanceof BitmapDrawable) {
+				Bitmap b = ((BitmapDrawable) d).getBitmap();
+				return " bitmap " + b.getWidth() + "x" + b.getHeight();
+			}
+			return " (image)";
 		} else if (v instanceof Spinner) {
 			Object sel = ((Spinner) v).getSelectedItem();
 			return " selected=" + sel;

@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public class PayServer {
@@ -40,13 +41,13 @@ public class PayServer {
 	final Map<String, Account> accounts = new HashMap<String, Account>();
 	final Map<String, String[]> qkCards = new HashMap<String, String[]>();
 	final Map<String, String[]> phoneCards = new HashMap<String, String[]>();
-	// service code -> {Q币 a month, name}; game code -> {coins for 1 Q币, name}
+	// service code -> {Q币 a month, name}; game code -> {coins for 1 Q币, name}; codes kept in lower case
 	final Map<String, String[]> services = new HashMap<String, String[]>();
 	final Map<String, String[]> games = new HashMap<String, String[]>();
 	// urlcode -> the game's area list, as its area script holds it
 	final Map<String, JSONArray> gameAreas = new HashMap<String, JSONArray>();
-	// phone-card serial -> {uin, sc, value in yuan, gamezone}
-	final Map<String, String[]> pendingPhoneCards = new HashMap<String, String[]>();
+	// phone-card serial -> what the card, settled when it was accepted, bought
+	final Map<String, String> phoneCardResults = new HashMap<String, String>();
 	final Map<String, String> verifyCodes = new HashMap<String, String>();
 	private final Random random = new Random();
 	private String lastCode;
@@ -89,9 +90,9 @@ public class PayServer {
 				} else if (f[0].equals("pcard")) {
 					phoneCards.put(f[1], new String[] { f[2], f[3] });
 				} else if (f[0].equals("service")) {
-					services.put(f[1], new String[] { f[2], f[3] });
+					services.put(f[1].toLowerCase(), new String[] { f[2], f[3] });
 				} else if (f[0].equals("game")) {
-					games.put(f[1], new String[] { f[2], f[3] });
+					games.put(f[1].toLowerCase(), new String[] { f[2], f[3] });
 				} else if (f[0].equals("area")) {
 					JSONObject area = new JSONObject().put("t", f[3]).put("v", f[2]);
 					if (!f[4].equals("-")) {
@@ -102,13 +103,20 @@ public class PayServer {
 						}
 						area.put("opt_data_array", servers);
 					}
-					gameAreas.computeIfAbsent(f[1], k -> new JSONArray()).put(area);
+					if (gameAreas.get(f[1]) == null) {
+						gameAreas.put(f[1], new JSONArray());
+					}
+					gameAreas.get(f[1]).put(area);
 				}
 			}
 		}
 		random.nextBytes(apk);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::handle);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) {
+				PayServer.this.handle(ex);
+			}
+		});
 		server.start();
 	}
 
@@ -127,6 +135,12 @@ public class PayServer {
 			accounts.put(uin, a);
 		}
 		return a;
+	}
+
+	// a service's or game's entry by its code in any case; an unknown code costs 10 and is named by itself
+	private static String[] lookUp(Map<String, String[]> table, String sc) {
+		String[] found = table.get(sc.toLowerCase());
+		return found == null ? new String[] { "10", sc } : found;
 	}
 
 	private static JSONObject trade(String date, String kind, String amount, String balance, String type, String info) {
@@ -174,7 +188,13 @@ public class PayServer {
 	private void handle(HttpExchange ex) {
 		try {
 			String path = ex.getRequestURI().getPath();
-			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			InputStream in = ex.getRequestBody();
+			byte[] b = new byte[4096];
+			for (int n = in.read(b); n > 0; n = in.read(b)) {
+				bytes.write(b, 0, n);
+			}
+			String body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 			Map<String, String> p = form(body);
 			if (ex.getRequestURI().getQuery() != null) {
 				p.putAll(form(ex.getRequestURI().getQuery()));
@@ -252,7 +272,7 @@ public class PayServer {
 		} else if (path.contains("/js/game_area/")) {
 			// the game's area script: its list, then a comment, as the app cuts the script there
 			String code = path.substring(path.lastIndexOf('/') + 1).replace(".js", "");
-			JSONArray areas = gameAreas.getOrDefault(code, new JSONArray());
+			JSONArray areas = gameAreas.containsKey(code) ? gameAreas.get(code) : new JSONArray();
 			byte[] out = (areas.toString() + "/* " + code + " */").getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, out.length);
 			ex.getResponseBody().write(out);
@@ -302,11 +322,10 @@ public class PayServer {
 		} else if (path.endsWith("/uniform_pay3g.fcg")) {
 			return pay(uin, p);
 		} else if (path.endsWith("/phonecard_result.cgi")) {
-			String[] card = pendingPhoneCards.remove(String.valueOf(p.get("serial")));
-			JSONObject status = card == null
+			String done = phoneCardResults.get(String.valueOf(p.get("serial")));
+			JSONObject status = done == null
 					? new JSONObject().put("status", "2").put("serialno", String.valueOf(p.get("serial"))).put("msg", "没有这笔充值卡订单")
-					: new JSONObject().put("status", "0").put("serialno", p.get("serial"))
-							.put("msg", "充值卡充值成功，" + credit(card[0], card[1], Integer.parseInt(card[2]), card[3], "充值卡"));
+					: new JSONObject().put("status", "0").put("serialno", p.get("serial")).put("msg", "充值卡充值成功，" + done);
 			return result(0, "ok", new JSONObject().put("optional", status.toString()));
 		} else if (path.endsWith("/mdev_authority.cgi")) {
 			String sig = p.get("authsig");
@@ -324,7 +343,7 @@ public class PayServer {
 	}
 
 	private boolean isGame(Map<String, String> p) {
-		return p.containsKey("gamezone") || games.containsKey(String.valueOf(p.get("sc")));
+		return p.containsKey("gamezone") || games.containsKey(String.valueOf(p.get("sc")).toLowerCase());
 	}
 
 	// Adds what a card of VALUE yuan (= Q币) buys for sc: Q币, Q点, months of a service or game coins.
@@ -338,12 +357,24 @@ public class PayServer {
 			a.qd += value * 10;
 			record(uin, "save", value * 10, "3", how + "充值Q点");
 			return "充值" + value * 10 + "Q点";
-		} else if (games.containsKey(sc) || gamezone != null) {
-			String[] g = games.getOrDefault(sc, new String[] { "10", sc });
+		} else if (games.containsKey(sc.toLowerCase()) || gamezone != null) {
+			String[] g = lookUp(games, sc);
 			return "购买" + value * Integer.parseInt(g[0]) + g[1];
 		}
-		String[] svc = services.getOrDefault(sc, new String[] { "10", sc });
+		String[] svc = lookUp(services, sc);
 		return "开通" + value / Integer.parseInt(svc[0]) + "个月" + svc[1];
+	}
+
+	// What an order of om costs in yuan (= Q币): om Q币, om Q点, om game coins or om months of a service.
+	int cost(String sc, int om, String gamezone) {
+		if (sc.equals("QQACCT_SAVE")) {
+			return om;
+		} else if (sc.equals("-QQPOINT")) {
+			return om / 10;
+		} else if (games.containsKey(sc.toLowerCase()) || gamezone != null) {
+			return om / Integer.parseInt(lookUp(games, sc)[0]);
+		}
+		return om * Integer.parseInt(lookUp(services, sc)[0]);
 	}
 
 	private JSONObject pay(String uin, Map<String, String> p) throws Exception {
@@ -363,9 +394,17 @@ public class PayServer {
 			if (card == null || !card[0].equals(p.get("qkpwd"))) {
 				return result(1001, "QQ卡卡号或密码错误", new JSONObject().put("optional", "0"));
 			}
-			qkCards.remove(p.get("pn"));
+			// the order's cost (the whole card where the order names no amount) comes off the card
 			int value = Integer.parseInt(card[1]);
-			String done = credit(uin, sc, value, p.get("gamezone"), "QQ卡");
+			int cost = p.containsKey("om") ? cost(sc, om, p.get("gamezone")) : value;
+			if (cost > value) {
+				return result(1001, "QQ卡余额不足", new JSONObject().put("optional", "0"));
+			}
+			card[1] = String.valueOf(value - cost);
+			if (value == cost) {
+				qkCards.remove(p.get("pn"));
+			}
+			String done = credit(uin, sc, cost, p.get("gamezone"), "QQ卡");
 			return result(0, done + "成功", new JSONObject().put("optional", done.replaceAll("[^0-9]", "")));
 		} else if (ch.equals("12")) {
 			String[] card = phoneCards.get(String.valueOf(p.get("pn")));
@@ -377,9 +416,10 @@ public class PayServer {
 			} else if (Integer.parseInt(card[1]) * 100 != cardamt && Integer.parseInt(card[1]) != cardamt) {
 				status.put("status", "2").put("serialno", "").put("msg", "充值卡面值与所选面值不符");
 			} else {
+				// the card is settled now; the answer says it is in processing, as a card processor's does
 				phoneCards.remove(p.get("pn"));
 				String serial = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
-				pendingPhoneCards.put(serial, new String[] { uin, sc, card[1], p.get("gamezone") });
+				phoneCardResults.put(serial, credit(uin, sc, Integer.parseInt(card[1]), p.get("gamezone"), "充值卡"));
 				status.put("status", "1").put("serialno", serial).put("msg", "充值卡正在处理中，请稍后查询");
 			}
 			return result(0, "ok", new JSONObject().put("optional", status.toString()));
@@ -391,7 +431,7 @@ public class PayServer {
 					"http://security.payment.example/cn2/safe_service/mobile_version/check"));
 		}
 		if (isGame(p)) {
-			String[] g = games.getOrDefault(sc, new String[] { "10", sc });
+			String[] g = lookUp(games, sc);
 			int costQd = om * 10 / Integer.parseInt(g[0]);
 			String what = "购买" + om + g[1];
 			if (a.qd < costQd) {
@@ -401,7 +441,7 @@ public class PayServer {
 			record(uin, "pay", costQd, "3", what);
 			return result(0, what + "成功", new JSONObject().put("optional", String.valueOf(om)));
 		}
-		String[] svc = services.getOrDefault(sc, new String[] { "10", sc });
+		String[] svc = lookUp(services, sc);
 		int costQb = om * Integer.parseInt(svc[0]);
 		String what = "开通" + svc[1] + om + "个月";
 		if (a.qd >= costQb * 10) {

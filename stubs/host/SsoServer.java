@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 import KQQConfig.GetServerListRes;
+import KQQConfig.GrayUinCheckReq;
 import KQQConfig.GrayUinCheckResp;
 import KQQConfig.MeasureInfo;
 import KQQConfig.SDKUpgradeReq;
@@ -62,7 +64,7 @@ public class SsoServer {
 	public final List<String> signatures = new ArrayList<String>();
 	// tickets handed out: uin -> A2
 	final Map<String, byte[]> tickets = new ConcurrentHashMap<String, byte[]>();
-	// uin -> {pwdMD5 of the pending login, picture code}
+	// uin -> {S2 of the pending login, picture code}
 	private final Map<String, Object[]> pendingPictures = new ConcurrentHashMap<String, Object[]>();
 	// picture sid -> {code, the guarded business request's reply}
 	private final Map<String, Object[]> businessPictures = new ConcurrentHashMap<String, Object[]>();
@@ -94,7 +96,11 @@ public class SsoServer {
 			names.put(f[1].toLowerCase(), uin);
 		}
 		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		Thread t = new Thread(this::accept, "SsoServer");
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				accept();
+			}
+		}, "SsoServer");
 		t.setDaemon(true);
 		t.start();
 	}
@@ -103,7 +109,11 @@ public class SsoServer {
 		while (true) {
 			try {
 				final Socket s = server.accept();
-				Thread t = new Thread(() -> serve(s), "SsoServer-conn");
+				Thread t = new Thread(new Runnable() {
+					public void run() {
+						serve(s);
+					}
+				}, "SsoServer-conn");
 				t.setDaemon(true);
 				t.start();
 			} catch (Exception e) {
@@ -172,7 +182,10 @@ public class SsoServer {
 			}
 			reply = packet("t", "res", resp);
 		} else if (cmd.equals("GrayUinPro.Check")) {
-			reply = packet("t", "res", new GrayUinCheckResp());
+			GrayUinCheckReq req = decode(body).getByClass("req", new GrayUinCheckReq());
+			GrayUinCheckResp resp = new GrayUinCheckResp();
+			resp.status = accounts.containsKey(req.uin) ? 0 : 1;
+			reply = packet("t", "res", resp);
 		} else if (cmd.equals("StatSvc.register")) {
 			SvcReqRegister reg = decode(body).getByClass("SvcReqRegister", new SvcReqRegister());
 			pushRegistered.put(String.valueOf(reg.lUin), reg.lBid);
@@ -217,7 +230,7 @@ public class SsoServer {
 			// a business command: the answer names the command and gives the request back reversed
 			byte[] answer = ("answer to " + cmd + ": " + new StringBuilder(new String(body, StandardCharsets.UTF_8)).reverse())
 					.getBytes(StandardCharsets.UTF_8);
-			if (!uin.equals("0") && !java.util.Arrays.equals(a2, tickets.get(uin))) {
+			if (!uin.equals("0") && !Arrays.equals(a2, tickets.get(uin))) {
 				result = 1001;
 				code = -10001;
 				msg = "请重新登录";
@@ -271,7 +284,12 @@ public class SsoServer {
 		m.lUin = Long.parseLong(uin);
 		m.lBid = pushId;
 		m.vMsg = text.getBytes(StandardCharsets.UTF_8);
-		heldPushes.computeIfAbsent(uin, k -> new ConcurrentHashMap<Long, SvcMsgPush>()).put(pushId, m);
+		Map<Long, SvcMsgPush> held = heldPushes.get(uin);
+		if (held == null) {
+			held = new ConcurrentHashMap<Long, SvcMsgPush>();
+			heldPushes.put(uin, held);
+		}
+		held.put(pushId, m);
 	}
 
 	// A guarded business request: its answer waits behind a picture code.
@@ -379,6 +397,8 @@ public class SsoServer {
 			out.put("RespondCustomSig", sig);
 		} else if (req.cmd == 13) {
 			head.result = 101;
+			// the client keeps no S2 for a change of uin: its tickets come under the empty key
+			pendingPictures.put(req.uin, new Object[] { new byte[0], pictureCode() });
 			ResponseNameExchangeUin ex = new ResponseNameExchangeUin();
 			ex.uin = req.uin;
 			ex.ksid = new byte[0];
@@ -393,13 +413,12 @@ public class SsoServer {
 			byte[] pwdMD5 = md5(account[0].getBytes());
 			byte[] s2 = s2(req.uin, pwdMD5);
 			RequestAuth auth = in.getByClass("RequestAuth", new RequestAuth());
-			byte[] a1 = new Cryptor().decrypt(auth.A1, s2);
-			if (a1 == null) {
+			if (!holds(new Cryptor().decrypt(auth.A1, s2), req.uin, pwdMD5)) {
 				head.result = 203;
 				out.put("RespondAuth", new RespondAuth(new byte[0], "密码错误", ""));
 			} else if (account[2] != null) {
 				head.result = 101;
-				pendingPictures.put(req.uin, new Object[] { pwdMD5, pictureCode() });
+				pendingPictures.put(req.uin, new Object[] { s2, pictureCode() });
 				out.put("RespondAuth", new RespondAuth(picture(), "请输入验证码", Long.toHexString(random.nextLong())));
 			} else {
 				signIn(head, req.uin, s2);
@@ -409,7 +428,7 @@ public class SsoServer {
 			Object[] pending = pendingPictures.get(req.uin);
 			if (pending != null && ((String) pending[1]).equalsIgnoreCase(pic.code)) {
 				pendingPictures.remove(req.uin);
-				signIn(head, req.uin, s2(req.uin, (byte[]) pending[0]));
+				signIn(head, req.uin, (byte[]) pending[0]);
 			} else {
 				head.result = 101;
 				if (pending != null) {
@@ -427,6 +446,15 @@ public class SsoServer {
 		}
 		out.put("RespondHeader", head);
 		return out.encode();
+	}
+
+	// A1 as AccountCenter builds it holds the uin at byte 18 and the password's MD5 at byte 35.
+	private static boolean holds(byte[] a1, String uin, byte[] pwdMD5) throws Exception {
+		if (a1 == null || a1.length < 51) {
+			return false;
+		}
+		DataInputStream d = new DataInputStream(new ByteArrayInputStream(a1, 18, 8));
+		return d.readLong() == Long.parseLong(uin) && Arrays.equals(Arrays.copyOfRange(a1, 35, 51), pwdMD5);
 	}
 
 	// The tickets: D1 = S2{key16, A2}, A3 = key16{len(D2)+4, D2, key4, sid}.

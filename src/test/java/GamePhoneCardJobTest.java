@@ -22,6 +22,6 @@ public class GamePhoneCardJobTest {
 		d.step("click apBuyBtn");
 		d.step("wait 1000");
 		assertEquals("充值卡正在处理中，请稍后查询", d.dialogMessage());
-		assertEquals(1, d.pay.pendingPhoneCards.size());
+		assertTrue(d.pay.phoneCardResults.containsValue("购买5000CF点"));
 	}
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ public class OpenServicePhoneCardJobTest {
 		Device d = UserCenterJobTest.signIn("10001", "pass1234");
 		d.step("start .ui.openservice.APPayPhoneCardChannelActivity servicecode=xxvip servicename=QQ会员 servicemoney=10");
 		assertTrue(d.top() instanceof APPayPhoneCardChannelActivity);
+		assertFalse(d.find("ap_authedhint").isShown());
 		d.step("click apBuyBtn");
 		assertEquals("输入的卡号位数不正确", ShadowToast.getTextOfLatestToast());
 		d.step("type apQkNum 1234567890123456");
@@ -33,6 +35,6 @@ public class OpenServicePhoneCardJobTest {
 		d.step("click apBuyBtn");
 		d.step("wait 1500");
 		assertEquals("充值卡正在处理中，请稍后查询", d.dialogMessage());
-		assertEquals(1, d.pay.pendingPhoneCards.size());
+		assertTrue(d.pay.phoneCardResults.containsValue("开通1个月QQ会员"));
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.google.zxing.demo.CaptureActivity;
 import com.vallaBex.ui.APPayVerifyCodeActivity;
 
-// Job 12: open a service with a Qk card: length checks, the scan fills the card, the picture code, the card is spent.
+// Job 12: open a service with a Qk card: length checks, the scan fills the card, the picture code, the order is charged to the card.
 @RunWith(RobolectricTestRunner.class)
 public class OpenServiceQkCardJobTest {
 	@Test
@@ -24,10 +24,10 @@ public class OpenServiceQkCardJobTest {
 
 		d.step("click ap_barcode");
 		assertTrue(d.top() instanceof CaptureActivity);
-		d.step("type apScanText 100000001111122223333");
+		d.step("type apScanText 100000003777788889999");
 		d.step("click apScanBtn");
-		assertEquals("100000001", ((EditText) d.find("apQkNum")).getText().toString());
-		assertEquals("111122223333", ((EditText) d.find("apQkPwd")).getText().toString());
+		assertEquals("100000003", ((EditText) d.find("apQkNum")).getText().toString());
+		assertEquals("777788889999", ((EditText) d.find("apQkPwd")).getText().toString());
 
 		d.step("click apBuyBtn");
 		d.step("wait 1000");
@@ -39,7 +39,8 @@ public class OpenServiceQkCardJobTest {
 		d.step("type apVeryCodeEdit " + d.pay.lastVerifyCode());
 		d.step("click apVeryCodeSureBtn");
 		d.step("wait 1000");
-		assertTrue(d.dialogMessage(), d.dialogMessage().contains("1个月"));
-		assertTrue(!d.pay.qkCards.containsKey("100000001"));
+		// the 3 months chosen cost 30 of the card's 50 Q币; the rest stays on the card
+		assertTrue(d.dialogMessage(), d.dialogMessage().contains("3个月"));
+		assertEquals("20", d.pay.qkCards.get("100000003")[1]);
 	}
 }

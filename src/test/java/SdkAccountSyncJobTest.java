@@ -68,7 +68,7 @@ public class SdkAccountSyncJobTest {
 			Thread.sleep(100);
 		}
 		// the peer's broadcast reaches this app's receiver
-		app.sendBroadcast(new Intent(sent).putExtra("package", "com.peer.app"));
+		app.sendBroadcast(new Intent(sent).putExtra("package", "com.peer.app"), "com.tencent.msf.permission.account.sync");
 		File log = new File(app.getFilesDir(), app.getPackageName() + ".sdk.log");
 		String text = "";
 		for (int i = 0; i < 100 && !text.contains("sync account 10001 succ."); i++) {

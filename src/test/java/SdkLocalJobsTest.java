@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -52,8 +53,11 @@ public class SdkLocalJobsTest {
 	public void downloadNetworkLogAndTraffic() throws Exception {
 		byte[] apk = new byte[40 * 1024];
 		new java.util.Random().nextBytes(apk);
-		FileServer files = new FileServer(apk);
 		Application app = RuntimeEnvironment.getApplication();
+		File served = new File(app.getFilesDir(), "served");
+		served.mkdirs();
+		Files.write(new File(served, "app.apk").toPath(), apk);
+		FileServer files = new FileServer(served);
 		String url = files.url("/app.apk");
 		File whole = new File(app.getFilesDir(), "whole.apk");
 		Events ev = new Events();
@@ -76,6 +80,15 @@ public class SdkLocalJobsTest {
 		HttpDownloadUtil.addDownloadTask(url + "?cancel", new File(app.getFilesDir(), "c.apk").getPath(), 0, ev3, false);
 		HttpDownloadUtil.cancleDownloadTask(url + "?cancel");
 		assertEquals("cancel", ev3.until("cancel"));
+
+		// a resumed download cancelled on its way reports no success
+		final String resumed = url + "?cancelResumed";
+		Events ev4 = new Events() {
+			public void onReceived(long n) { HttpDownloadUtil.cancleDownloadTask(resumed); }
+		};
+		HttpDownloadUtil.addDownloadTask(resumed, part.getPath(), 1000, ev4, false);
+		assertEquals("cancel", ev4.until("cancel"));
+		assertNull(ev4.q.poll(2, TimeUnit.SECONDS));
 
 		// a network change from wifi to mobile closes the connection; the SDK logs the callback in its file
 		LoginHelper[] h = new LoginHelper[1];

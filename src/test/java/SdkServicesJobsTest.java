@@ -84,6 +84,11 @@ public class SdkServicesJobsTest {
 		business.sendSsoMsg("10001", "guard.pay", "xyz".getBytes(), 10000);
 		Object[] code = biz.next();
 		assertEquals("code", code[0]);
+		// a wrong code brings a new picture; the right one then answers the original command
+		business.sendBusinessVerifyCode("guard.pay", "10001", (Integer) code[1], "WRONG", (Integer) code[2],
+				(String) code[3], (Integer) code[4], 10000);
+		code = biz.next();
+		assertEquals("code", code[0]);
 		business.sendBusinessVerifyCode("guard.pay", "10001", (Integer) code[1], sso.lastPictureCode, (Integer) code[2],
 				(String) code[3], (Integer) code[4], 10000);
 		Object[] answer = biz.next();

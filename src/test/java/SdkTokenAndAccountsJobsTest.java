@@ -39,6 +39,8 @@ public class SdkTokenAndAccountsJobsTest {
 		assertEquals("login.chgTok", ((FromServiceMsg) e[1]).getServiceCmd());
 		h[0].changeUin("10001", 10000);
 		assertEquals("picture", rec.next()[0]);
+		h[0].sendLoginVerifyCode("10001", SsoServer.start().lastPictureCode, 10000);
+		assertEquals("succ", rec.next()[0]);
 
 		final LinkedBlockingQueue<FromServiceMsg> got = new LinkedBlockingQueue<FromServiceMsg>();
 		BaseServiceHelper helper = BaseServiceHelper.getBaseServiceHelper(GlobalManager.getAppid(), new BaseActionListener() {

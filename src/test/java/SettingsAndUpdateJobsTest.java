@@ -60,6 +60,14 @@ public class SettingsAndUpdateJobsTest {
 		assertTrue(d.top() instanceof APLoginActivity);
 		assertEquals(1, d.depth());
 		assertEquals(null, APPayUserData.getInstance().getUserUin());
+
+		// the package is whole, so the next sign-in installs it without offering the update again
+		int outside = d.outside.size();
+		d.step("type apLoginUserUin 10001");
+		d.step("type apLoginUserPwd pass1234");
+		d.step("click apLoginButton");
+		assertEquals(outside + 1, d.outside.size());
+		assertEquals(null, d.shownDialog());
 	}
 
 	private static String shadowTitle() {

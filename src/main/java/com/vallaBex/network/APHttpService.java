@@ -211,7 +211,7 @@ public class APHttpService extends Thread {
 			if(sHeader == null){
 				return;
 			}
-			if(sHeader.equals("Content-Length")){
+			if(sHeader.equalsIgnoreCase("Content-Length")){
 				totalSize = Long.parseLong(conn.getHeaderField(sHeader));
 				return;
 			}

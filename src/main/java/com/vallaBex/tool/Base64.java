@@ -5,6 +5,6 @@ package com.vallaBex.tool;
  */
 public class Base64 {
 	public static byte[] decode(String data) {
-		return java.util.Base64.getMimeDecoder().decode(data);
+		return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
 	}
 }

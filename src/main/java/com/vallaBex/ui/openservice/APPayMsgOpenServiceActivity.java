@@ -95,6 +95,7 @@ public class APPayMsgOpenServiceActivity extends APActivity{
 			@Override
 			public void onClick(View v) {
                 Intent intent = new Intent(APPayMsgOpenServiceActivity.this,APPayAcctOpenServiceActivity.class);
+                intent.putExtras(APPayMsgOpenServiceActivity.this.getIntent());
                 APPayMsgOpenServiceActivity.this.startActivity(intent);
                 // Finishing here means back from the account screen does not return to this one.
                 APPayMsgOpenServiceActivity.this.finish();

@@ -202,8 +202,10 @@ public class GlobalManagerImpl {
         // A fresh local seq from seqFactory, not the server's seq, identifies this verify-code
         // round.
         int verifyCodeLocalSeq = seqFactory.incrementAndGet();
-        // The entry lives until a submit succeeds or cancelVerifyCode removes it for this seq.
-        verifyToMsgMap.put(verifyCodeLocalSeq, to.serviceCmd);
+        // The entry lives until a submit succeeds or cancelVerifyCode removes it for this seq. A wrong
+        // code's new round is filed under the original command too, not its ".__verify" submit.
+        String cmd = to.serviceCmd;
+        verifyToMsgMap.put(verifyCodeLocalSeq, cmd.endsWith(".__verify") ? cmd.substring(0, cmd.length() - ".__verify".length()) : cmd);
         if (callbacker instanceof BusinessActionListener) {
             BusinessActionListener listener = (BusinessActionListener) callbacker;
             listener.onRecvBusinCode(verifyCodeLocalSeq, newFrom.extraData.getInt("wupRequestId"),

@@ -198,8 +198,8 @@ class DownloadTask{
 											}
 										}
 										// A length mismatch leaves returnValue false, so the
-										// attempt is retried from nStartPos.
-										if(checkFileLen())
+										// attempt is retried from nStartPos; a cancel reports no success.
+										if(continueDown.get() && checkFileLen())
 										{
 											onSucc();
 											returnValue = true;
