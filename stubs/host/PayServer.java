@@ -342,8 +342,8 @@ public class PayServer {
 		return result(1001, "未知的请求 " + path, null);
 	}
 
-	private boolean isGame(Map<String, String> p) {
-		return p.containsKey("gamezone") || games.containsKey(String.valueOf(p.get("sc")).toLowerCase());
+	private boolean isGame(String sc, String gamezone) {
+		return gamezone != null || games.containsKey(sc.toLowerCase());
 	}
 
 	// Adds what a card of VALUE yuan (= Q币) buys for sc: Q币, Q点, months of a service or game coins.
@@ -357,7 +357,7 @@ public class PayServer {
 			a.qd += value * 10;
 			record(uin, "save", value * 10, "3", how + "充值Q点");
 			return "充值" + value * 10 + "Q点";
-		} else if (games.containsKey(sc.toLowerCase()) || gamezone != null) {
+		} else if (isGame(sc, gamezone)) {
 			String[] g = lookUp(games, sc);
 			return "购买" + value * Integer.parseInt(g[0]) + g[1];
 		}
@@ -371,7 +371,7 @@ public class PayServer {
 			return om;
 		} else if (sc.equals("-QQPOINT")) {
 			return om / 10;
-		} else if (games.containsKey(sc.toLowerCase()) || gamezone != null) {
+		} else if (isGame(sc, gamezone)) {
 			return om / Integer.parseInt(lookUp(games, sc)[0]);
 		}
 		return om * Integer.parseInt(lookUp(services, sc)[0]);
@@ -430,7 +430,7 @@ public class PayServer {
 			return result(20059, "请先完成功能安检", new JSONObject().put("url",
 					"http://security.payment.example/cn2/safe_service/mobile_version/check"));
 		}
-		if (isGame(p)) {
+		if (isGame(sc, p.get("gamezone"))) {
 			String[] g = lookUp(games, sc);
 			int costQd = om * 10 / Integer.parseInt(g[0]);
 			String what = "购买" + om + g[1];
