@@ -46,6 +46,7 @@ public class PayServer {
 	final Map<String, String[]> games = new HashMap<String, String[]>();
 	// urlcode -> the game's area list, as its area script holds it
 	final Map<String, JSONArray> gameAreas = new HashMap<String, JSONArray>();
+	final java.util.Set<String> plainScripts = new java.util.HashSet<String>();
 	// phone-card serial -> what the card, settled when it was accepted, bought
 	final Map<String, String> phoneCardResults = new HashMap<String, String>();
 	final Map<String, String> verifyCodes = new HashMap<String, String>();
@@ -107,6 +108,8 @@ public class PayServer {
 						gameAreas.put(f[1], new JSONArray());
 					}
 					gameAreas.get(f[1]).put(area);
+				} else if (f[0].equals("plainscript")) {
+					plainScripts.add(f[1]);
 				}
 			}
 		}
@@ -270,10 +273,10 @@ public class PayServer {
 			serveApk(ex);
 			return null;
 		} else if (path.contains("/js/game_area/")) {
-			// the game's area script: its list, then a comment, as the app cuts the script there
+			// the game's area script: its list, then a comment (the app cuts the script there) unless it is plain
 			String code = path.substring(path.lastIndexOf('/') + 1).replace(".js", "");
 			JSONArray areas = gameAreas.containsKey(code) ? gameAreas.get(code) : new JSONArray();
-			byte[] out = (areas.toString() + "/* " + code + " */").getBytes(StandardCharsets.UTF_8);
+			byte[] out = (areas.toString() + (plainScripts.contains(code) ? "" : "/* " + code + " */")).getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, out.length);
 			ex.getResponseBody().write(out);
 			ex.close();

@@ -66,8 +66,10 @@ public class SsoServer {
 	final Map<String, byte[]> tickets = new ConcurrentHashMap<String, byte[]>();
 	// uin -> {S2 of the pending login, picture code}
 	private final Map<String, Object[]> pendingPictures = new ConcurrentHashMap<String, Object[]>();
-	// picture sid -> {code, the guarded business request's reply}
+	// picture sid -> {code, the guarded business request's reply, when the picture was made}
 	private final Map<String, Object[]> businessPictures = new ConcurrentHashMap<String, Object[]>();
+	// how long a business picture code may be answered, in ms
+	public volatile long businessPictureLifetime = 300000;
 	// push: uin -> registered bits; uin -> held messages by push id
 	final Map<String, Long> pushRegistered = new ConcurrentHashMap<String, Long>();
 	final Map<String, Map<Long, SvcMsgPush>> heldPushes = new ConcurrentHashMap<String, Map<Long, SvcMsgPush>>();
@@ -214,7 +216,13 @@ public class SsoServer {
 			UniPacket in = decode(body);
 			RequestVerifyPic pic = in.getByClass("RequestVerifyPic", new RequestVerifyPic());
 			Object[] guarded = businessPictures.get(pic.vpic_sid);
-			if (guarded != null && ((String) guarded[0]).equalsIgnoreCase(pic.code)) {
+			if (guarded != null && System.currentTimeMillis() - (Long) guarded[2] > businessPictureLifetime) {
+				// answered too late: the round is over
+				businessPictures.remove(pic.vpic_sid);
+				reply = new byte[0];
+				result = 1001;
+				code = -10007;
+			} else if (guarded != null && ((String) guarded[0]).equalsIgnoreCase(pic.code)) {
 				businessPictures.remove(pic.vpic_sid);
 				reply = (byte[]) guarded[1];
 			} else {
@@ -275,7 +283,7 @@ public class SsoServer {
 		m.lBid = pushId;
 		m.vMsg = text.getBytes(StandardCharsets.UTF_8);
 		push.mpMsgPush.put(pushId, m);
-		send(lastClient, random.nextInt(100000), uin, "StatSvc.get", 1000, 0, "", packet("PushSvc", "SvcReqPush", push));
+		send(lastClient, random.nextInt(100000), uin, "PushService.push", 1000, 0, "", packet("PushSvc", "SvcReqPush", push));
 	}
 
 	// A message held for the uin until its next StatSvc.get.
@@ -295,7 +303,7 @@ public class SsoServer {
 	// A guarded business request: its answer waits behind a picture code.
 	private byte[] businessPicture(byte[] answer, int requestId) throws Exception {
 		String sid = Long.toHexString(random.nextLong());
-		businessPictures.put(sid, new Object[] { pictureCode(), answer });
+		businessPictures.put(sid, new Object[] { pictureCode(), answer, System.currentTimeMillis() });
 		return pictureReply(sid, requestId);
 	}
 

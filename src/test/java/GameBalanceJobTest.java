@@ -16,7 +16,11 @@ public class GameBalanceJobTest {
 		Device d = GameListAndAreaJobsTest.openGame(0);
 		assertEquals("1000", ((RadioButton) d.find("apGameLev1")).getText().toString());
 		assertEquals("5000", ((RadioButton) d.find("apGameLev3")).getText().toString());
+		// touching the amount clears it: an empty amount buys nothing
 		d.step("touch apAmtEdit");
+		d.step("click apBuyBtn");
+		d.step("wait 1000");
+		assertEquals(500, d.pay.balance("10001", "qd"));
 		d.step("type apAmtEdit 2000000");
 		d.step("click apBuyBtn");
 		assertEquals("单次购买数额不能大于1000000", ShadowToast.getTextOfLatestToast());

@@ -16,6 +16,12 @@ public class GameCftJobTest {
 		Device d = GameListAndAreaJobsTest.openGame(0);
 		APPayUserData.getInstance().setPf("huyu_m");
 		d.step("check apTabBtn2");
+		// a cleared amount sends nothing
+		d.step("touch apAmtEdit");
+		d.step("click apBuyBtn");
+		d.step("wait 1000");
+		assertTrue(!(d.top() instanceof APWebActivity));
+		d.step("type apAmtEdit 1000");
 		d.step("click apBuyBtn");
 		d.step("wait 1000");
 		assertTrue(d.top() instanceof APWebActivity);

@@ -42,8 +42,15 @@ public class GameListAndAreaJobsTest {
 		assertTrue(d.top() instanceof APPayBarGameActivity);
 		assertEquals("网通一区 北方三服", ((Button) d.find("apAreaBtn")).getText().toString());
 		assertEquals("203", APDataStorage.shareInstance(RuntimeEnvironment.getApplication()).getGameZoneCode());
+		// an area without servers after areas with servers
+		d.step("click apAreaBtn");
+		d.step("wait 1000");
+		d.step("item country 2");
+		d.step("click apSaveBtn");
+		assertTrue(d.top() instanceof APPayBarGameActivity);
+		assertEquals("3", APDataStorage.shareInstance(RuntimeEnvironment.getApplication()).getGameZoneCode());
 
-		// zone 100: areas only
+		// zone 100: areas only, from a script without a closing comment
 		d.step("back");
 		d.step("item apServiceListView 1");
 		d.step("click apAreaBtn");

@@ -6,6 +6,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.vallaBex.buyGameCoin.APPayGameQkChannelActivity;
 import com.vallaBex.ui.APPayVerifyCodeActivity;
 
 // Job 23: buy game coins with a Qk card: length and amount checks, the picture code, the coins bought.
@@ -32,5 +33,9 @@ public class GameQkCardJobTest {
 		d.step("click apVeryCodeSureBtn");
 		d.step("wait 1000");
 		assertEquals("您已经成功购买5000穿越火线", d.dialogMessage());
+
+		// another app may open the screen without extras: the default rate stays
+		d.step("start .buyGameCoin.APPayGameQkChannelActivity");
+		assertTrue(d.top() instanceof APPayGameQkChannelActivity);
 	}
 }

@@ -18,6 +18,11 @@ public class OpenServiceQkCardJobTest {
 	public void qkCardWithScanAndPictureCode() throws Exception {
 		Device d = OpenServiceBalanceJobTest.openService("10001", "pass1234", 0);
 		d.step("check apTabBtn3");
+		// touching the month field clears it (no month option is checked yet); an empty month is refused
+		d.step("touch apAmtEdit");
+		d.step("click apBuyBtn");
+		assertEquals("开通月份必须大于0个月", ShadowToast.getTextOfLatestToast());
+		d.step("type apAmtEdit 3");
 		d.step("type apQkNum 1234");
 		d.step("click apBuyBtn");
 		assertEquals("输入的卡号位数不正确", ShadowToast.getTextOfLatestToast());

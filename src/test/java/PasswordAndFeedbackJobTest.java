@@ -34,6 +34,13 @@ public class PasswordAndFeedbackJobTest {
 		Intent result = shadowOf(pwd).getResultIntent();
 		assertEquals("123456", result.getStringExtra("pwd"));
 
+		// Back tells the caller the user backed out, as the back button does
+		d.step("start .ui.common.APPayPwdActivity uin=10001 servicename=QQ会员 message=请输入手机支付密码 pwdtype=支付密码 errorcode=0");
+		pwd = d.top();
+		d.step("back");
+		assertTrue(pwd.isFinishing());
+		assertEquals(1, shadowOf(pwd).getResultCode());
+
 		d.step("start .ui.info.APFeedBackActivity");
 		assertTrue(d.top() instanceof APFeedBackActivity);
 		d.step("click ap_backBtn");

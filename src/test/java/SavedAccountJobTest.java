@@ -4,11 +4,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.widget.EditText;
 
+import oicq.wlogin_sdk.request.WUserSigInfo;
+
+import com.vallaBex.dataManager.APPayUserData;
 import com.vallaBex.login.APLoginActivity;
+import com.vallaBex.login.LoginHelper;
 import com.vallaBex.ui.acctmanger.APPayAcctManagerActivity;
 
 // Job 3: remember password and auto login fill the fields on the next start and sign in by themselves.
@@ -25,9 +30,12 @@ public class SavedAccountJobTest {
 		d.step("click apLoginButton");
 		assertTrue(d.top() instanceof APPayAcctManagerActivity);
 
+		// meanwhile another account signs in through the sign-in SDK: the auto login keeps the saved one
+		new LoginHelper(RuntimeEnvironment.getApplication()).GetStWithPasswd("10003", 11000101, "pass9999", new WUserSigInfo(), 0);
 		d.step("start .APLoginSplashCreenActivity");
 		d.step("wait 1500");
 		assertTrue(d.top() instanceof APPayAcctManagerActivity);
+		assertEquals("10001", APPayUserData.getInstance().getUserUin());
 
 		// from the user center, Back goes to the login without signing in again; Back there asks to press again
 		d.step("back");

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import com.vallaBex.ApplePay;
 import com.vallaBex.buyGameCoin.APPayGameListActivity;
 import com.vallaBex.dataManager.APPayUserData;
 import com.vallaBex.test.TestActivity;
@@ -38,5 +42,10 @@ public class SdkEntryPointsJobTest {
 		assertEquals("10000", user.getUserUin());
 		assertEquals("YOUR_SKEY", user.getSkey());
 		assertEquals("huyu_m", user.getPf());
+
+		// the default option names no screen: as on a phone, an intent nobody takes must not be started
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ApplePay.GetInstance().LaunchMainViewWithOption(ApplePay.APLaunchRootViewOption.APMainView);
+		assertTrue(d.top() instanceof APPayCftChannelSaveQbqdActivity);
 	}
 }

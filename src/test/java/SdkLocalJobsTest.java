@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import com.tencent.qphone.base.kernel.AccountCenter;
 import com.tencent.qphone.base.kernel.NetConnInfoCenter;
 import com.tencent.qphone.base.util.DownloadTaskListener;
+import com.tencent.qphone.base.util.EndpointKey;
 import com.tencent.qphone.base.util.HttpDownloadUtil;
 import com.tencent.qphone.base.util.LoginHelper;
 import com.tencent.stat.common.StatTraffic;
@@ -113,6 +114,11 @@ public class SdkLocalJobsTest {
 		org.robolectric.shadows.ShadowTrafficStats.setMobileTxPackets(77);
 		assertEquals(12345, StatTraffic.getTotalRxBytes());
 		assertEquals(77, StatTraffic.getMobileTxPackets());
+
+		// a stored endpoint without a scheme is a socket endpoint
+		EndpointKey key = EndpointKey.fromString("sso.example:14000");
+		assertEquals("sso.example", key.getHost());
+		assertEquals(14000, key.getPort());
 	}
 
 	private static Intent change(int type) {

@@ -35,7 +35,7 @@ public class SdkServicesJobsTest {
 		public void onRecvBusinCode(int ssoSeq, int wupRequestId, String sid, int svrSeqNo, byte[] pic, String note) {
 			events.add(new Object[] { "code", ssoSeq, wupRequestId, sid, svrSeqNo });
 		}
-		public void onRecvBusinCodeTimeout(FromServiceMsg from) { events.add(new Object[] { "codeTimeout" }); }
+		public void onRecvBusinCodeTimeout(FromServiceMsg from) { events.add(new Object[] { "codeTimeout", from }); }
 		public void onUserNoLogin(String uin, ToServiceMsg to, FromServiceMsg from) { events.add(new Object[] { "noLogin", uin }); }
 		public void onSendMsgError(ToServiceMsg to, int code) { events.add(new Object[] { "sendError" }); }
 		public void onWaiteRespTimeout(ToServiceMsg to) { events.add(new Object[] { "timeout" }); }
@@ -94,6 +94,16 @@ public class SdkServicesJobsTest {
 		Object[] answer = biz.next();
 		assertEquals("guard.pay", ((FromServiceMsg) answer[1]).getServiceCmd());
 		assertEquals("answer to guard.pay: zyx", new String(((FromServiceMsg) answer[1]).getWupBuffer()));
+		// a code answered too late: the timeout names the original command
+		business.sendSsoMsg("10001", "guard.pay", "xyz".getBytes(), 10000);
+		code = biz.next();
+		sso.businessPictureLifetime = 0;
+		Thread.sleep(10);
+		business.sendBusinessVerifyCode("guard.pay", "10001", (Integer) code[1], sso.lastPictureCode, (Integer) code[2],
+				(String) code[3], (Integer) code[4], 10000);
+		answer = biz.next();
+		assertEquals("codeTimeout", answer[0]);
+		assertEquals("guard.pay", ((FromServiceMsg) answer[1]).getServiceCmd());
 
 		// push: held messages come with StatSvc.get after the registration; an unasked push is acknowledged
 		sso.hold("10001", 4, "held message");

@@ -57,6 +57,11 @@ public class SdkTokenAndAccountsJobsTest {
 		assertEquals(2, AccountCenter.getUserList().size());
 		helper.setMainUser("10003");
 		assertEquals("10003", helper.getMainUser().getUin());
+		// an attribute with an empty value is kept with the stored account
+		SimpleAccount carol = helper.getMainUser();
+		carol.setAttribute("note", "");
+		AccountCenter.setSimpleAccount(carol);
+		assertTrue(AccountCenter.getUser("10003").containsKey("note"));
 		NativeConfigStore again = new NativeConfigStore(RuntimeEnvironment.getApplication());
 		again.setSaveRootPath(com.tencent.qphone.base.kernel.KernelUtil.getSaveRootPath(RuntimeEnvironment.getApplication()));
 		again.loadConfig(RuntimeEnvironment.getApplication(), false);

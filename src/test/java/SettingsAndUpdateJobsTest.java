@@ -68,6 +68,23 @@ public class SettingsAndUpdateJobsTest {
 		d.step("click apLoginButton");
 		assertEquals(outside + 1, d.outside.size());
 		assertEquals(null, d.shownDialog());
+
+		// a partly downloaded package goes on downloading at once on wifi, with no second offer
+		File apk = new File(APConfig.downloadFilePath, "1.4.0.apk");
+		Files.write(apk.toPath(), java.util.Arrays.copyOf(d.pay.apk, 20480));
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED));
+		d.step("click apUserHelperBtn");
+		d.step("click apLogOutBtn");
+		d.step("type apLoginUserUin 10001");
+		d.step("type apLoginUserPwd pass1234");
+		d.step("click apLoginButton");
+		d.step("wait 1500");
+		assertArrayEquals(d.pay.apk, Files.readAllBytes(apk.toPath()));
+		assertEquals(null, d.shownDialog());
 	}
 
 	private static String shadowTitle() {

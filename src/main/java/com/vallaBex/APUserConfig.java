@@ -46,6 +46,7 @@ public class APUserConfig {
 	        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	        DocumentBuilder db = dbf.newDocumentBuilder();
 	        Document doc = db.parse(in);
+	        in.close();
 	        // bError only flags a missing <root>. A missing <configFile> element produces no
 	        // warning.
 	        boolean bError = true;

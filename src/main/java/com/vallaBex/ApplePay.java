@@ -123,7 +123,7 @@ public class ApplePay {
 		
 		Intent intent = new Intent();
 	    // For APMainView, for the options not listed here, and whenever param is null, no target
-	    // class is set on the intent.
+	    // class is set on the intent, and nothing is started.
 	    if (launchOption == APLaunchRootViewOption.APMainView) {
 	    	
 	    }else if (launchOption == APLaunchRootViewOption.APPayAcctView || launchOption == APLaunchRootViewOption.APPaygameView) {
@@ -162,7 +162,9 @@ public class ApplePay {
 		
 		// NEW_TASK is required because the stored context may not be an Activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent); 
+		if (intent.getComponent() != null) {
+			context.startActivity(intent);
+		}
 	}
 	
 	public void CheckApplicationActive() {

@@ -323,6 +323,8 @@ public class APPayGameCftChannelActivity extends APActivity {
 
 		if (sAmt.length() > 0 && !sAmt.equals("")) {
 			iAmt = Integer.parseInt(sAmt);
+		} else {
+			iAmt = 0;
 		}
 
 		if (iAmt > GAME_COIN_MAX) {

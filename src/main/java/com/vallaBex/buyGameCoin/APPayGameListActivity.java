@@ -138,6 +138,7 @@ public class APPayGameListActivity extends EasyActivity {
 		} catch (Exception e) {
 			APLog.d("GameList", e.toString());
 		}
+		xrp.close();
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.vallaBex.R;
 import com.vallaBex.dataManager.APDataStorage;
 import com.vallaBex.dataManager.APPayUserData;
 import com.vallaBex.network.adapter.APPayPhoneCardChannelAdapter;
+import com.vallaBex.network.adapter.APPayPhoneCardQueryAdapter;
 import com.vallaBex.tool.APGlobalInfo;
 import com.vallaBex.tool.APLog;
 import com.vallaBex.tool.APTools;
@@ -275,10 +276,10 @@ public class APPayGamePhoneCardChannelActivity extends APActivity {
 		// 填充重查sp信息
 		tmp.put("uin", userData.getUserUin());
 		tmp.put("serial", serialno);
-		APPayPhoneCardChannelAdapter paygameAdapter = new APPayPhoneCardChannelAdapter(
+		APPayPhoneCardQueryAdapter paygameAdapter = new APPayPhoneCardQueryAdapter(
 				dealHandler, 0);
 		// The serial is read from each successful reply and kept in serialno.
-		paygameAdapter.setReqParams(qkSaveParams);
+		paygameAdapter.setReqParams(tmp);
 		paygameAdapter.startService();
 	}
 
@@ -328,7 +329,7 @@ public class APPayGamePhoneCardChannelActivity extends APActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (status == 1 && status == 3) {
+				if (status == 1 || status == 3) {
 					if (bQueryTimes) {
 						dialog.dismiss();
 						showMessageAlertView("提示", message);

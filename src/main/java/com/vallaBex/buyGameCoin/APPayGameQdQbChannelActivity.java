@@ -367,9 +367,11 @@ public class APPayGameQdQbChannelActivity extends APActivity {
         boolean flag = false;
         // 检查金额输入是否合理
         sAmt = amtEdit.getText().toString().trim();
-        // Empty text keeps the previous iAmt, which may come from a preset or an earlier entry.
+        // Empty text is no amount, so nothing is paid.
         if (sAmt.length() > 0 && !sAmt.equals("")) {
             iAmt = Integer.parseInt(sAmt);
+        } else {
+            iAmt = 0;
         }
         if (iAmt > GAME_COIN_MAX) {
             Toast.makeText(this, R.string.ap_gamecoin_max, Toast.LENGTH_SHORT).show();

@@ -206,7 +206,7 @@ public class APPayGameQkChannelActivity extends APActivity {
  		 apAreaWheelLy=this.findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apAreaWheelLy"));
   		 // Only zones "110" and "100" get the area and server picker, which receives this screen's
   		 // extras. Other zones hide it.
-  		 if(zone.equals("110")||zone.equals("100")){
+  		 if("110".equals(zone)||"100".equals(zone)){
   			 apAreaBtn=(Button) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apAreaBtn"));
   			 apAreaBtn.setOnClickListener(new View.OnClickListener() {
  	         public void onClick(View view) {
@@ -348,11 +348,12 @@ public class APPayGameQkChannelActivity extends APActivity {
 	}
 	private boolean checkInput(){
 		boolean result=false;
-		// An empty field leaves iAmt at its last value, either the last preset or the last typed
-		// amount.
+		// An empty field is no amount.
 		sAmt=amtEdit.getText().toString().trim();
 		if(sAmt.length()>0&&!sAmt.equals("")){
 		   iAmt=Integer.parseInt(sAmt);
+		}else{
+		   iAmt=0;
 		}
 		// The amount must be at most GAME_COIN_MAX, at least the rate and a whole multiple of it.
 		// At rate 100, 250 is refused and 300 passes.

@@ -97,7 +97,7 @@ public class APPayUserData {
 	 */
 	public static void  clearLastUserData()
 	{
-		instance.userUin = null;
+		getInstance().userUin = null;
 		instance.nickName = null;
 		instance.isGetLogo = 1;
 		getInstance().clearAccountTradeInfoAndCurrentPage();

@@ -51,7 +51,7 @@ public class APSQLite {
 				Log.d("ApplePay", "onUpgrade : drop UserInfoTable");
 				try {
 					db.execSQL("DROP TABLE IF EXISTS UserInfoTable");
-					db.execSQL("DROP TABLE IF EXISTS" + UpdateVersionStaticDBConstant.UPDTAEVERSION_INFOS_TABLE_NAME);
+					db.execSQL("DROP TABLE IF EXISTS " + UpdateVersionStaticDBConstant.UPDTAEVERSION_INFOS_TABLE_NAME);
 				} catch (SQLException e) {
 					Log.d("APSQLite", String.valueOf(e));
 				}
@@ -220,6 +220,7 @@ public class APSQLite {
 
 	public void saveUserInfo(String dbPwd) {
 		APSQLite db = new APSQLite();
+		db.closeDB();
 		db.openDB(dbPwd);
 		db.saveAccount();
 		db.closeDB();
@@ -234,7 +235,9 @@ public class APSQLite {
 			}
 
 			if (CreateAccountTable()) {
-				getAccount();
+				for (APAcctountInfo info : getAccount()) {
+					canUpdate = canUpdate || upp.m_account.equals(info.m_account);
+				}
 
 				if (canUpdate) {
 					UpdateAccount();
@@ -284,7 +287,7 @@ public class APSQLite {
 		values.put(FIELD_AUTO_LOGIN, upp.m_autoAuth ? 1 : 0);
 		values.put(FIELD_PWD, upp.m_password);
 		values.put(FIELD_SAVE_PWD, upp.m_savePassword ? 1 : 0);
-		values.put(FIELD_UIN, upp.m_savePassword ? 1 : 0);
+		values.put(FIELD_UIN, upp.m_account);
 
 		try {
 			m_db.update(DB_ACCOUNT_INFO_TABLE, values, where, new String[] { String.valueOf(ApplePay.GetInstance().m_account) });
@@ -305,6 +308,7 @@ public class APSQLite {
 		Vector<APAcctountInfo> vector = new Vector<APAcctountInfo>();
 
 		APSQLite db = new APSQLite();
+		db.closeDB();
 		db.openDB(strGUID);
 
 		if (db.CreateAccountTable()) {

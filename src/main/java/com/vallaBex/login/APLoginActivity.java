@@ -166,7 +166,7 @@ public class APLoginActivity extends APActivity implements IAPUserCenterServiceC
 				// Auto-login sends the stored account and the password field text immediately,
 				// without the checkInput validation.
 				if (isAutoLogin()) {
-					ApplePay.GetInstance().m_account = info.mAccount;
+					ApplePay.GetInstance().m_account = apUinEdit.getText().toString();
 					ApplePay.GetInstance().m_password = apPwdEdit.getText()
 							.toString();
 					if (ApplePay.GetInstance().m_account != null

@@ -107,6 +107,7 @@ public class APHttpService extends Thread {
 					outStream = new DataOutputStream(conn.getOutputStream());
 					outStream.write(sendData);
 					outStream.flush();
+					outStream.close();
 					int responseCode = conn.getResponseCode();
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						CONNECTING = false;
@@ -137,6 +138,7 @@ public class APHttpService extends Thread {
 						APLog.d("网络传输层APapHttpResultInfo-e1", e1.toString());
 					}
 					e.printStackTrace();
+					if (conn != null) conn.disconnect();
 					operation.receiveFailure(TRANS_ERROR);
 					APLog.d("网络传输层APapHttpResultInfo-e", e.toString());
 				}

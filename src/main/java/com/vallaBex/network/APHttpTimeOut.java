@@ -26,7 +26,7 @@ public class APHttpTimeOut extends Thread {
 		int delaytime = timeOut/100;
 		for (int i = 0; i < delaytime; i++) {
 			try {
-				Thread.sleep(delaytime);
+				Thread.sleep(100);
 				if (APHttpService.CONNECTING == false) {
 					break;
 				}

@@ -137,7 +137,7 @@ public class APPayVerifyCodeActivity extends Activity {
 		boolean ret = false;
 		if (data != null) {
 			uin = data.getString("uin");
-			if (uin.length() > 0) {
+			if (uin != null && uin.length() > 0) {
 				ret = true;
 			}
 		}

@@ -103,6 +103,7 @@ public class APPayAcctTradeInfoAdapter extends APPayNetAdapter {
 							tmp = "+" + tmp;
 							tmpMap.put("pay", tmp);
 						} else {
+							tmpMap.put("pay", "-" + tmp);
 							if (transItem.has("save")) {
 								tmp = transItem.getString("save");
 								if(tmp.equals("")){
@@ -119,6 +120,7 @@ public class APPayAcctTradeInfoAdapter extends APPayNetAdapter {
 							tmp = "-" + tmp;
 							tmpMap.put("pay", tmp);
 						} else {
+							tmpMap.put("pay", "+" + tmp);
 							if (transItem.has("pay")) {
 								tmp = transItem.getString("pay");
 								if (tmp.equals("")) {

@@ -60,6 +60,8 @@ public class APPayCFTAdapter extends APPayNetAdapter {
 				if (status == 0){
 					tokenid = optional.getString("msg");
 					b.putString("token_id", tokenid);
+				} else {
+					code = status;
 				}
 			}
 						

@@ -90,6 +90,8 @@ public class AppDownLoadAdapter implements APHttpAgency {
 		} catch (Exception e) {
 			e.printStackTrace();
 			close();
+			// the download ends in onError, so no broken package is installed
+			throw new IllegalStateException(e);
 		}
 		sendDownLoadMessage(buf, len, downsize);
 	}
@@ -172,6 +174,7 @@ public class AppDownLoadAdapter implements APHttpAgency {
 
 	@Override
 	public void onStop(final APHttpService httpClient) {
+		close();
 		sendStopMessage();
 	}
 

@@ -271,6 +271,9 @@ public class APPayAcctManagerActivity extends APActivity implements
 	public void onDestroy() {
 		cancelTimer();
 		APHttpClientHandle.getIntanceHandle().unregisterObserver(this);
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
@@ -296,7 +299,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 		default:
 			break;
 		}
-		return super.onContextItemSelected(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	// home键不会执行此方法
@@ -375,8 +378,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 		isupdate = info.getIsUpdate();
 		switch (isupdate) {
 		case 1:
-			if (isAlert(info)) {
-				adviceUpdate(info);
+			if (isAlert(info) && !adviceUpdate(info)) {
 				creatAlert(info);
 			}
 			break;
@@ -433,7 +435,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 	 * @param info
 	 */
 
-	private void adviceUpdate(AppUpdateInfo info) {
+	private boolean adviceUpdate(AppUpdateInfo info) {
 		File down = new File(localFile);
 		if (down.exists()) {
 			AppUpdateStaticInfo static2 = sqlLite.getUpdateStaticInfoByVersion(info.getVersionCode());
@@ -446,6 +448,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 						downloadSize = len;
 						if (APTools.isWifi(this)) {// 如果是wifi网络直接下载
 							startDownloadApk(info);
+							return true;
 						} else {
 							String percent = APTools.formatPercentage(filelen,
 									len);
@@ -458,6 +461,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 			}
 
 		}
+		return false;
 	}
 
 	/**

@@ -126,11 +126,8 @@ public class APPayBalanceQryActivity extends APActivity {
 					apQbBalanceText.setText(data);
 				}
 
-				Bitmap bm = getHttpBitmap(userData.getUserAccountQb());
 				ImageView apQbBalanceImg = (ImageView) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apGameBalanceImg"));
-				if (bm != null) {
-					apQbBalanceImg.setImageBitmap(bm);
-				}
+				showHttpBitmap(userData.getUserAccountQb(), apQbBalanceImg);
 			}
 			
 			data = userData.getUserAccountQd();
@@ -140,11 +137,8 @@ public class APPayBalanceQryActivity extends APActivity {
 					apQdBalanceText.setText(data);
 				}
 
-				Bitmap bm = getHttpBitmap(userData.getGameCoin());
 				ImageView apQdBalanceImg = (ImageView) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apGameBalanceImg"));
-				if (bm != null) {
-					apQdBalanceImg.setImageBitmap(bm);
-				}
+				showHttpBitmap(data, apQdBalanceImg);
 			}
 		}
 	}
@@ -188,13 +182,29 @@ public class APPayBalanceQryActivity extends APActivity {
 					apGameBalanceText.setText(data);
 				}
 				
-				Bitmap bm = getHttpBitmap(data);
 				ImageView apGameBalanceImg = (ImageView) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apGameBalanceImg"));
-				if (bm != null) {
-					apGameBalanceImg.setImageBitmap(bm);
-				}
+				showHttpBitmap(data, apGameBalanceImg);
 			}
 		}
+	}
+
+	/**
+	 * Loads the picture off the main thread and shows it in the view; without one the view keeps
+	 * its image.
+	 */
+	private void showHttpBitmap(final String sUrl, final ImageView view) {
+		new Thread() {
+			public void run() {
+				final Bitmap bm = getHttpBitmap(sUrl);
+				if (bm != null) {
+					view.post(new Runnable() {
+						public void run() {
+							view.setImageBitmap(bm);
+						}
+					});
+				}
+			}
+		}.start();
 	}
 
 	/**

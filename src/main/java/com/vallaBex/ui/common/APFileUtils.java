@@ -82,6 +82,8 @@ public class APFileUtils {
 			os.flush();
 		} catch (IOException e) {
 			Log.e("filewrite", e.toString());
+			new File(file + "/" + fileName).delete();
+			file = null;
 		} finally {
 			try {
 				if (os != null) {
@@ -91,8 +93,8 @@ public class APFileUtils {
 				e.printStackTrace();
 			}
 		}
-		// Returns the directory from createSDDir, not the written file. It is returned even after
-		// a write error.
+		// Returns the directory from createSDDir, not the written file; null after a write error,
+		// whose partial file is deleted.
 		return file;
 	}
 	
@@ -147,6 +149,8 @@ public class APFileUtils {
 			// Only HTTP 200 yields a stream. Other codes and IO errors return null.
 			if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = urlConn.getInputStream();
+			} else {
+				urlConn.disconnect();
 			}
 		} catch (IOException e) {
 			APLog.d("gamezone", e.toString());

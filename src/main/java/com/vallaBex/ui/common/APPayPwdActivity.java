@@ -83,8 +83,7 @@ public class APPayPwdActivity extends APActivity{
                 // "pwd" added.
                 Intent intent = getIntent();
                 Bundle dataOut = new Bundle();
-                // Length is measured before trimming; the trimmed text is what gets returned.
-                length = apPwdEdit.getText().length();
+                length = apPwdEdit.getText().toString().trim().length();
                 if (length > 0) {
                     
                     
@@ -129,8 +128,9 @@ public class APPayPwdActivity extends APActivity{
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Finishes without setting a result code. Returning false leaves the key event unconsumed.
+        // Finishes with code 1, as the back button does. Returning false leaves the key event unconsumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(1, new Intent());
             finish();
         }
         return false;

@@ -311,13 +311,14 @@ public class APPayAcctOpenServiceActivity extends APActivity{
 	 * @return 检查输入的合法性
 	 */
 	private boolean checkInput() {
-		// An empty field keeps the previous iAmt, so that value is checked instead. Accepted range
-		// is MONTH_MIN to MONTH_MAX (1 to 24).
+		// An empty field is no month. Accepted range is MONTH_MIN to MONTH_MAX (1 to 24).
 		boolean result = false;
 		
 		sAmt = amtEdit.getText().toString().trim();
 		if(sAmt.length() > 0 && !sAmt.equals("")){
 		iAmt = Integer.parseInt(sAmt);
+		} else {
+		iAmt = 0;
 		}
 		if(iAmt > MONTH_MAX){
 			Toast.makeText(getApplicationContext(), R.string.ap_openservice_max, Toast.LENGTH_SHORT).show();

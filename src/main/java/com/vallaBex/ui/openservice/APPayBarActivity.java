@@ -112,7 +112,7 @@ public class APPayBarActivity extends TabActivity implements
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		int current = -1;		
 
 		// 根据组件是否选中，确定tabhost

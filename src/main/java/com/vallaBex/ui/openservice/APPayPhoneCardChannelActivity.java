@@ -98,7 +98,7 @@ public class APPayPhoneCardChannelActivity extends APActivity
 				{
 					e1.printStackTrace();
 				}
-				if (status == 1 && status == 3)
+				if (status == 1 || status == 3)
 				{
 					if (bQueryTimes)
 					{
@@ -345,7 +345,7 @@ public class APPayPhoneCardChannelActivity extends APActivity
 		tmp.put("uin", userData.getUserUin());
 		tmp.put("serial",serialno );
 		APPayPhoneCardQueryAdapter paygameAdapter = new APPayPhoneCardQueryAdapter(dealHandler, 0);
-		paygameAdapter.setReqParams(qkSaveParams);
+		paygameAdapter.setReqParams(tmp);
 		paygameAdapter.startService();		
 	}
 	

@@ -191,7 +191,7 @@ public class APPayQkChannelActivity extends APActivity{
 			public boolean onTouch(View v, MotionEvent event) {
 				amtEdit.setText("");
 				amtRadioBtn=(RadioButton)findViewById(apAmtRg.getCheckedRadioButtonId());
-				amtRadioBtn.setChecked(false);
+				if (amtRadioBtn != null) amtRadioBtn.setChecked(false);
 				// Returning false lets the EditText still handle the touch and take focus.
 				return false;
 			}
@@ -234,7 +234,7 @@ public class APPayQkChannelActivity extends APActivity{
 			public void onClick(View arg0) {
 			
 				amtRadioBtn=(RadioButton)findViewById(apAmtRg.getCheckedRadioButtonId());
-				amtRadioBtn.setChecked(false);
+				if (amtRadioBtn != null) amtRadioBtn.setChecked(false);
 			}
 			
 		});
@@ -304,6 +304,8 @@ public class APPayQkChannelActivity extends APActivity{
 		sAmt = amtEdit.getText().toString().trim();
 		if(sAmt.length() > 0&&!sAmt.equals("")){
 			 iAmt = Integer.parseInt(sAmt);
+		} else {
+			 iAmt = 0;
 		}
 		if (iAmt > MONTH_MAX){
 			Toast.makeText(getApplicationContext(), R.string.ap_openservice_max, Toast.LENGTH_SHORT).show();

@@ -93,7 +93,7 @@ public class APPayBarSaveQbqdActivity extends TabActivity implements RadioGroup.
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus( ).getWindowToken( ),InputMethodManager.HIDE_NOT_ALWAYS);		
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);		
 
 		int index = -1;
 		switch (checkedId) {

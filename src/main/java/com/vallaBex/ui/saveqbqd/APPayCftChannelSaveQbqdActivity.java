@@ -250,7 +250,7 @@ public class APPayCftChannelSaveQbqdActivity extends APActivity{
         params.put("pf", userData.getPf());
         if(amt == null || (!checkInputAviable()) || amt.equals("0"))
         {        
-            APTools.makeText(APPayCftChannelSaveQbqdActivity.this, "请输入充值数额", Toast.LENGTH_SHORT).show() ;
+            APTools.makeText(APPayCftChannelSaveQbqdActivity.this, "请输入财付通账号", Toast.LENGTH_SHORT).show() ;
             return result ;
         }
         

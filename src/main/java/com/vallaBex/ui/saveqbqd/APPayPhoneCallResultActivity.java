@@ -188,7 +188,7 @@ public class APPayPhoneCallResultActivity extends APActivity
 	 */
 	private void doCall() {
 
-		if( opennum != null)
+		if( opennum != null && opennum.length() > 0)
 		{			
 			Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + opennum));
 			startActivity(dialIntent);

@@ -167,7 +167,7 @@ public class APPayAreaServerActivity extends Activity {
 				int iArea = apAreaWheel.getCurrentItem();
 				String gamezone = null;
 				String gamezone1 = areas.get(iArea).get("v");
-				if (!linklist.isEmpty()) {
+				if (!linklist.get(iArea).isEmpty()) {
 					int iServer = apServerWheel.getCurrentItem();
 					tmpMap = linklist.get(iArea).get(iServer);
 					server = tmpMap.get("t");
@@ -308,12 +308,17 @@ public class APPayAreaServerActivity extends Activity {
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			myResult = "";
+		}
+		try {
+			buffer.close();
+		} catch (Exception e) {
 		}
 		
 		// 截掉结尾 "/*" 之后的注释部分
 		int i = myResult.indexOf("/*");
 		
-		myResult = myResult.substring(0, i);
+		if (i >= 0) myResult = myResult.substring(0, i);
 		
 		return myResult;
 	}
@@ -354,6 +359,7 @@ public class APPayAreaServerActivity extends Activity {
 					}
 					linklist.add(tmpVec);
 				} catch (Exception e) { //这里没有服务器 没有必要报错
+					linklist.add(new Vector<HashMap<String, String>>());
 				}
 				
 			}

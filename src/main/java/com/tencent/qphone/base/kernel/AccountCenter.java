@@ -122,8 +122,8 @@ public class AccountCenter {
 	public static void loadUser() {
 		mainUserUin = GlobalManagerImpl.getNativeConfigStore().getConfig(KEY_ACCOUNT_MAIN);
 		String[] accountStoreStrs = GlobalManagerImpl.getNativeConfigStore().getConfigList(KEY_ACCOUNT_HEAD);
-		QLog.d(tag, "try load accounts " + accountStoreStrs.length);
 		if (accountStoreStrs != null) {
+			QLog.d(tag, "try load accounts " + accountStoreStrs.length);
 			for (String accountStoreStr : accountStoreStrs) {
 				try {
 					QLog.d(tag, "load account:" + accountStoreStr);
@@ -156,7 +156,7 @@ public class AccountCenter {
 	 */
 	static void registerAccountSyncReceiver() {
 		IntentFilter localIntentFilter = new IntentFilter(INTENT_ACCOUNT_SYNC);
-		BaseApplication.getContext().registerReceiver(accountSyncReceiver, localIntentFilter);
+		BaseApplication.getContext().registerReceiver(accountSyncReceiver, localIntentFilter, PERMISSION_ACCOUNT_SYNC, null);
 		QLog.d(tag, "registerAccountSyncReceiver finished");
 	}
 

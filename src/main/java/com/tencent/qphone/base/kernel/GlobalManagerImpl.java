@@ -225,7 +225,7 @@ public class GlobalManagerImpl {
 
     // 验证码超时
     public static void onRecvBusinCodeTimeout(FromServiceMsg from, IBaseActionListener callbacker) {
-        if (verifyToMsgMap.containsKey(from.getRequestId())) {
+        if (verifyToMsgMap.containsKey(from.getRequestSsoSeq())) {
             from.setServiceCmd(verifyToMsgMap.remove(from.getRequestSsoSeq()));
         }
         if (callbacker instanceof BusinessActionListener) {
@@ -454,7 +454,10 @@ public class GlobalManagerImpl {
                             while (!sendSucc) {
                                 long now = System.currentTimeMillis();
                                 if (now - addtime > wrapper.getTimeout()) {
-                                    onResp(wrapper.getRequestSsoSeq());
+                                    // null: the timeout detector has answered this message already
+                                    if (onResp(wrapper.getRequestSsoSeq()) == null) {
+                                        break;
+                                    }
                                     if (wrapper.actionListener instanceof ActionListener)
                                     {
                                         ActionListener listener = (ActionListener) wrapper.actionListener;

@@ -145,7 +145,13 @@ public class NetConnWrapper extends CodecWarpper
 		socket.setTcpNoDelay(true);
 		socket.setKeepAlive(true);
 		QLog.d(tag, "try conn " + endpointKey);
-		socket.connect(socketAddr,socketTimeout);
+		try {
+			socket.connect(socketAddr,socketTimeout);
+		} catch (IOException e) {
+			socket.close();
+			socket = null;
+			throw e;
+		}
 		nowSocketConnAdd = socket.getLocalAddress().getHostAddress() + ":"
 				+ socket.getLocalPort();
 		nowUsedAdd = endpointKey.toString();
@@ -310,6 +316,7 @@ public class NetConnWrapper extends CodecWarpper
 				socket.close();
 			}catch (IOException e){
 			}
+			socket = null;
 		}
 		isConned.set(false);
 		endpointKeyPoint ++;
@@ -454,7 +461,8 @@ public class NetConnWrapper extends CodecWarpper
 									// request.
 									NetConnWrapper.this.setUinUseSimpleHead(fromServiceMsg.getUin(), false);
 									GlobalManagerImpl.reSendMsg(toServiceMsg);
-									break;
+									// the resent request gets the answer
+									return;
 								default:
 									break;
 								}

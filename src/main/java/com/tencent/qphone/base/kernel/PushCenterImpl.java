@@ -44,9 +44,9 @@ public class PushCenterImpl {
 	}
 
 	public static void onFromServiceMsg(FromServiceMsg from) {
-		// Query replies arrive under StatSvc.get and take the push path; other commands go to
-		// per-command listeners.
-		if (from.serviceCmd.equals(COMMAND_PUSH_GET)) {
+		// Query replies under StatSvc.get and server pushes under PushService.push take the push
+		// path; other commands go to per-command listeners.
+		if (from.serviceCmd.equals(COMMAND_PUSH_GET) || from.serviceCmd.equals(COMMAND_PUSH_PUSH)) {
 			onRecvPushMsg(from);
 		} else {
 			Map<Integer, IBaseActionListener> map = getCmdPushCallbackers(from.serviceCmd);
@@ -273,9 +273,9 @@ public class PushCenterImpl {
 		}
 
 		pushCallBackers.remove(Long.valueOf(pushId));
-		// Bits of pushId are toggled back out of the mask that registerUinPush built with OR, and
-		// the reduced mask is then re-registered.
-		queryPushId ^= pushId;
+		// Bits of pushId are cleared from the mask that registerUinPush built with OR, and the
+		// reduced mask is then re-registered.
+		queryPushId &= ~pushId;
 
 		sendPushRegister();
 
@@ -356,10 +356,13 @@ public class PushCenterImpl {
 					PushCenterImpl.wlQQCore.release();
 					PushCenterImpl.wlQQCore = null;
 				}
-				// Screen on ends the cycle: the lock is dropped and the next wake alarm is
+				// Screen on ends the cycle: the lock is dropped and the next wake and suspend alarms are
 				// cancelled.
 				if (PushCenterImpl.mWakeIntent != null) {
 					PushCenterImpl.mAlarmManager.cancel(PushCenterImpl.mWakeIntent);
+				}
+				if (PushCenterImpl.mWakeIntent2 != null) {
+					PushCenterImpl.mAlarmManager.cancel(PushCenterImpl.mWakeIntent2);
 				}
 
 			} else if (action.equals("android.intent.action.SCREEN_OFF")) {

@@ -182,7 +182,7 @@ public class SimpleAccount implements Parcelable {
         String ss[] = src.split(";");
         for (String s : ss) {
             if (s.length() > 0) {
-                String b[] = s.split(" ");
+                String b[] = s.split(" ", -1);
                 try {
                     if (b.length == 2) {
                         byte[] bt = HexUtil.hexStr2Bytes(b[1]);

@@ -66,6 +66,9 @@ public abstract class SyncService extends BaseSubService {
             PackageManager pm = BaseApplication.getContext()
                     .getPackageManager();
             Signature[] signature = getSignatureText(pm, uid);
+            if (signature == null) {
+                signature = new Signature[0];
+            }
             String[] signatureMD5 = new String[signature.length];
             for (int i = 0; i < signature.length; i++) {
                 // Each signature is sent as the lowercase MD5 hex of its char-string form.

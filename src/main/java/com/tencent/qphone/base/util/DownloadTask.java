@@ -158,7 +158,7 @@ class DownloadTask{
 									// from 0, because a ranged response's length covers just the
 									// remainder.
 									if (firstReq && nStartPos.get() == 0 && "Content-Length".equals(head.getName())) {
-										nFileLength = Integer.parseInt(head
+										nFileLength = Long.parseLong(head
 												.getValue());
 										onGetFileSize(nFileLength);
 									}

@@ -26,7 +26,7 @@ public class EndpointKey {
 		if (index > 0) {
 			_protocol = tmp.substring(0, index);
 		}
-		index = _protocol.length() + 3;
+		index = index > 0 ? index + 3 : 0;
 		int index2 = tmp.indexOf(':', index);
 		if (index2 < 0)
 			_host = tmp.substring(index);

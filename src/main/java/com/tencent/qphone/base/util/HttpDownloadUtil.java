@@ -24,7 +24,7 @@ public class HttpDownloadUtil {
 		}
 	}
 
-	public static void addDownloadTask(String httpUrl, String saveToFile, long filelength, DownloadTaskListener listener, int notifySize, int maxTempFileSize, boolean isRetainUrl) {
+	public static synchronized void addDownloadTask(String httpUrl, String saveToFile, long filelength, DownloadTaskListener listener, int notifySize, int maxTempFileSize, boolean isRetainUrl) {
 		if (!httpUrl.startsWith(httpHead)) {
 			throw new RuntimeException("httpUrl must start with http://");
 		}
@@ -33,6 +33,10 @@ public class HttpDownloadUtil {
 			throw new RuntimeException("savePath must endWith fileName!");
 		}
 		int hostAndPort = httpUrl.indexOf("/", httpHead.length());
+		if (hostAndPort < 0) {
+			// no path: host and port run to the end
+			hostAndPort = httpUrl.length();
+		}
 		String host;
 		String reqPath = "/";
 		int port = 80;

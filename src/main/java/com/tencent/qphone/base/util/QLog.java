@@ -57,7 +57,7 @@ public class QLog {
 	/**
 	 * Writes nothing to the file when init was never run or failed.
 	 */
-	private static void logToFile(String pro, String log)
+	private static synchronized void logToFile(String pro, String log)
 	{
 		if(isLogToFile)
 		{
@@ -88,7 +88,7 @@ public class QLog {
 	 * This overload writes even when isLogToFile is false. With a null writer, the
 	 * NullPointerException is caught and printed.
 	 */
-	private static void logToFile(String pro, String log, Throwable t)
+	private static synchronized void logToFile(String pro, String log, Throwable t)
 	{
 		try {
 			writer.write(format.format(System.currentTimeMillis()) + " [" + pro + "] " + log + "\n");
