@@ -33,5 +33,9 @@ public class BalanceJobTest {
 		assertTrue(d.top() instanceof APPayBalanceQryActivity);
 		assertEquals("100", ((TextView) d.find("apQbBalanceText")).getText().toString().replaceAll("[^0-9]", ""));
 		assertEquals("500", ((TextView) d.find("apQdBalanceText")).getText().toString().replaceAll("[^0-9]", ""));
+
+		// the picture-code screen opened without a uin
+		d.step("start .ui.APPayVerifyCodeActivity reqcode=0");
+		assertTrue(d.top() instanceof APPayVerifyCodeActivity);
 	}
 }
