@@ -14,10 +14,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Scanner;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -46,7 +48,8 @@ public class PayServer {
 	final Map<String, String[]> games = new HashMap<String, String[]>();
 	// urlcode -> the game's area list, as its area script holds it
 	final Map<String, JSONArray> gameAreas = new HashMap<String, JSONArray>();
-	final java.util.Set<String> plainScripts = new java.util.HashSet<String>();
+	// urlcodes whose area script ends without the closing comment
+	final Set<String> plainScripts = new HashSet<String>();
 	// phone-card serial -> what the card, settled when it was accepted, bought
 	final Map<String, String> phoneCardResults = new HashMap<String, String>();
 	final Map<String, String> verifyCodes = new HashMap<String, String>();
