@@ -34,10 +34,10 @@ public class APLoginSplashCreenActivity extends EasyActivity {
 				APLog.i("", e.toString());
 				APGlobalInfo.SUB_VERSION = "1.3.2";
 			}
-	    Handler x = new Handler();
+	    Handler handler = new Handler();
 	    // The login screen opens after 1400 ms. finish() then drops the splash from the back
 	    // stack, so Back does not return to it.
-	    x.postDelayed(new Runnable() {
+	    handler.postDelayed(new Runnable() {
 	      @Override
 	      public void run() {
 

@@ -78,7 +78,7 @@ public class ApplePay {
 		ApplePay pay = GetInstance();
 		pay.context = context;
 		
-		APGlobalInfo.game_R_className = new StringBuilder(String.valueOf(context.getPackageName())).append(".R").toString();
+		APGlobalInfo.game_R_className = context.getPackageName() + ".R";
 		
 		// 启动加载配置文件
 		APUserConfig.getInstance();
@@ -171,7 +171,7 @@ public class ApplePay {
 		
 		try {
             ActivityManager am = (ActivityManager) context
-                    .getSystemService("activity");
+                    .getSystemService(Context.ACTIVITY_SERVICE);
             // Only the top task is inspected; a top activity from another package counts as
             // inactive. Errors are only printed.
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);

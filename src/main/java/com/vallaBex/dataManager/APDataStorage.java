@@ -334,8 +334,7 @@ public class APDataStorage {
 	}
 	public String getData(String file,String key){
 		SharedPreferences preference = context.getSharedPreferences(file, Context.MODE_PRIVATE);
-		String sRet = preference.getString(key, "");
-		return sRet;
+		return preference.getString(key, "");
 	}
 	
 	public void storeData(String file,String key,String str){
@@ -400,44 +399,37 @@ public class APDataStorage {
 	}
 	public String getServer(){
 		SharedPreferences preference = context.getSharedPreferences(AREA_SERVER, Context.MODE_PRIVATE);
-		String prov = preference.getString("server","");
-		return prov;
+		return preference.getString("server","");
 	}
 	public String getServiceCode(){
 		SharedPreferences preference = context.getSharedPreferences(AREA_SERVER, Context.MODE_PRIVATE);
-		String prov = preference.getString("serviceCode","");
-		return prov;
+		return preference.getString("serviceCode","");
 	}
 	public String getArea(){
 		SharedPreferences preference = context.getSharedPreferences(AREA_SERVER, Context.MODE_PRIVATE);
-		String prov = preference.getString("area","");
-		return prov;
+		return preference.getString("area","");
 	}
 	public int getServerIndex(){
 		SharedPreferences preference = context.getSharedPreferences(AREA_SERVER, Context.MODE_PRIVATE);
-		int tmp = preference.getInt("serverindex",1);
-		return tmp;
+		return preference.getInt("serverindex",1);
 	}
 	public int getAreaIndex(){
 		SharedPreferences preference = context.getSharedPreferences(AREA_SERVER, Context.MODE_PRIVATE);
-		int tmp = preference.getInt("areaindex",1);
-		return tmp;
+		return preference.getInt("areaindex",1);
 	}
 	public void storeProvinceOper(String prov,String oper){
 		SharedPreferences preference = context.getSharedPreferences(OPERATORFILE_NAME, Context.MODE_PRIVATE);
 		Editor editor = preference.edit();
-		editor.putString("prov", prov);
-		editor.putString("oper", oper);
+		editor.putString(PROVINCE, prov);
+		editor.putString(OPERATOR, oper);
 		editor.commit();
 	}
 	public String getProv(){
 		SharedPreferences preference = context.getSharedPreferences(OPERATORFILE_NAME, Context.MODE_PRIVATE);
-		String prov = preference.getString("prov","");
-		return prov;
+		return preference.getString(PROVINCE,"");
 	}
 	public String getOper(){
 		SharedPreferences preference = context.getSharedPreferences(OPERATORFILE_NAME, Context.MODE_PRIVATE);
-		String oper = preference.getString("oper","");
-		return oper;
+		return preference.getString(OPERATOR,"");
 	}
 }

@@ -51,7 +51,7 @@ public class APSQLite {
 				Log.d("ApplePay", "onUpgrade : drop UserInfoTable");
 				try {
 					db.execSQL("DROP TABLE IF EXISTS UserInfoTable");
-					db.execSQL("DROP TABLE IF EXISTS " + UpdateVersionStaticDBConstant.UPDTAEVERSION_INFOS_TABLE_NAME);
+					db.execSQL("DROP TABLE IF EXISTS " + UpdateVersionStaticDBConstant.UPDATEVERSION_INFOS_TABLE_NAME);
 				} catch (SQLException e) {
 					Log.d("APSQLite", String.valueOf(e));
 				}
@@ -62,7 +62,7 @@ public class APSQLite {
 	private final int DB_VERSION = 2;
 
 	private class UpdateVersionStaticDBConstant {
-		public static final String UPDTAEVERSION_INFOS_TABLE_NAME = "updateversion_infos_table";
+		public static final String UPDATEVERSION_INFOS_TABLE_NAME = "updateversion_infos_table";
 		public static final String COLUMN_ID = "_id";
 		public static final String COLUMN_OPRATION_TIME = "opration_time";// long
 		public static final String COLUMN_OPRATION_TYPE = "opration_type";// int
@@ -70,7 +70,7 @@ public class APSQLite {
 		public static final String COLUMN_VERSION_SIZE = "app_size";
 	}
 
-	private static final String CREATE_UPDATEVERSION_INFOS_TABLE = "CREATE TABLE " + UpdateVersionStaticDBConstant.UPDTAEVERSION_INFOS_TABLE_NAME
+	private static final String CREATE_UPDATEVERSION_INFOS_TABLE = "CREATE TABLE " + UpdateVersionStaticDBConstant.UPDATEVERSION_INFOS_TABLE_NAME
 			+ "(" + UpdateVersionStaticDBConstant.COLUMN_ID + " INTEGER PRIMARY KEY," + UpdateVersionStaticDBConstant.COLUMN_OPRATION_TIME
 			+ " LONG," + UpdateVersionStaticDBConstant.COLUMN_OPRATION_TYPE + " TEXT," + UpdateVersionStaticDBConstant.COLUMN_VERSION + " TEXT,"
 			+ UpdateVersionStaticDBConstant.COLUMN_VERSION_SIZE + " LONG" + ")";
@@ -115,7 +115,7 @@ public class APSQLite {
 		if (info == null) {
 			return -1;
 		}
-		return m_db.insert(UpdateVersionStaticDBConstant.UPDTAEVERSION_INFOS_TABLE_NAME, null, getUpdateStaticInfoContentValues(info));
+		return m_db.insert(UpdateVersionStaticDBConstant.UPDATEVERSION_INFOS_TABLE_NAME, null, getUpdateStaticInfoContentValues(info));
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class APSQLite {
 	 */
 	public void updateStaticInfo(AppUpdateStaticInfo info) {
 		if (info != null) {
-			m_db.update(UpdateVersionStaticDBConstant.UPDTAEVERSION_INFOS_TABLE_NAME, getUpdateStaticInfoContentValues(info),
+			m_db.update(UpdateVersionStaticDBConstant.UPDATEVERSION_INFOS_TABLE_NAME, getUpdateStaticInfoContentValues(info),
 					UpdateVersionStaticDBConstant.COLUMN_ID + "=?", new String[] { info.get_id() + "" });
 		}
 	}
@@ -138,7 +138,7 @@ public class APSQLite {
 	 */
 	public AppUpdateStaticInfo getLastIOpration(String versionCode) {
 		AppUpdateStaticInfo info = null;
-		String sql = "select * from " + UpdateVersionStaticDBConstant.UPDTAEVERSION_INFOS_TABLE_NAME + " where "
+		String sql = "select * from " + UpdateVersionStaticDBConstant.UPDATEVERSION_INFOS_TABLE_NAME + " where "
 				+ UpdateVersionStaticDBConstant.COLUMN_VERSION + " =? order by " + UpdateVersionStaticDBConstant.COLUMN_OPRATION_TIME
 				+ " desc limit 1";
 		Cursor c = m_db.rawQuery(sql, new String[] { String.valueOf(versionCode) });
@@ -165,7 +165,7 @@ public class APSQLite {
 		if (fre == 0) {
 			fre = 1;
 		}
-		String sql = "select * from " + UpdateVersionStaticDBConstant.UPDTAEVERSION_INFOS_TABLE_NAME + "  where "
+		String sql = "select * from " + UpdateVersionStaticDBConstant.UPDATEVERSION_INFOS_TABLE_NAME + "  where "
 				+ UpdateVersionStaticDBConstant.COLUMN_OPRATION_TIME + " >= " + recent + " order by " + UpdateVersionStaticDBConstant.COLUMN_OPRATION_TIME
 				+ " desc limit " + fre;
 		Cursor c = m_db.rawQuery(sql, null);
@@ -199,7 +199,7 @@ public class APSQLite {
 	 */
 	public AppUpdateStaticInfo getUpdateStaticInfoByVersion(String versionCode) {
 		AppUpdateStaticInfo info = null;
-		String sql = "select * from " + UpdateVersionStaticDBConstant.UPDTAEVERSION_INFOS_TABLE_NAME + " where " + UpdateVersionStaticDBConstant.COLUMN_VERSION
+		String sql = "select * from " + UpdateVersionStaticDBConstant.UPDATEVERSION_INFOS_TABLE_NAME + " where " + UpdateVersionStaticDBConstant.COLUMN_VERSION
 				+ " = ? and " + " opration_type =1 order by " + UpdateVersionStaticDBConstant.COLUMN_OPRATION_TIME;
 		Cursor c = m_db.rawQuery(sql, new String[] { String.valueOf(versionCode) });
 		if (c != null && c.moveToFirst()) {
@@ -242,16 +242,16 @@ public class APSQLite {
 				if (canUpdate) {
 					UpdateAccount();
 				} else {
-					InseretAccount();
+					InsertAccount();
 				}
 			}
 		} catch (SQLException e) {
-			Log.e("APSQLLite", String.valueOf(e));
+			Log.e("APSQLite", String.valueOf(e));
 		}
 	}
 
 	// Insert Info to Table
-	private void InseretAccount() {
+	private void InsertAccount() {
 		ApplePay upp = ApplePay.GetInstance();
 		ContentValues values = new ContentValues();
 
@@ -264,7 +264,7 @@ public class APSQLite {
 		try {
 			m_db.insert(DB_ACCOUNT_INFO_TABLE, null, values);
 		} catch (SQLException e) {
-			Log.e("APSQlLite", String.valueOf(e));
+			Log.e("APSQLite", String.valueOf(e));
 		}
 	}
 
@@ -292,7 +292,7 @@ public class APSQLite {
 		try {
 			m_db.update(DB_ACCOUNT_INFO_TABLE, values, where, new String[] { String.valueOf(ApplePay.GetInstance().m_account) });
 		} catch (SQLException e) {
-			Log.e("APSQlLite", String.valueOf(e));
+			Log.e("APSQLite", String.valueOf(e));
 		}
 	}
 
@@ -320,7 +320,7 @@ public class APSQLite {
 
 	// Read saved accounts from table
 	private Vector<APAcctountInfo> getAccount() {
-		Vector<APAcctountInfo> vTemp = new Vector<APAcctountInfo>();
+		Vector<APAcctountInfo> accounts = new Vector<APAcctountInfo>();
 		Cursor cursor = null;
 		try {
 			cursor = m_db.query(DB_ACCOUNT_INFO_TABLE, null, null, null, null, null, null);
@@ -341,10 +341,10 @@ public class APSQLite {
 					info.m_account = cursor.getString(cursor.getColumnIndex(FIELD_UIN));
 					info.m_pwd = cursor.getString(cursor.getColumnIndex(FIELD_PWD));
 
-					info.m_savePwd = cursor.getInt(cursor.getColumnIndex(FIELD_SAVE_PWD)) > 0 ? true : false;
-					info.m_autoLogin = cursor.getInt(cursor.getColumnIndex(FIELD_AUTO_LOGIN)) > 0 ? true : false;
+					info.m_savePwd = cursor.getInt(cursor.getColumnIndex(FIELD_SAVE_PWD)) > 0;
+					info.m_autoLogin = cursor.getInt(cursor.getColumnIndex(FIELD_AUTO_LOGIN)) > 0;
 
-					vTemp.add(info);
+					accounts.add(info);
 					cursor.moveToNext();
 				}
 			}
@@ -355,7 +355,7 @@ public class APSQLite {
 				cursor.close();
 			}
 		}
-		return vTemp;
+		return accounts;
 	}
 
 	// Create account table

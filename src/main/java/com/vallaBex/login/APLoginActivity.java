@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.ApplePay;
 import com.vallaBex.R;
 import com.vallaBex.api.APUserCenterService;
@@ -55,7 +56,7 @@ public class APLoginActivity extends APActivity implements IAPUserCenterServiceC
 	private LinearLayout apSavePwdLy;
 	private ImageView apAutoLoginImageView;
 	private ImageView apRememberPwdImageView;
-	private Button apLonginBtn;
+	private Button apLoginBtn;
 	private boolean bHasDb = false;
 	private boolean bCancelAutoLogin = false;
 	private boolean is_exit = false;
@@ -84,7 +85,7 @@ public class APLoginActivity extends APActivity implements IAPUserCenterServiceC
 		bCancelAutoLogin = getIntent().getExtras().getBoolean("cancelAutoLogin");
 		apUinEdit = (EditText) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className,"id", "apLoginUserUin"));
 		apPwdEdit = (EditText) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className,"id", "apLoginUserPwd"));
-		apLonginBtn = (Button) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className,"id", "apLoginButton"));
+		apLoginBtn = (Button) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className,"id", "apLoginButton"));
 		ap_Login_ly = (RelativeLayout) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className,"id", "ap_Login_ly"));
 		apAutoLoginImageView = (ImageView) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className,"id", "autoLoginImgView"));
 		apRememberPwdImageView = (ImageView) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className,"id", "savePwdImgView"));
@@ -116,7 +117,7 @@ public class APLoginActivity extends APActivity implements IAPUserCenterServiceC
 		// These watchers must be added after the prefill above and before InitLastData. Edits made
 		// after this point mark the input as changed.
 		AddAccountEditEvent();
-		StatService.trackCustomEvent(this, "androidapp.pay.login", "before-login");
+		StatService.trackCustomEvent(this, APStatisticsInfo.UserLogin, "before-login");
 		InitLastData();
 		//实现点击空白处收起掉键盘
 		ap_Login_ly.setOnClickListener(new View.OnClickListener() {
@@ -174,9 +175,9 @@ public class APLoginActivity extends APActivity implements IAPUserCenterServiceC
 						s_lastInputUin = ApplePay.GetInstance().m_account;
 						s_lastInputPwd = ApplePay.GetInstance().m_password;
 						StatService.trackCustomEvent(this,
-								"androidapp.pay.login", "do-login");
+								APStatisticsInfo.UserLogin, "do-login");
 						StatService.trackCustomEvent(this,
-								"androidapp.pay.login", "auto-login");
+								APStatisticsInfo.UserLogin, "auto-login");
 						loginAction(s_lastInputUin, s_lastInputPwd, true);
 					}
 				}
@@ -403,7 +404,7 @@ public class APLoginActivity extends APActivity implements IAPUserCenterServiceC
 			}
 		});
 
-		apLonginBtn.setOnClickListener(new android.view.View.OnClickListener() {
+		apLoginBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loginWithInput();
@@ -495,7 +496,7 @@ public class APLoginActivity extends APActivity implements IAPUserCenterServiceC
 			ApplePay.GetInstance().m_account = s_lastInputUin;
 			ApplePay.GetInstance().m_password = s_lastInputPwd;
 			loginAction(s_lastInputUin, s_lastInputPwd, false);
-			StatService.trackCustomEvent(this, "androidapp.pay.login",
+			StatService.trackCustomEvent(this, APStatisticsInfo.UserLogin,
 					"do-login");
 		}
 	}
@@ -543,7 +544,7 @@ public class APLoginActivity extends APActivity implements IAPUserCenterServiceC
 				WUserSigInfo userSigInfo, int ret) {
 			util.LOGD("OnGetStWithPasswd:" + ret);
 			if (ret == 0) {
-				LoginSucess(userAccount, userSigInfo);
+				LoginSuccess(userAccount, userSigInfo);
 			} else if (ret == 2) {
 				ShowChkImgDlg(userAccount);
 			} else {
@@ -556,7 +557,7 @@ public class APLoginActivity extends APActivity implements IAPUserCenterServiceC
 				WUserSigInfo userSigInfo, int ret) {
 			util.LOGD("OnCheckPictureAndGetSt:" + ret);
 			if (ret == 0) {
-				LoginSucess(userAccount, userSigInfo);
+				LoginSuccess(userAccount, userSigInfo);
 			} else if (ret == 2) {
 				ShowChkImgDlg(userAccount);
 			} else {
@@ -576,7 +577,7 @@ public class APLoginActivity extends APActivity implements IAPUserCenterServiceC
 				long dwDstAppid, int dwMainSigMap, long dwSubDstAppid,
 				WUserSigInfo userSigInfo, int ret) {
 			if (ret == 0) {
-				LoginSucess(userAccount, userSigInfo);
+				LoginSuccess(userAccount, userSigInfo);
 			} else {
 				LoginFail(userAccount, ret);
 			}
@@ -616,7 +617,7 @@ public class APLoginActivity extends APActivity implements IAPUserCenterServiceC
 	/**
 	 * 登录成功：保存或清除账号信息，并跳转到充值界面
 	 */
-	public void LoginSucess(String userAccount, WUserSigInfo userSigInfo) {
+	public void LoginSuccess(String userAccount, WUserSigInfo userSigInfo) {
 		mPDialog.dismiss();
 		WloginSimpleInfo info = new WloginSimpleInfo();
 		mLoginHelper.GetBasicUserInfo(userAccount, info);
@@ -632,13 +633,13 @@ public class APLoginActivity extends APActivity implements IAPUserCenterServiceC
 		// The last decimal digit of the numeric account picks the AES key. For example, uin 123457
 		// gives index 7. The digit is always 0 to 9, so sAppAesKeys must hold at least ten
 		// entries.
-		int iTmp = Integer.parseInt(UIN.substring(UIN.length() - 1));
+		int keyIndex = Integer.parseInt(UIN.substring(UIN.length() - 1));
 		HashMap<String, String> transInfo = new HashMap<String, String>();
 		// "sec" carries the character length of the skey string, not its byte length.
 		transInfo.put("sec", String.valueOf(strskey.length()));
 		transInfo.put("skey", strskey);
 		transInfo.put("aeskey", APToolAES.doEncode(strskey,
-				APGlobalInfo.sAppAesKeys[iTmp]));
+				APGlobalInfo.sAppAesKeys[keyIndex]));
 		transInfo.put("uin", UIN);
 		transInfo.put("nickname", NICK);
 

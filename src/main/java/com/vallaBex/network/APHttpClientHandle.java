@@ -16,7 +16,7 @@ public class APHttpClientHandle extends Handler {
 	}
 	private static APHttpClientHandle handle = null;
 	 private static Object lock = new Object();
-	public static APHttpClientHandle getIntanceHandle(){
+	public static APHttpClientHandle getInstanceHandle(){
 		synchronized (lock) {
 			if(handle == null){
 				handle = new APHttpClientHandle();

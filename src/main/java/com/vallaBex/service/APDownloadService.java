@@ -14,7 +14,7 @@ import com.vallaBex.network.adapter.AppDownLoadAdapter;
 
 public class APDownloadService extends Service implements APHttpResolveObserver{
 
-	private APHttpService downloadServce;
+	private APHttpService downloadService;
 	private AppDownLoadAdapter downLoadAdapter;
 	
 	@Override
@@ -25,7 +25,7 @@ public class APDownloadService extends Service implements APHttpResolveObserver{
 	@Override
 	public void onCreate() {
 		
-		APHttpClientHandle.getIntanceHandle().registerObserver(this);
+		APHttpClientHandle.getInstanceHandle().registerObserver(this);
 		
 		super.onCreate();
 	}
@@ -33,13 +33,13 @@ public class APDownloadService extends Service implements APHttpResolveObserver{
 	@Override
 	public void onDestroy() {
 		
-		APHttpClientHandle.getIntanceHandle().unregisterObserver(this);
+		APHttpClientHandle.getInstanceHandle().unregisterObserver(this);
 		
 		downLoadAdapter = null;
 		
-		if(downloadServce != null){
-			downloadServce.interrupt();
-			downloadServce = null;
+		if(downloadService != null){
+			downloadService.interrupt();
+			downloadService = null;
 		}
 		
 		super.onDestroy();
@@ -58,14 +58,14 @@ public class APDownloadService extends Service implements APHttpResolveObserver{
 			String action = intent.getAction();
 			
 			if(action != null && action.equals("stop")) {
-				if(downloadServce != null)
-					downloadServce.setIsstop(true);
+				if(downloadService != null)
+					downloadService.setIsstop(true);
 				stopSelf();
 			} else {
 			
-				downLoadAdapter = new AppDownLoadAdapter(APHttpClientHandle.getIntanceHandle(),version , totalSize, tag);
-				downloadServce = new APHttpService(downLoadAdapter,surl,downloadSize);
-				downloadServce.start();
+				downLoadAdapter = new AppDownLoadAdapter(APHttpClientHandle.getInstanceHandle(),version , totalSize, tag);
+				downloadService = new APHttpService(downLoadAdapter,surl,downloadSize);
+				downloadService.start();
 			}
 		}
 		

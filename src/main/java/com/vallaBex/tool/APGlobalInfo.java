@@ -56,7 +56,7 @@ public class APGlobalInfo {
 	public static int ButtonTextColorUnPressed = 0xFF85671F; // Button按钮没有被按下的颜色
 	public static int ButtonTextColorPressed = 0xFF777D6D; // Button按钮被按下的颜色
 	
-	public static int ItemTextColorUnPressed = -12431064;
+	public static int ItemTextColorUnPressed = 0xFF425128;
 	public static int ItemTextColorPressed = 0xFFFFFFFF;
 
 	public static int BLOGIMAGEUPLOADSIZE = 3*1024;
@@ -69,14 +69,14 @@ public class APGlobalInfo {
 	
 	public static int gameId;
 	
-	public static Vector<APActivity> pushedActivities = new Vector();
+	public static Vector<APActivity> pushedActivities = new Vector<APActivity>();
 	
 	public static APActivity lastActivity = null;
 	
 
 	// 从栈顶开始关闭已记录的Activity，isLastAlive为true时保留第一个
 	public static void FinishAllActivities(boolean isLastAlive) {
-		int startIndex = isLastAlive == true ? 1:0;
+		int startIndex = isLastAlive ? 1:0;
 		if(isLastAlive){
 			lastActivity = null;
 		}
@@ -89,7 +89,7 @@ public class APGlobalInfo {
 			}
 		}
 		while(pushedActivities.size() > startIndex) {
-			APActivity at = (APActivity)pushedActivities.get(pushedActivities.size()-1);
+			APActivity at = pushedActivities.get(pushedActivities.size()-1);
 			 at.finish();
 			 pushedActivities.remove(pushedActivities.size() - 1);
 		 }

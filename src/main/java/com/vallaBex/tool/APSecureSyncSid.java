@@ -49,7 +49,7 @@ public class APSecureSyncSid {
 	}
 	
 	private char findHex(byte b) {
-		int t = new Byte(b).intValue();
+		int t = b;
 		
 		
 		if (t < 0) {
@@ -130,8 +130,7 @@ public class APSecureSyncSid {
 			return;
 		}
 
-		final byte[] source;
-		source = src.getBytes();
+		final byte[] source = src.getBytes();
 
 		int nLen = source.length;
 		SecureRandom r = new SecureRandom();
@@ -142,20 +141,15 @@ public class APSecureSyncSid {
 			key = value % nLen + 1;
 
 		// 明文移位
-		byte[] szSwitchSrc;
-
-		szSwitchSrc = Switch(source, key);
+		byte[] szSwitchSrc = Switch(source, key);
 		// 明文取MD5
-		byte[] szMD5Data;
-		szMD5Data = MD5(szSwitchSrc);
+		byte[] szMD5Data = MD5(szSwitchSrc);
 
 		// 明文转16进制串
-		byte[] strHexData1;
-		strHexData1 = CharToHexString(szSwitchSrc, szSwitchSrc.length);
+		byte[] strHexData1 = CharToHexString(szSwitchSrc, szSwitchSrc.length);
 
 		// md5值转16进制串
-		byte[] strHexData2;
-		strHexData2 = CharToHexString(szMD5Data, szMD5Data.length);
+		byte[] strHexData2 = CharToHexString(szMD5Data, szMD5Data.length);
 
 		// 明文＋md5值
 		byte[] strHexResult = new byte[strHexData1.length + strHexData2.length];

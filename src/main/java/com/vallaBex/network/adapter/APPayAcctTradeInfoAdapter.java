@@ -56,9 +56,9 @@ public class APPayAcctTradeInfoAdapter extends APPayNetAdapter {
 		Date date = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		
-		String end = formatter.format(java.lang.Long.valueOf(date.getTime()));
+		String end = formatter.format(date);
 		long startTime = ((date.getTime()/1000) - (93 * 24 * 60 * 60)) * 1000;
-		String start = formatter.format(java.lang.Long.valueOf(startTime));
+		String start = formatter.format(startTime);
 		
 		params.put("uin", userData.getUserUin());
 		params.put("startdate", start);
@@ -79,7 +79,7 @@ public class APPayAcctTradeInfoAdapter extends APPayNetAdapter {
 		try {
 			
 			JSONObject jsonObject = new JSONObject(resultData);
-			code = Integer.parseInt(jsonObject.getString("resultcode").toString());
+			code = Integer.parseInt(jsonObject.getString("resultcode"));
 			message = jsonObject.getString("message");
 			
 			if( code == 0){

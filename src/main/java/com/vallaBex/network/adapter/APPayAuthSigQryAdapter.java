@@ -64,7 +64,7 @@ public class APPayAuthSigQryAdapter extends APPayNetAdapter {
 		try {
 			
 			JSONObject jsonObject = new JSONObject(resultData);
-			code = Integer.parseInt(jsonObject.getString("resultcode").toString());
+			code = Integer.parseInt(jsonObject.getString("resultcode"));
 			message = jsonObject.getString("message");
 			
 		} catch (JSONException e) {

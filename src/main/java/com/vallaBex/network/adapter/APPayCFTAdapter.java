@@ -51,12 +51,12 @@ public class APPayCFTAdapter extends APPayNetAdapter {
 		try {
 			JSONObject jsonObject = new JSONObject(resultData);
 			message = jsonObject.getString("message");
-			code = Integer.parseInt(jsonObject.getString("resultcode").toString());
+			code = Integer.parseInt(jsonObject.getString("resultcode"));
 			
 			if(code == 0){
 				JSONObject resultInfo = jsonObject.getJSONObject("resultinfo");
 				JSONObject optional = resultInfo.getJSONObject("optional");
-				int status = Integer.parseInt(optional.getString("status").toString());
+				int status = Integer.parseInt(optional.getString("status"));
 				if (status == 0){
 					tokenid = optional.getString("msg");
 					b.putString("token_id", tokenid);

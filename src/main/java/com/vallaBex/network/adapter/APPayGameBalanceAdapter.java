@@ -48,13 +48,13 @@ public class APPayGameBalanceAdapter extends APPayNetAdapter {
 		try {
 			
 			JSONObject jsonObject = new JSONObject(resultData);
-			code = Integer.parseInt(jsonObject.getString("resultcode").toString());
+			code = Integer.parseInt(jsonObject.getString("resultcode"));
 			message = jsonObject.getString("message");
 			
 			if( code == 0){
 				JSONObject info =  jsonObject.getJSONObject("resultinfo");
-				String balance = info.getString("gamecoin").toString();
-				String gift = info.getString("gift").toString();
+				String balance = info.getString("gamecoin");
+				String gift = info.getString("gift");
 				if(balance != null)
 					userData.setGameCoin(balance);
 				else if(gift != null)

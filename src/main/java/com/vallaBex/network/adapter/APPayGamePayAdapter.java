@@ -73,17 +73,17 @@ public class APPayGamePayAdapter extends APPayNetAdapter {
 		try {
 			
 			JSONObject jsonObject = new JSONObject(resultData);
-			code = Integer.parseInt(jsonObject.getString("resultcode").toString());
+			code = Integer.parseInt(jsonObject.getString("resultcode"));
 			message = jsonObject.getString("message");
 			
 			JSONObject info = jsonObject.getJSONObject("resultinfo");
 			if(code == 0){
-				optional =  info.getString("optional").toString();
+				optional =  info.getString("optional");
 			}else if(code == 20059){
 				// 20059时返回安全中心地址
 				url_safe_center = info.getString("url");
 			}else{
-				optional =  info.getString("optional").toString();
+				optional =  info.getString("optional");
 			}
 			
 		} catch (JSONException e) {

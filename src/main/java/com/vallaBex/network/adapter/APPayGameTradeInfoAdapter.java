@@ -48,7 +48,7 @@ public class APPayGameTradeInfoAdapter extends APPayNetAdapter {
 		try {
 			
 			JSONObject jsonObject = new JSONObject(resultData);
-			code = Integer.parseInt(jsonObject.getString("resultcode").toString());
+			code = Integer.parseInt(jsonObject.getString("resultcode"));
 			message = jsonObject.getString("message");
 			
 			if( code == 0){

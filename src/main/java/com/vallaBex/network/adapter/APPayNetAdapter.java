@@ -98,11 +98,11 @@ public class APPayNetAdapter extends APNetAdapter {
 		String message = null;											
 
 		// 应用层处理
-		if (errorCode == 1) {
+		if (errorCode == APHttpService.URL_ERROR) {
 			message = "网络连接错误";
-		} else if(errorCode == 2) {
+		} else if(errorCode == APHttpService.TRANS_ERROR) {
 			message = "网络数据传输错误";
-		} else if(errorCode == 3) {
+		} else if(errorCode == APHttpService.RECEIVE_NULL) {
 			message = "网络数据传输错误";
 		}
 		

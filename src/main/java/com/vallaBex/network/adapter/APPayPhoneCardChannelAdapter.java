@@ -57,7 +57,7 @@ public class APPayPhoneCardChannelAdapter extends APPayNetAdapter {
 		try {
 			JSONObject jsonObject = new JSONObject(resultData);
 			resultCode = Integer.parseInt(jsonObject.getString(
-					"resultcode").toString());
+					"resultcode"));
 			
 			if (resultCode == 0) {
 				JSONObject resultInfo = jsonObject

@@ -46,12 +46,12 @@ public class APPayQbQdBalanceAdapter extends APPayNetAdapter {
 		String msg = "";
         try {
         	JSONObject jsonObject = new JSONObject(resultData);
-			resultCode = Integer.parseInt(jsonObject.getString("resultcode").toString());
+			resultCode = Integer.parseInt(jsonObject.getString("resultcode"));
 			msg = jsonObject.getString("message");
 			if (resultCode == 0) {
 				JSONObject json = jsonObject.getJSONObject("resultinfo");
-				qb = json.getString("qb").toString();
-				qd = json.getString("qd").toString();
+				qb = json.getString("qb");
+				qd = json.getString("qd");
 				userData.setUserAccountQb(qb);
 				userData.setUserAccountQd(qd);
 				String sessiontoken = json.getString("sessiontoken");

@@ -42,7 +42,7 @@ public class APPayQkSaveQbAdapter extends APPayNetAdapter {
 		String saveNum = null; 
         try {
       		JSONObject jsonObject = new JSONObject(resultData);
-      		resultCode = Integer.parseInt(jsonObject.getString("resultcode").toString());
+      		resultCode = Integer.parseInt(jsonObject.getString("resultcode"));
       		if (resultCode==0) {
       			JSONObject json = jsonObject.getJSONObject("resultinfo");  
       			saveNum = json.getString("optional");

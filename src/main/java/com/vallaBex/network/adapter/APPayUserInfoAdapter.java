@@ -41,7 +41,7 @@ public class APPayUserInfoAdapter extends APPayNetAdapter {
         	if(resultData.length() > 0)
         	{
         		JSONObject jsonObject = new JSONObject(resultData);
-				resultCode = Integer.parseInt(jsonObject.getString("resultcode").toString());				
+				resultCode = Integer.parseInt(jsonObject.getString("resultcode"));				
 				msg = jsonObject.getString("message");
 				if (resultCode == 0) {
 					JSONObject json = jsonObject.getJSONObject("resultinfo");  

@@ -36,12 +36,12 @@ public class APPayVerifyImageAdapter extends APPayNetAdapter {
 		String message = null;
         try {
       		JSONObject jsonObject = new JSONObject(resultData);
-      		code = Integer.parseInt(jsonObject.getString("resultcode").toString());
+      		code = Integer.parseInt(jsonObject.getString("resultcode"));
       		message = jsonObject.getString("message");
       		if (code==0) {
 				JSONObject json = jsonObject.getJSONObject("resultinfo"); 
-				session = json.getString("session").toString();
-				String temp = json.getString("image").toString();
+				session = json.getString("session");
+				String temp = json.getString("image");
 				verifyImage = Base64.decode(temp);
 			}
 		} catch (JSONException e) {

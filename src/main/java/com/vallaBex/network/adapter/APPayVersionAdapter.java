@@ -48,43 +48,24 @@ public class APPayVersionAdapter extends APPayNetAdapter {
 	public void receiveSuccess(String resultData){
 		try {
 			JSONObject jsonObject = new JSONObject(resultData);
-			this.resultCode = Integer.parseInt(jsonObject.getString("resultcode").toString());
+			this.resultCode = Integer.parseInt(jsonObject.getString("resultcode"));
 			
 			this.errorMessage = jsonObject.getString("message");
 			JSONObject json = jsonObject.getJSONObject("resultinfo");
 			updateInfo = new AppUpdateInfo();
-			String value;  
-			int iv;
-			
-			iv = json.getInt("update");
-			updateInfo.setIsUpdate(iv);
-			
-			value = json.getString("ver");
-			updateInfo.setVersionCode(value);
-			
-			value = json.getString("size");
-			updateInfo.setVersionSize(value);
-			
-			value = json.getString("url");
-			updateInfo.setNewVersionUrl(value);
-			
-			value = json.getString("unit");
-			updateInfo.setVersionUnit(value);
-			
-			value = json.getString("per");
-			updateInfo.setNotiPer(value);
-			
-			value = json.getString("freq");
-			updateInfo.setNotiFreq(value);
-			
-			value = json.getString("verinfo");
-			updateInfo.setVersionInfo(value);
-
+			updateInfo.setIsUpdate(json.getInt("update"));
+			updateInfo.setVersionCode(json.getString("ver"));
+			updateInfo.setVersionSize(json.getString("size"));
+			updateInfo.setNewVersionUrl(json.getString("url"));
+			updateInfo.setVersionUnit(json.getString("unit"));
+			updateInfo.setNotiPer(json.getString("per"));
+			updateInfo.setNotiFreq(json.getString("freq"));
+			updateInfo.setVersionInfo(json.getString("verinfo"));
 		} catch (JSONException e) {
 			Log.e("JSONPARSE", e.toString());
 		    try {
 		    	JSONObject json = new JSONObject(resultData);
-				resultCode = Integer.parseInt(json.getString("resultcode").toString());
+				resultCode = Integer.parseInt(json.getString("resultcode"));
 				errorMessage = json.getString("message");		
 			} catch (Exception e2) {
 			}

@@ -121,7 +121,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 			request.setReqParams(null);
 			request.startService();
 		}
-		APHttpClientHandle.getIntanceHandle().registerObserver(this);
+		APHttpClientHandle.getInstanceHandle().registerObserver(this);
 
 		userLogoImg = (ImageView)findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apFaceImgView"));
 		apAccountData = APDataStorage.shareInstance(this);
@@ -270,7 +270,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 	@Override
 	public void onDestroy() {
 		cancelTimer();
-		APHttpClientHandle.getIntanceHandle().unregisterObserver(this);
+		APHttpClientHandle.getInstanceHandle().unregisterObserver(this);
 		if (instance == this) {
 			instance = null;
 		}

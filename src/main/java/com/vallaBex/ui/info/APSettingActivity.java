@@ -90,7 +90,7 @@ public class APSettingActivity extends APActivity implements APHttpResolveObserv
 			}
 		});
 		sqlLite = APSQLite.shareInstance(this);
-		APHttpClientHandle.getIntanceHandle().registerObserver(this);
+		APHttpClientHandle.getInstanceHandle().registerObserver(this);
 		helpView = findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apHelpInfoLy"));
 		helpView.setOnClickListener(new View.OnClickListener()
 		{
@@ -475,7 +475,7 @@ public class APSettingActivity extends APActivity implements APHttpResolveObserv
 	@Override
 	public void onDestroy()
 	{
-		APHttpClientHandle.getIntanceHandle().unregisterObserver(this);
+		APHttpClientHandle.getInstanceHandle().unregisterObserver(this);
 		cancelTimer();
 		super.onDestroy();
 	}
