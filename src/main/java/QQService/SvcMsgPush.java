@@ -58,7 +58,7 @@ public final class SvcMsgPush extends JceStruct {
 	public void readFrom(JceInputStream _is) {
 		setLUin(_is.read(lUin, 0, false));
 		setLBid(_is.read(lBid, 1, false));
-		setVMsg((byte[]) _is.read(vMsg, 2, false));
+		setVMsg(_is.read(vMsg, 2, false));
 	}
 
 	public void display(StringBuilder _os, int _level) {

@@ -47,7 +47,7 @@ public final class AuthandGetKeyParas extends JceStruct {
 	@SuppressWarnings("unchecked")
 	public void readFrom(JceInputStream _is) {
 		setKeyType(_is.read(KeyType, 0, false));
-		setParas((byte[]) _is.read(Paras, 1, false));
+		setParas(_is.read(Paras, 1, false));
 	}
 
 	public void display(StringBuilder _os, int _level) {

@@ -47,7 +47,7 @@ public final class AuthandGetKeyResult extends JceStruct {
 	@SuppressWarnings("unchecked")
 	public void readFrom(JceInputStream _is) {
 		setKeyType(_is.read(KeyType, 0, false));
-		setKeyValue((byte[]) _is.read(KeyValue, 1, false));
+		setKeyValue(_is.read(KeyValue, 1, false));
 	}
 
 	public void display(StringBuilder _os, int _level) {

@@ -106,9 +106,9 @@ public final class RequestAuth extends JceStruct {
 		}
 		// Every field is read as required, so input missing any of tags 0 to 2 fails instead of
 		// falling back to the defaults.
-		setA1((byte[])_is.read(cache_A1, 0, true));
-		setVpic_type((int)_is.read(vpic_type, 1, true));
-		setVpic_format((int)_is.read(vpic_format, 2, true));
+		setA1(_is.read(cache_A1, 0, true));
+		setVpic_type(_is.read(vpic_type, 1, true));
+		setVpic_format(_is.read(vpic_format, 2, true));
 	}
 
 	public void display(StringBuilder _os, int _level) {

@@ -47,7 +47,7 @@ public final class RequestNameExchangeUin extends JceStruct {
 	@SuppressWarnings("unchecked")
 	public void readFrom(JceInputStream _is) {
 		setVpic_format(_is.read(vpic_format, 0, false));
-		setKsid((byte[]) _is.read(ksid, 1, false));
+		setKsid(_is.read(ksid, 1, false));
 	}
 
 	public void display(StringBuilder _os, int _level) {

@@ -86,13 +86,13 @@ public final class RequestReFetchSid extends JceStruct {
 			cache_A3 = new byte[1];
 			cache_A3[0] = 0;
 		}
-		setA3((byte[])_is.read(cache_A3, 0, true));
+		setA3(_is.read(cache_A3, 0, true));
 		if (cache_reserve == null) {
 			cache_reserve = new byte[1];
 			cache_reserve[0] = 0;
 		}
 		// Both tags are read as required, so a message missing either one fails the read.
-		setReserve((byte[])_is.read(cache_reserve, 1, true));
+		setReserve(_is.read(cache_reserve, 1, true));
 	}
 
 	public void display(StringBuilder _os, int _level) {

@@ -72,7 +72,7 @@ public final class RespondAuth extends JceStruct {
 
 	@SuppressWarnings("unchecked")
 	public void readFrom(JceInputStream _is) {
-		setVpic_bin((byte[]) _is.read(vpic_bin, 0, false));
+		setVpic_bin(_is.read(vpic_bin, 0, false));
 		setVpic_tips(_is.read(vpic_tips, 1, false));
 		setVpic_sid(_is.read(vpic_sid, 2, false));
 		setVpic_type(_is.read(vpic_type, 3, false));

@@ -85,7 +85,7 @@ public final class RespondAuthMail extends JceStruct {
 			cache_vpic_bin = new byte[1];
 			cache_vpic_bin[0] = 0;
 		}
-		setVpic_bin((byte[])_is.read(cache_vpic_bin, 1, true));
+		setVpic_bin(_is.read(cache_vpic_bin, 1, true));
 		// Both strings are required, so a missing tag 2 or 3 fails the read instead of keeping the
 		// empty-string defaults.
 		setVpic_tips(_is.readString(2, true));

@@ -46,7 +46,7 @@ public final class RespondCustomSig extends JceStruct {
 
 	@SuppressWarnings("unchecked")
 	public void readFrom(JceInputStream _is) {
-		setSig((byte[]) _is.read(sig, 0, false));
+		setSig(_is.read(sig, 0, false));
 		setSigType(_is.read(sigType, 1, false));
 	}
 

@@ -111,8 +111,8 @@ public final class RespondHeader extends JceStruct {
 		setRequestID(_is.read(requestID, 2, false));
 		setSvrSeqNo(_is.read(svrSeqNo, 3, false));
 		setUin(_is.read(uin, 4, false));
-		setD1((byte[]) _is.read(D1, 5, false));
-		setA3((byte[]) _is.read(A3, 6, false));
+		setD1(_is.read(D1, 5, false));
+		setA3(_is.read(A3, 6, false));
 		setSidLen(_is.read(sidLen, 7, false));
 	}
 

@@ -93,15 +93,15 @@ public final class RespondReFetchSid extends JceStruct {
     public void readFrom(JceInputStream _is) {
         setResult(_is.read(result, 0, true));
         if (null == sidCache) {
-            sidCache = (byte[]) (new byte[] {0});
-            ((byte[]) sidCache)[0] = 0;
+            sidCache = new byte[] {0};
+            sidCache[0] = 0;
         }
-        setSid((byte[]) _is.read(sidCache, 1, true));
+        setSid(_is.read(sidCache, 1, true));
         if (null == reserveCache) {
-            reserveCache = (byte[]) (new byte[] {0});
-            ((byte[]) reserveCache)[0] = 0;
+            reserveCache = new byte[] {0};
+            reserveCache[0] = 0;
         }
-        setReserve((byte[]) _is.read(reserveCache, 2, true));
+        setReserve(_is.read(reserveCache, 2, true));
     }
 
     public void display(StringBuilder _os, int _level) {

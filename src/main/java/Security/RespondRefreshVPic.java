@@ -91,10 +91,10 @@ public final class RespondRefreshVPic extends JceStruct {
      */
     public void readFrom(JceInputStream _is) {
         if (null == vpicBinCache) {
-            vpicBinCache = (byte[]) (new byte[] {0});
-            ((byte[]) vpicBinCache)[0] = 0;
+            vpicBinCache = new byte[] {0};
+            vpicBinCache[0] = 0;
         }
-        setVpic_bin((byte[]) _is.read(vpicBinCache, 0, true));
+        setVpic_bin(_is.read(vpicBinCache, 0, true));
         setVpic_tips(_is.readString(1, true));
         setVpic_sid(_is.readString(2, true));
     }

@@ -51,7 +51,7 @@ public final class RespondVerifyPic extends JceStruct {
 
 	@SuppressWarnings("unchecked")
 	public void readFrom(JceInputStream _is) {
-		setVpic_bin((byte[]) _is.read(vpic_bin, 0, false));
+		setVpic_bin(_is.read(vpic_bin, 0, false));
 		setVpic_sid(_is.read(vpic_sid, 1, false));
 	}
 

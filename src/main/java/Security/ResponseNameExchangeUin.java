@@ -77,8 +77,8 @@ public final class ResponseNameExchangeUin extends JceStruct {
 	@SuppressWarnings("unchecked")
 	public void readFrom(JceInputStream _is) {
 		setUin(_is.read(uin, 0, false));
-		setKsid((byte[]) _is.read(ksid, 1, false));
-		setVpic_bin((byte[]) _is.read(vpic_bin, 2, false));
+		setKsid(_is.read(ksid, 1, false));
+		setVpic_bin(_is.read(vpic_bin, 2, false));
 		setVpic_tips(_is.read(vpic_tips, 3, false));
 		setVpic_sid(_is.read(vpic_sid, 4, false));
 	}

@@ -6,17 +6,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class StatTraffic {
-    public static long NotSupport;
-    private static int androidApiLevel;
-    private static Class<?> instance;
-
-    static {
-        // -1 matches the value TrafficStats itself returns when a counter is unavailable, so
-        // callers cannot tell the two cases apart.
-        NotSupport = -1;
-        androidApiLevel = Build.VERSION.SDK_INT;
-        instance = null;
-    }
+    // -1 matches the value TrafficStats itself returns when a counter is unavailable, so
+    // callers cannot tell the two cases apart.
+    public static long NotSupport = -1;
+    private static int androidApiLevel = Build.VERSION.SDK_INT;
+    private static Class<?> instance = null;
 
     /**
      * Concurrent first calls may each look the class up, but they store the same Class.
@@ -25,7 +19,7 @@ public class StatTraffic {
         Class<?> c = null;
         if (instance != null) {
             c = instance;
-        } else if (androidApiLevel >= 8) {
+        } else if (androidApiLevel >= Build.VERSION_CODES.FROYO) {
             try {
                 instance = Class.forName("android.net.TrafficStats");
                 c = instance;
@@ -36,7 +30,7 @@ public class StatTraffic {
     }
 
     // A parameter of -1 calls the no-argument variant of the method
-    static long getAndInvokeMethod(String methonName, int parameter) {
+    static long getAndInvokeMethod(String methodName, int parameter) {
         long res;
         // This call must come first: it fills the cached instance that the code below reads
         // directly.
@@ -46,9 +40,9 @@ public class StatTraffic {
             Method method = null;
             try {
                 if (parameter == -1) {
-                    method = instance.getMethod(methonName, new Class[0]);
+                    method = instance.getMethod(methodName, new Class[0]);
                 } else {
-                    method = instance.getMethod(methonName, new Class[]{Integer.TYPE});
+                    method = instance.getMethod(methodName, new Class[]{int.class});
                 }
             } catch (SecurityException e) {
                 e.printStackTrace();

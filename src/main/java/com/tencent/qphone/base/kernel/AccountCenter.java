@@ -155,8 +155,8 @@ public class AccountCenter {
 	 * 注册账户同步广播接收器
 	 */
 	static void registerAccountSyncReceiver() {
-		IntentFilter localIntentFilter = new IntentFilter(INTENT_ACCOUNT_SYNC);
-		BaseApplication.getContext().registerReceiver(accountSyncReceiver, localIntentFilter, PERMISSION_ACCOUNT_SYNC, null);
+		IntentFilter accountSyncFilter = new IntentFilter(INTENT_ACCOUNT_SYNC);
+		BaseApplication.getContext().registerReceiver(accountSyncReceiver, accountSyncFilter, PERMISSION_ACCOUNT_SYNC, null);
 		QLog.d(tag, "registerAccountSyncReceiver finished");
 	}
 
@@ -284,7 +284,7 @@ public class AccountCenter {
 		client.put(WUP_AUTH_REQUEST_HEADER_PACKETNAME, ReqHeader);
 		Iterator<Entry<String, Object>> iter = datas.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iter.next();
+			Map.Entry<String, Object> entry = iter.next();
 			String packName = entry.getKey();
 			Object value = entry.getValue();
 			client.put(packName, value);
@@ -338,7 +338,7 @@ public class AccountCenter {
 		byte[] s2 = CreateS2(uin, pwdMD5);
 		byte[] authToken = CreateA1(s2, uin, pwdMD5);
 		addAccount(uin);
-		Account tempUserKey = (Account) tempAccounts.get(uin);
+		Account tempUserKey = tempAccounts.get(uin);
 		if (isShare) {
 			tempUserKey.setShare(isShare);
 		}
@@ -353,7 +353,7 @@ public class AccountCenter {
 		UniPacket client = new UniPacket();
 		client.setServantName(SERVANTNAME_WUP_AUTH);
 		client.setFuncName(FUNCNAME_WUP_AUTH);
-		Account account = (Account) tempAccounts.get(uin);
+		Account account = tempAccounts.get(uin);
 		if (account == null) {
 			if (callbacker instanceof LoginActionListener) {
 				LoginActionListener l = (LoginActionListener) callbacker;
@@ -384,7 +384,7 @@ public class AccountCenter {
 		UniPacket client = new UniPacket();
 		client.setServantName(SERVANTNAME_WUP_AUTH);
 		client.setFuncName(FUNCNAME_WUP_AUTH);
-		Account account = (Account) tempAccounts.get(uin);
+		Account account = tempAccounts.get(uin);
 		if (account == null) {
 			if (callbacker instanceof LoginActionListener) {
 				LoginActionListener l = (LoginActionListener) callbacker;
@@ -417,10 +417,10 @@ public class AccountCenter {
 		short nLength = (short) passwordHashTemp.length;
 		if (nLength > 16)
 			nLength = 16;
-		long id = Long.valueOf(uid).longValue();
+		long id = Long.parseLong(uid);
 		byte[] ids = new byte[8];
 		AccountCenter.DWord2Byte(ids, 4, id);
-		copyData(passwordHash, 0, passwordHashTemp, (short) nLength);
+		copyData(passwordHash, 0, passwordHashTemp, nLength);
 		copyData(passwordHash, 16, ids, ids.length);
 		return MD5.toMD5Byte(passwordHash);
 	}
@@ -460,10 +460,10 @@ public class AccountCenter {
 	}
 
 	public static void DWord2Byte(byte[] to, int toIndex, long from) {
-		to[toIndex] = (byte) (int) (from >> 24);
-		to[toIndex + 1] = (byte) (int) (from >> 16);
-		to[toIndex + 2] = (byte) (int) (from >> 8);
-		to[toIndex + 3] = (byte) (int) from;
+		to[toIndex] = (byte) (from >> 24);
+		to[toIndex + 1] = (byte) (from >> 16);
+		to[toIndex + 2] = (byte) (from >> 8);
+		to[toIndex + 3] = (byte) from;
 	}
 
 	public static void copyData(byte[] to, int toIndex, byte[] from, int size) {
@@ -489,8 +489,8 @@ public class AccountCenter {
 			UniPacket client = new UniPacket();
 			client.setEncodeName("UTF-8");
 			client.decode(from.getWupBuffer());
-			RespondHeader AuthResp = (RespondHeader) client.getByClass(WUP_AUTH_RESOPNSE_HEADER_PACKETNAME, new RespondHeader());
-			Account account = (Account) tempAccounts.get(AuthResp.uin);
+			RespondHeader AuthResp = client.getByClass(WUP_AUTH_RESOPNSE_HEADER_PACKETNAME, new RespondHeader());
+			Account account = tempAccounts.get(AuthResp.uin);
 			if (AuthResp.result == 0 || AuthResp.result == 10) {
 				switch (AuthResp.cmd) {
 				case 0:// 登录成功
@@ -511,7 +511,7 @@ public class AccountCenter {
 					break;
 				}
 				case 9: {
-					RespondCustomSig respondCustomSig = (RespondCustomSig) client.getByClass(WUP_AUTH_RESOPNSE_CustomSig_PACKETNAME,
+					RespondCustomSig respondCustomSig = client.getByClass(WUP_AUTH_RESOPNSE_CustomSig_PACKETNAME,
 							new RespondCustomSig());
 					from.addAttribute(from.serviceCmd, respondCustomSig);
 					if (loginListener == null) {
@@ -556,7 +556,7 @@ public class AccountCenter {
 				if (AuthResp.result == 101) {// 需要输入验证码
 					handleAuthenticode(from, client, AuthResp, account, callbacker);
 				} else if (AuthResp.result == 203) {// 密码错误
-					RespondAuth respondAuth = (RespondAuth) client.getByClass(WUP_AUTH_RESOPNSE_AUTH_PACKETNAME, new RespondAuth());
+					RespondAuth respondAuth = client.getByClass(WUP_AUTH_RESOPNSE_AUTH_PACKETNAME, new RespondAuth());
 					String errorMsg = "密码错误";
 					if (respondAuth != null && respondAuth.vpic_tips != null) {
 						errorMsg = respondAuth.vpic_tips;
@@ -573,7 +573,7 @@ public class AccountCenter {
 						loginListener.onLoginPassError(from.uin, errorMsg);
 					}
 				} else {// 其他错误
-					RespondAuth respondAuth = (RespondAuth) client.getByClass(WUP_AUTH_RESOPNSE_AUTH_PACKETNAME, new RespondAuth());
+					RespondAuth respondAuth = client.getByClass(WUP_AUTH_RESOPNSE_AUTH_PACKETNAME, new RespondAuth());
 					String errorMsg = "登录失败";
 					if (respondAuth != null && respondAuth.vpic_tips != null) {
 						errorMsg = respondAuth.vpic_tips;
@@ -594,7 +594,7 @@ public class AccountCenter {
 	}
 
 	private static HashMap<String, String> decodeCkey(UniPacket client, RespondHeader AuthResp, Account account) {
-		AuthandGetKeyResult Result = (AuthandGetKeyResult) client.getByClass("AuthandGetKeyResult",
+		AuthandGetKeyResult Result = client.getByClass("AuthandGetKeyResult",
 				new AuthandGetKeyResult());
 		HashMap<String, String> map = new HashMap<String, String>();
 		if (Result.KeyType == Key4) {
@@ -604,7 +604,7 @@ public class AccountCenter {
 			byte[] A2temp = cryptor.decrypt(AuthResp.D1, dekey);
 			byte[] keytemp = new byte[16];
 			byte[] newA2 = new byte[A2temp.length - 16];
-			copyData(keytemp, 0, A2temp, (short) 16);
+			copyData(keytemp, 0, A2temp, 16);
 			copyData(newA2, 0, A2temp, 16, A2temp.length - 16);
 			account.setA2(newA2);
 			map.put("KEY_TYPE.CKEY", HexUtil.bytes2HexStr(cryptor.decrypt(temp, keytemp)));
@@ -622,7 +622,7 @@ public class AccountCenter {
 		byte[] image = new byte[0];
 		String notestr = "";
 		if (AuthResp.cmd == 0) {
-			RespondAuth AuthRespPic = (RespondAuth) client.getByClass(WUP_AUTH_RESOPNSE_AUTH_PACKETNAME, new RespondAuth());
+			RespondAuth AuthRespPic = client.getByClass(WUP_AUTH_RESOPNSE_AUTH_PACKETNAME, new RespondAuth());
 			account.setCur_AuthPic_sid(AuthRespPic.vpic_sid);
 			account.setSvrSeqNo(AuthResp.getSvrSeqNo());
 			image = AuthRespPic.vpic_bin;
@@ -631,7 +631,7 @@ public class AccountCenter {
 			from.extraData.putByteArray("pic", AuthRespPic.vpic_bin);
 			from.extraData.putString("notestr", AuthRespPic.vpic_tips);
 		} else if (AuthResp.cmd == 12) {
-			RespondAuth AuthRespPic = (RespondAuth) client.getByClass(WUP_AUTH_RESOPNSE_AUTH_PACKETNAME, new RespondAuth());
+			RespondAuth AuthRespPic = client.getByClass(WUP_AUTH_RESOPNSE_AUTH_PACKETNAME, new RespondAuth());
 			account.setCur_AuthPic_sid(AuthRespPic.vpic_sid);
 			account.setSvrSeqNo(AuthResp.getSvrSeqNo());
 			image = AuthRespPic.vpic_bin;
@@ -640,7 +640,7 @@ public class AccountCenter {
 			from.extraData.putByteArray("pic", AuthRespPic.vpic_bin);
 			from.extraData.putString("notestr", AuthRespPic.vpic_tips);
 		} else if (AuthResp.cmd == 1) {
-			RespondVerifyPic RespVerifyPic = (RespondVerifyPic) client.getByClass(WUP_AUTH_RESOPNSE_VERIFYPIC_PACKETNAME,
+			RespondVerifyPic RespVerifyPic = client.getByClass(WUP_AUTH_RESOPNSE_VERIFYPIC_PACKETNAME,
 					new RespondVerifyPic());
 			account.setCur_AuthPic_sid(RespVerifyPic.vpic_sid);
 			account.setSvrSeqNo(AuthResp.getSvrSeqNo());
@@ -648,7 +648,7 @@ public class AccountCenter {
 			from.extraData.putByteArray("pic", RespVerifyPic.vpic_bin);
 			image = RespVerifyPic.vpic_bin;
 		} else if (AuthResp.cmd == 2) {
-			RespondRefreshVPic RespReVerifyPic = (RespondRefreshVPic) client.getByClass(WUP_AUTH_RESOPNSE_REFRESHVPIC_PACKETNAME,
+			RespondRefreshVPic RespReVerifyPic = client.getByClass(WUP_AUTH_RESOPNSE_REFRESHVPIC_PACKETNAME,
 					new RespondRefreshVPic());
 			account.setCur_AuthPic_sid(RespReVerifyPic.vpic_sid);
 			account.setSvrSeqNo(AuthResp.getSvrSeqNo());
@@ -660,7 +660,7 @@ public class AccountCenter {
 		} else if (AuthResp.cmd == 8) {
 			from.extraData.putString(INTENT_ACCOUNT_TAG_UIN, AuthResp.uin);
 		} else if (AuthResp.cmd == 13) {
-			ResponseNameExchangeUin respNameChangeUin = (ResponseNameExchangeUin) client.getByClass("ResponseNameExchangeUin",
+			ResponseNameExchangeUin respNameChangeUin = client.getByClass("ResponseNameExchangeUin",
 					new ResponseNameExchangeUin());
 			byte[] ksid = respNameChangeUin.ksid;
 			account.setCur_AuthPic_sid(respNameChangeUin.vpic_sid);
@@ -689,7 +689,7 @@ public class AccountCenter {
 		if (callbacker instanceof LoginActionListener) {
 			loginListener = (LoginActionListener) callbacker;
 		}
-		Account account = (Account) tempAccounts.remove(from.getUin());
+		Account account = tempAccounts.remove(from.getUin());
 		if (account == null) {
 			QLog.e(tag, "can not find account " + from.getUin() + " info.");
 		} else {
@@ -762,7 +762,7 @@ public class AccountCenter {
 			byte[] A2temp = cryptor.decrypt(AuthResp.D1, dekey);
 			byte[] keytemp = new byte[16];
 			byte[] newA2 = new byte[A2temp.length - 16];
-			copyData(keytemp, 0, A2temp, (short) 16);
+			copyData(keytemp, 0, A2temp, 16);
 			copyData(newA2, 0, A2temp, 16, A2temp.length - 16);
 			account.setA2(newA2);
 
@@ -791,7 +791,7 @@ public class AccountCenter {
 					account.setSid(new String(sid));
 				}
 				byte[] key16 = new byte[16];
-				copyData(key16, 0, key, (short) key.length);
+				copyData(key16, 0, key, key.length);
 				account.setKey(key16);
 			} catch (IOException exception) {
 			} finally {
@@ -931,7 +931,7 @@ public class AccountCenter {
 				UniPacket client = new UniPacket();
 				client.setEncodeName("UTF-8");
 				client.decode(from.getWupBuffer());
-				RespondHeader authResp = (RespondHeader) client.getByClass(WUP_AUTH_RESOPNSE_HEADER_PACKETNAME, new RespondHeader());
+				RespondHeader authResp = client.getByClass(WUP_AUTH_RESOPNSE_HEADER_PACKETNAME, new RespondHeader());
 				String uin = authResp.uin;
 				if (uin != null && !uin.equals("0")) {
 					if (!tempAccounts.containsKey(uin)) {

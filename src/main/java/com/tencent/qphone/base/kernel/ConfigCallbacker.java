@@ -31,7 +31,7 @@ class ConfigCallbacker extends ActionListener {
 			FromServiceMsg fromServiceMsg) {
 		// Only the server list reply is handled and every other command is ignored. A null
 		// serviceCmd throws here.
-		if (fromServiceMsg.serviceCmd.equals("ConfigService.ClientReq")) {
+		if (fromServiceMsg.serviceCmd.equals(AccountCenter.CMD_CONFIG)) {
 
 			UniPacket decodeRes = new UniPacket();
 			decodeRes.setEncodeName("UTF-8");
@@ -53,13 +53,13 @@ class ConfigCallbacker extends ActionListener {
 			}
 			// Only the server time is stored; the decoded endpoint list feeds just the log line
 			// below.
-			GlobalManagerImpl.nativeConfigStore.setConfig("__loginSdk_ssotime",
+			GlobalManagerImpl.nativeConfigStore.setConfig(GlobalManagerImpl.getSsoTimeKey,
 					String.valueOf(res.iTime));
 
 			if (!BaseApplication.validateMode){
 
 			}
-			QLog.e("GlobalManagerImpl","debug mode, skip store sso for "+sb.toString());
+			QLog.e(GlobalManagerImpl.tag,"debug mode, skip store sso for "+sb.toString());
 		}
 	}
 

@@ -12,6 +12,7 @@ import Security.RespondHeader;
 import Security.RespondRefreshVPic;
 import Security.RespondVerifyPic;
 
+import android.content.Context;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
@@ -96,10 +97,9 @@ public class GlobalManagerImpl {
         if (temp == null || temp.length()==0) {
             temp = "";
         }
-        String ssos = temp;
         // The list is stored as ';'-separated EndpointKey strings, and empty segments are skipped.
         // For example, "" splits to [""] and gives an empty list, and "a;;b" gives two keys.
-        String[] ssoArray = ssos.split(";");
+        String[] ssoArray = temp.split(";");
         
         ArrayList<EndpointKey> serviceLists = new ArrayList<EndpointKey>();
         
@@ -111,7 +111,7 @@ public class GlobalManagerImpl {
         NetConnWrapper.setSso(serviceLists);
         
         TelephonyManager mTelephonyMgr = (TelephonyManager) baseApplication
-                .getSystemService("phone"); //$NON-NLS-1$
+                .getSystemService(Context.TELEPHONY_SERVICE);
         // getDeviceId may throw or return null or empty; both cases fall back to a random value.
         // That value is only held in the field, so each init draws a new one.
         try {
@@ -250,7 +250,7 @@ public class GlobalManagerImpl {
         UniPacket in = new UniPacket();
         in.setEncodeName("UTF-8");
         in.decode(response.getWupBuffer());
-        RespondHeader respHead = in.getByClass("RespondHeader", new RespondHeader());
+        RespondHeader respHead = in.getByClass(AccountCenter.WUP_AUTH_RESOPNSE_HEADER_PACKETNAME, new RespondHeader());
         String sid = null;
         int svrSeqNo = 0;
         // Response cmd 0, 1 and 2 carry RespondAuth, RespondVerifyPic and RespondRefreshVPic. Each
@@ -258,7 +258,7 @@ public class GlobalManagerImpl {
         // notestr. Any other cmd leaves sid null, seq 0 and no business fail set.
         switch (respHead.cmd) {
             case 0: {
-                RespondAuth respAuth = in.getByClass("RespondAuth", new RespondAuth());
+                RespondAuth respAuth = in.getByClass(AccountCenter.WUP_AUTH_RESOPNSE_AUTH_PACKETNAME, new RespondAuth());
                 sid = respAuth.vpic_sid;
                 svrSeqNo = respHead.getSvrSeqNo();
                 from.setBusinessFail(2002);
@@ -267,7 +267,7 @@ public class GlobalManagerImpl {
                 break;
             }
             case 1: {
-                RespondVerifyPic respVerifyPic = in.getByClass("RespondVerifyPic", new RespondVerifyPic());
+                RespondVerifyPic respVerifyPic = in.getByClass(AccountCenter.WUP_AUTH_RESOPNSE_VERIFYPIC_PACKETNAME, new RespondVerifyPic());
                 sid = respVerifyPic.vpic_sid;
                 svrSeqNo = respHead.getSvrSeqNo();
                 from.setBusinessFail(2002);
@@ -275,7 +275,7 @@ public class GlobalManagerImpl {
                 break;
             }
             case 2: {
-                RespondRefreshVPic respRefreshVPic = in.getByClass("RespondRefreshVPic", new RespondRefreshVPic());
+                RespondRefreshVPic respRefreshVPic = in.getByClass(AccountCenter.WUP_AUTH_RESOPNSE_REFRESHVPIC_PACKETNAME, new RespondRefreshVPic());
                 sid = respRefreshVPic.vpic_sid;
                 svrSeqNo = respHead.getSvrSeqNo();
                 from.setBusinessFail(2002);
@@ -435,7 +435,7 @@ public class GlobalManagerImpl {
                                 onResp(wrapper.getRequestSsoSeq());
                                 continue;
                             }else{
-                                QLog.d("NetConnWrapper", "encode msg "+bytes.length+" data size: "+dataSize);
+                                QLog.d(NetConnWrapper.tag, "encode msg "+bytes.length+" data size: "+dataSize);
                                 // In gray mode each non-temporary uin triggers a gray check, which
                                 // is queued behind the current message.
                                 if( GlobalManagerImpl.getBaseApplication().isGrayMode()){
@@ -478,8 +478,8 @@ public class GlobalManagerImpl {
                                         // 休眠一段时间后重发
                                         try {
                                             Thread.sleep(BaseConstants.reSendIntrevTime);
-                                        } catch (Exception e34) {
-                                        	QLog.e(tag, e34.toString(), e34);
+                                        } catch (Exception e) {
+                                        	QLog.e(tag, e.toString(), e);
                                         }
                                     }
                                 }
@@ -539,7 +539,7 @@ public class GlobalManagerImpl {
         }
     }
     // checkSso定时上报时间
-    static long lastCheckSsoTime = 0l;
+    static long lastCheckSsoTime = 0L;
     public static final String checkSsoTimeKey = "__loginSdk_checkssotime";
     // 同步服务器ip列表更新标志
     public static final String getSsoTimeKey = "__loginSdk_ssotime";
@@ -561,7 +561,7 @@ public class GlobalManagerImpl {
     private static void checkSso(String uin, int timeout) throws Exception {
         byte[] buffer = getSsoBytes(uin);
         ToServiceMsg wrapper = new ToServiceMsg("", uin, (byte) 0,
-                "ConfigService.ClientReq");
+                AccountCenter.CMD_CONFIG);
         wrapper.setRequestSsoSeq(seqFactory.incrementAndGet());
         wrapper.setAppId(appid);
         wrapper.putWupBuffer(buffer);
@@ -579,7 +579,7 @@ public class GlobalManagerImpl {
         out.setRequestId(0);
         out.setServantName("KQQ.ConfigService.ConfigServantObj");
         out.setFuncName("ClientReq");
-        out.put("iCmdType", 4);
+        out.put("iCmdType", CONFIG_CMD_SERVERLIST_UPGRADE);
         GetServerListReq req = new GetServerListReq();
         ArrayList<String> v = new ArrayList<String>();
         v.add(uin);
@@ -591,11 +591,9 @@ public class GlobalManagerImpl {
         }
         // The saved server-list time must fit an int; missing or empty reads as 0, and a
         // non-numeric value throws.
-        int time = Integer.parseInt(temp);
-        req.iLastTime = time;
+        req.iLastTime = Integer.parseInt(temp);
         out.put("GetServerListReq", req);
-        byte[] buffer = out.encode();
-        return buffer;
+        return out.encode();
     }
     public static NetConnWrapper getNetConnWrapper(){
         return GlobalManagerImpl.netConnWrapper;
@@ -837,19 +835,19 @@ public class GlobalManagerImpl {
         String sendCmd = cmdType + ".__verify";
 
         // 组验证码包体
-        com.qq.jce.wup.UniPacket out = new com.qq.jce.wup.UniPacket();
-        out.setServantName("test");
-        out.setFuncName("cmdstr");
+        UniPacket out = new UniPacket();
+        out.setServantName(AccountCenter.SERVANTNAME_WUP_AUTH);
+        out.setFuncName(AccountCenter.FUNCNAME_WUP_AUTH);
         
          // 构建请求包头
         RequestHeader reqhead = new RequestHeader(1,
         		1,
-        		wupRequestId, wupSeqNo, uin, appid, String.valueOf(appid), "123", 0);
-        out.put("RequestHeader", reqhead);
+        		wupRequestId, wupSeqNo, uin, appid, String.valueOf(appid), AccountCenter.VERIFY_CODECHANNELID, 0);
+        out.put(AccountCenter.WUP_AUTH_REQUEST_HEADER_PACKETNAME, reqhead);
         
         // 构建业务请求包
         RequestVerifyPic reqVerifyPic = new RequestVerifyPic(sid, msgCode);
-        out.put("RequestVerifyPic", reqVerifyPic);
+        out.put(AccountCenter.WUP_AUTH_REQUEST_VERIFYPIC_PACKETNAME, reqVerifyPic);
         out.setRequestId(wupRequestId);
         
         byte[] buffer = out.encode();
@@ -876,19 +874,19 @@ public class GlobalManagerImpl {
         String sendCmd = cmdType + ".__refresh";
 
         // 组验证码包体
-        com.qq.jce.wup.UniPacket out = new com.qq.jce.wup.UniPacket();
-        out.setServantName("test");
-        out.setFuncName("cmdstr");
+        UniPacket out = new UniPacket();
+        out.setServantName(AccountCenter.SERVANTNAME_WUP_AUTH);
+        out.setFuncName(AccountCenter.FUNCNAME_WUP_AUTH);
         
         // 构建新验证码请求包头
         RequestHeader reqhead = new RequestHeader(1,
         		2,
-        		wupRequestId, wupSeqNo, uin, appid, String.valueOf(appid), "123", 0);
-        out.put("RequestHeader", reqhead);
+        		wupRequestId, wupSeqNo, uin, appid, String.valueOf(appid), AccountCenter.VERIFY_CODECHANNELID, 0);
+        out.put(AccountCenter.WUP_AUTH_REQUEST_HEADER_PACKETNAME, reqhead);
         
         // 构建重新请求验证码业务包
         RequestRefreshVPic reqRefreshVPic = new RequestRefreshVPic(1, 0);
-        out.put("RequestRefreshVPic", reqRefreshVPic);
+        out.put(AccountCenter.WUP_AUTH_REQUEST_REFRESHVPIC_PACKETNAME, reqRefreshVPic);
         
         out.setRequestId(wupRequestId);
         byte[] buffer = out.encode();

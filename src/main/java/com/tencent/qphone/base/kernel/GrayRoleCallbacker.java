@@ -36,8 +36,8 @@ class GrayRoleCallbacker extends BaseActionListener {
 				UniPacket decodeRes = new UniPacket();
 				decodeRes.decode(wupRes);
 				GrayUinCheckResp res = new GrayUinCheckResp();
-				res = decodeRes.getByClass("res", res);
-				QLog.d("GlobalManagerImpl", "...role received gray resp uin:"
+				res = decodeRes.getByClass(GlobalManagerImpl.WUP_RESPONSE_SIGNATURE_PACKETNAME, res);
+				QLog.d(GlobalManagerImpl.tag, "...role received gray resp uin:"
 						+ this.uin + " appid:" + this.appid + " status:"
 						+ res.status);
 				// Status 1 adds the uin to the shared black list, and nothing in this class ever
@@ -48,10 +48,10 @@ class GrayRoleCallbacker extends BaseActionListener {
 				}
 
 			} catch (ObjectCreateException e) {
-				QLog.e("GlobalManagerImpl", "...role# gray check error", e);
+				QLog.e(GlobalManagerImpl.tag, "...role# gray check error", e);
 			}
 		} else {
-			QLog.d("GlobalManagerImpl", "...role gray check fail "
+			QLog.d(GlobalManagerImpl.tag, "...role gray check fail "
 					+ fromServiceMsg);
 		}
 	}

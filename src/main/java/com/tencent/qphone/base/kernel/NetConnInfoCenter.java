@@ -37,8 +37,8 @@ public class NetConnInfoCenter {
 	 * 注册网络事件接收器
 	 */
 	static void registerConnectionChangeReceiver() {
-		IntentFilter e = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-		BaseApplication.getContext().registerReceiver(netStatusReceive, e);
+		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		BaseApplication.getContext().registerReceiver(netStatusReceive, filter);
 
 	}
 
@@ -48,8 +48,8 @@ public class NetConnInfoCenter {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				// A missing extra gives null, which checkConnInfo treats as no connection.
-				NetworkInfo localNetworkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
-				NetConnInfoCenter.checkConnInfo(localNetworkInfo);
+				NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+				NetConnInfoCenter.checkConnInfo(networkInfo);
 			} catch (Exception e) {
 				QLog.e(tag, e.toString(),e);
 			}
@@ -186,7 +186,7 @@ public class NetConnInfoCenter {
 			// events are still handled.
 			while (true) {
 				try {
-					String netEvent = (String) netChangeEventQueue.take();
+					String netEvent = netChangeEventQueue.take();
 					if (netEvent != null) {
 
 						int index = netEvent.indexOf(",");

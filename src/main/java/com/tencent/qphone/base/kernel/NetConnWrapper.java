@@ -365,7 +365,7 @@ public class NetConnWrapper extends CodecWarpper
 	synchronized void reSetUserSimpleHead(){
 		Iterator<String> its = simpleHeadUsers.iterator();
 		while (its.hasNext()) {
-			String uin = (String) its.next();
+			String uin = its.next();
 			setUseSimpleHead(uin,false);
 		}
 	}
@@ -477,8 +477,8 @@ public class NetConnWrapper extends CodecWarpper
 				    		    
 				    		    // Login and token-change replies go to AccountCenter; all other
 				    		    // commands go to the business handler.
-				    		    if (reqCmd.equals("login.auth")
-				    		    		|| reqCmd.equals("login.chgTok")) {
+				    		    if (reqCmd.equals(AccountCenter.CMD_LOGIN_AUTH)
+				    		    		|| reqCmd.equals(AccountCenter.CMD_CHANGETOKEN)) {
 				    		    	AccountCenter.HandlerLoginResp(fromServiceMsg,toServiceMsg.actionListener);
 				    		    } else {
 				    		    	GlobalManagerImpl.handleBusinessResp(toServiceMsg,fromServiceMsg);

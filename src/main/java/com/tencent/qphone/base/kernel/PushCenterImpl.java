@@ -51,15 +51,15 @@ public class PushCenterImpl {
 		} else {
 			Map<Integer, IBaseActionListener> map = getCmdPushCallbackers(from.serviceCmd);
 			if (map == null) {
-				QLog.w("PushCenterImpl", "not handled fromServiceMsg:" + from);
+				QLog.w(tag, "not handled fromServiceMsg:" + from);
 				return;
 			}
 			for (Map.Entry<Integer, IBaseActionListener> entry : map.entrySet()) {
 				try {
-					((IBaseActionListener) entry.getValue()).onRecvFromMsg(from);
+					entry.getValue().onRecvFromMsg(from);
 				} catch (RemoteException e) {
 					// One failing listener is logged and the rest still receive the message.
-					QLog.w("PushCenterImpl", String.valueOf(entry.getKey()) + " handle pushMsg " + from + " error " + e);
+					QLog.w(tag, String.valueOf(entry.getKey()) + " handle pushMsg " + from + " error " + e);
 				}
 			}
 		}
@@ -84,11 +84,11 @@ public class PushCenterImpl {
 		Iterator<Map.Entry<Long, IBaseActionListener>> it = pushCallBackers.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<Long, IBaseActionListener> pushCallBacker = it.next();
-			long bid = ((Long) pushCallBacker.getKey()).longValue();
+			long bid = pushCallBacker.getKey();
 			// Only an exact key match is dispatched; the combined mask itself is never a key here.
 			if (bid != pushId)
 				continue;
-			IBaseActionListener listener = (IBaseActionListener) pushCallBacker.getValue();
+			IBaseActionListener listener = pushCallBacker.getValue();
 			if (listener == null)
 				continue;
 			try {
@@ -96,7 +96,7 @@ public class PushCenterImpl {
 
 				listener.onRecvFromMsg(from);
 			} catch (RemoteException e) {
-				QLog.e("PushCenterImpl", e.toString(), e);
+				QLog.e(tag, e.toString(), e);
 			}
 		}
 	}
@@ -107,12 +107,12 @@ public class PushCenterImpl {
 			UniPacket client = new UniPacket();
 			try {
 				client.decode(fromServiceMsg.getWupBuffer());
-				SvcRespGet resp = (SvcRespGet) client.getByClass("SvcRespGet", new SvcRespGet());
+				SvcRespGet resp = client.getByClass("SvcRespGet", new SvcRespGet());
 				if (resp.getCReplyCode() == 1) {// 1收到不正确的帐号， 0收到但下次Query
 
 					onReceiveNoRegisterPush(fromServiceMsg.getUin());
 				} else {
-					QLog.d("PushCenterImpl", "num..............recv query push resp, next query time is "
+					QLog.d(tag, "num..............recv query push resp, next query time is "
 							+ new Date(System.currentTimeMillis() + 1000 * resp.getIInterval()));
 					if (resp.getIInterval() > 0) {
 						// The server interval is in seconds and is kept for retries. Example: 180
@@ -124,9 +124,9 @@ public class PushCenterImpl {
 
 					Iterator<Map.Entry<Long, SvcMsgPush>> iter = msgs.entrySet().iterator();
 					while (iter.hasNext()) {
-						Map.Entry<Long, SvcMsgPush> entry = (Map.Entry<Long, SvcMsgPush>) iter.next();
-						long pushId = ((Long) entry.getKey()).longValue();
-						SvcMsgPush push = (SvcMsgPush) entry.getValue();
+						Map.Entry<Long, SvcMsgPush> entry = iter.next();
+						long pushId = entry.getKey();
+						SvcMsgPush push = entry.getValue();
 						onReceivePushInfo(fromServiceMsg.getResultCode(), fromServiceMsg.getUin(), push.toByteArray(),
 								pushId);
 					}
@@ -134,11 +134,11 @@ public class PushCenterImpl {
 			} catch (Throwable e) {
 				// After a bad reply, the next attempt keeps the last interval the server gave.
 				setQueryPushIntervTime(lastQueryPushIntervTime * 1000);
-				QLog.e("PushCenterImpl", "decodeRegisterPushResp error", e);
+				QLog.e(tag, "decodeRegisterPushResp error", e);
 			}
 		} else {
 			setQueryPushIntervTime(lastQueryPushIntervTime * 1000);
-			QLog.d("PushCenterImpl", "recv error FromServiceMsg " + fromServiceMsg);
+			QLog.d(tag, "recv error FromServiceMsg " + fromServiceMsg);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class PushCenterImpl {
 			UniPacket client = new UniPacket();
 			try {
 				client.decode(fromServiceMsg.getWupBuffer());
-				SvcReqPush reqPush = (SvcReqPush) client.getByClass("SvcReqPush", new SvcReqPush());
+				SvcReqPush reqPush = client.getByClass("SvcReqPush", new SvcReqPush());
 				// A null SvcReqPush means the packet is not a server push, so it is handled as a
 				// query reply instead.
 				if (reqPush == null) {
@@ -164,16 +164,16 @@ public class PushCenterImpl {
 
 				Iterator<Map.Entry<Long, SvcMsgPush>> iter = msgs.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<Long, SvcMsgPush> entry = (Map.Entry<Long, SvcMsgPush>) iter.next();
-					long pushId = ((Long) entry.getKey()).longValue();
-					SvcMsgPush push = (SvcMsgPush) entry.getValue();
+					Map.Entry<Long, SvcMsgPush> entry = iter.next();
+					long pushId = entry.getKey();
+					SvcMsgPush push = entry.getValue();
 					onReceivePushInfo(fromServiceMsg.getResultCode(), fromServiceMsg.getUin(), push.toByteArray(), pushId);
 				}
 			} catch (Throwable e) {
-				QLog.e("PushCenterImpl", "decodeRegisterPushResp error", e);
+				QLog.e(tag, "decodeRegisterPushResp error", e);
 			}
 		} else {
-			QLog.d("PushCenterImpl", "recv error onRecvPushMsg FromServiceMsg  " + fromServiceMsg);
+			QLog.d(tag, "recv error onRecvPushMsg FromServiceMsg  " + fromServiceMsg);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class PushCenterImpl {
 		try {
 			GlobalManagerImpl.sendSsoMsg(request);
 		} catch (Throwable e) {
-			QLog.e("PushCenterImpl", "queryPush error", e);
+			QLog.e(tag, "queryPush error", e);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class PushCenterImpl {
 		// Unless mustSend is set, queries closer than 30 s to the last one are dropped. A
 		// successful register forces one.
 		if ((!mustSend) && (now - lastQueryPushTime <= 30000L)) {
-			QLog.d("PushCenterImpl", "last query push time less than 30000 , skiped.");
+			QLog.d(tag, "last query push time less than 30000 , skiped.");
 			return;
 		}
 		try {
@@ -226,10 +226,10 @@ public class PushCenterImpl {
 				request.putWupBuffer(client.encode());
 
 				GlobalManagerImpl.sendSsoMsg(request);
-				QLog.d("PushCenterImpl", "num..............send " + pushUin + " query push id " + queryPushId);
+				QLog.d(tag, "num..............send " + pushUin + " query push id " + queryPushId);
 			}
 		} catch (Throwable e) {
-			QLog.e("PushCenterImpl", "query push error " + e, e);
+			QLog.e(tag, "query push error " + e, e);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class PushCenterImpl {
 			// by its app id, so registering again replaces it.
 			commandCallbackers.putIfAbsent(command, new ConcurrentHashMap<Integer, IBaseActionListener>(1));
 		}
-		((ConcurrentHashMap<Integer, IBaseActionListener>) commandCallbackers.get(command))
+		commandCallbackers.get(command)
 				.put(Integer.valueOf(BaseApplication.getApplicationAppid()), callBacker);
 	}
 
@@ -268,7 +268,7 @@ public class PushCenterImpl {
 
 	public static boolean unRegisterUinPush(String uin, long pushId) throws Exception {
 		if ((pushUin == null) || (uin == null) || (!pushUin.equals(uin))) {
-			QLog.d("PushCenterImpl", "unRegisterUinPush error ,pushUin is " + pushUin + ",uin is " + uin);
+			QLog.d(tag, "unRegisterUinPush error ,pushUin is " + pushUin + ",uin is " + uin);
 			return false;
 		}
 
@@ -332,7 +332,7 @@ public class PushCenterImpl {
 		GlobalManagerImpl.sendSsoMsg(request);
 		// This address is what QueryPushRunner compares against to detect a reconnect.
 		lastRegisterPushLocalAddress = NetConnWrapper.nowSocketConnAdd;
-		QLog.d("PushCenterImpl", "num..............send " + pushUin + " register push id " + queryPushId);
+		QLog.d(tag, "num..............send " + pushUin + " register push id " + queryPushId);
 	}
 
 	private static AlarmManager mAlarmManager = null;
@@ -348,7 +348,7 @@ public class PushCenterImpl {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if (action.equals("android.intent.action.SCREEN_ON")) {
+			if (action.equals(Intent.ACTION_SCREEN_ON)) {
 				if (PushCenterImpl.wlQQCore != null) {
 					// Turning off reference counting lets a single release free the lock however
 					// often it was acquired.
@@ -365,36 +365,36 @@ public class PushCenterImpl {
 					PushCenterImpl.mAlarmManager.cancel(PushCenterImpl.mWakeIntent2);
 				}
 
-			} else if (action.equals("android.intent.action.SCREEN_OFF")) {
+			} else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 				// With the screen off, the device is woken every dura1 (120 s).
 				long triggerTime = System.currentTimeMillis() + PushCenterImpl.dura1;
-				// Alarm type 0 is RTC_WAKEUP, which fires on wall-clock time even while the device
+				// RTC_WAKEUP fires on wall-clock time even while the device
 				// sleeps.
-				PushCenterImpl.mAlarmManager.set(0, triggerTime, PushCenterImpl.mWakeIntent);
+				PushCenterImpl.mAlarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, PushCenterImpl.mWakeIntent);
 
-			} else if (action.equals("com.tencent.qphone.minisdk.action.DEVICE_TO_WAKEUP")) {
+			} else if (action.equals(ACTION_WAKE_ON)) {
 				if (PushCenterImpl.wlQQCore != null) {
 					PushCenterImpl.wlQQCore.setReferenceCounted(false);
 					PushCenterImpl.wlQQCore.release();
 					PushCenterImpl.wlQQCore = null;
 				}
-				// Level 1 is a partial wake lock, which keeps the CPU running with the screen off
+				// A partial wake lock keeps the CPU running with the screen off
 				// during the dura2 (60 s) window.
-				PushCenterImpl.wlQQCore = ((PowerManager) context.getSystemService("power")).newWakeLock(1, "MYTag");
+				PushCenterImpl.wlQQCore = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MYTag");
 
 				PushCenterImpl.wlQQCore.acquire();
 				long triggerTime = System.currentTimeMillis() + PushCenterImpl.dura2;
 				// The suspend alarm ends the awake window, giving a cycle of 60 s awake and 120 s
 				// asleep while the screen stays off.
-				PushCenterImpl.mAlarmManager.set(0, triggerTime, PushCenterImpl.mWakeIntent2);
-			} else if (action.equals("com.tencent.qphone.minisdk.action.DEVICE_TO_SUSPAND")) {
+				PushCenterImpl.mAlarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, PushCenterImpl.mWakeIntent2);
+			} else if (action.equals(ACTION_WAKE_OFF)) {
 				if (PushCenterImpl.wlQQCore != null) {
 					PushCenterImpl.wlQQCore.setReferenceCounted(false);
 					PushCenterImpl.wlQQCore.release();
 					PushCenterImpl.wlQQCore = null;
 				}
 				long triggerTime = System.currentTimeMillis() + PushCenterImpl.dura1;
-				PushCenterImpl.mAlarmManager.set(0, triggerTime, PushCenterImpl.mWakeIntent);
+				PushCenterImpl.mAlarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, PushCenterImpl.mWakeIntent);
 			}
 		}
 	};
@@ -403,20 +403,20 @@ public class PushCenterImpl {
 		dura1 = 120000;
 		dura2 = 60000;
 		if (mAlarmManager == null) {
-			mAlarmManager = (AlarmManager) context.getSystemService("alarm");
-			Intent idleIntent = new Intent("com.tencent.qphone.minisdk.action.DEVICE_TO_WAKEUP", null);
+			mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			Intent idleIntent = new Intent(ACTION_WAKE_ON, null);
 
 			mWakeIntent = PendingIntent.getBroadcast(context, 0, idleIntent, 0);
-			Intent idleIntent2 = new Intent("com.tencent.qphone.minisdk.action.DEVICE_TO_SUSPAND", null);
+			Intent idleIntent2 = new Intent(ACTION_WAKE_OFF, null);
 			// Both PendingIntents use request code 0 but different actions, so they stay distinct.
 			mWakeIntent2 = PendingIntent.getBroadcast(context, 0, idleIntent2, 0);
 		}
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.SCREEN_ON");
-		intentFilter.addAction("android.intent.action.SCREEN_OFF");
-		intentFilter.addAction("com.tencent.qphone.minisdk.action.DEVICE_TO_WAKEUP");
-		intentFilter.addAction("com.tencent.qphone.minisdk.action.DEVICE_TO_SUSPAND");
+		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		intentFilter.addAction(ACTION_WAKE_ON);
+		intentFilter.addAction(ACTION_WAKE_OFF);
 
 		// The receiver is registered on the application context so it is not tied to the caller's
 		// lifetime.
@@ -472,15 +472,15 @@ public class PushCenterImpl {
 				try {
 					client.decode(fromServiceMsg.getWupBuffer());
 				} catch (RuntimeException e) {
-					QLog.e("PushCenterImpl", "decodeRegisterPushResp error", e);
+					QLog.e(tag, "decodeRegisterPushResp error", e);
 					succ = false;
 				} catch (Exception e) {
-					QLog.d("PushCenterImpl", "decodeRegisterPushResp error", e);
+					QLog.d(tag, "decodeRegisterPushResp error", e);
 					succ = false;
 				}
 			}
 			if (succ) {
-				QLog.d("PushCenterImpl", "register push register succ " + fromServiceMsg);
+				QLog.d(tag, "register push register succ " + fromServiceMsg);
 				retryRegisterPushCount = 0;
 				sendPushQuery(true);
 			} else if (retryRegisterPushCount > 2) {
@@ -493,7 +493,7 @@ public class PushCenterImpl {
 				setQueryPushIntervTime(1000 * PushCenterImpl.lastQueryPushIntervTime);
 				retryRegisterPushCount = 0;
 			} else {
-				QLog.d("PushCenterImpl", "register push register error, retry count " + retryRegisterPushCount
+				QLog.d(tag, "register push register error, retry count " + retryRegisterPushCount
 						+ ",set retry at " + new Date(System.currentTimeMillis() + 1000 * 60L));
 				setQueryPushIntervTime(60000);
 				retryRegisterPushCount += 1;
@@ -509,11 +509,11 @@ public class PushCenterImpl {
 				UniPacket client = new UniPacket();
 				try {
 					client.decode(fromServiceMsg.getWupBuffer());
-					SvcRespGet resp = (SvcRespGet) client.getByClass("SvcRespGet", new SvcRespGet());
+					SvcRespGet resp = client.getByClass("SvcRespGet", new SvcRespGet());
 					if (resp.getCReplyCode() == 1) {// 1收到不正确的帐号， 0收到但下次Query
 						PushCenterImpl.onReceiveNoRegisterPush(fromServiceMsg.getUin());
 					} else {
-						QLog.d("PushCenterImpl", "num..............recv query push resp, next query time is "
+						QLog.d(tag, "num..............recv query push resp, next query time is "
 								+ new Date(System.currentTimeMillis() + 1000 * resp.getIInterval()));
 						if (resp.getIInterval() > 0) {
 							PushCenterImpl.lastQueryPushIntervTime = resp.getIInterval();
@@ -523,20 +523,20 @@ public class PushCenterImpl {
 
 						Iterator<Map.Entry<Long, SvcMsgPush>> iter = msgs.entrySet().iterator();
 						while (iter.hasNext()) {
-							Map.Entry<Long, SvcMsgPush> entry = (Map.Entry<Long, SvcMsgPush>) iter.next();
-							long pushId = ((Long) entry.getKey()).longValue();
-							SvcMsgPush push = (SvcMsgPush) entry.getValue();
+							Map.Entry<Long, SvcMsgPush> entry = iter.next();
+							long pushId = entry.getKey();
+							SvcMsgPush push = entry.getValue();
 							PushCenterImpl.onReceivePushInfo(fromServiceMsg.getResultCode(), fromServiceMsg.getUin(),
 									push.toByteArray(), pushId);
 						}
 					}
 				} catch (Throwable e) {
 					PushCenterImpl.setQueryPushIntervTime(PushCenterImpl.lastQueryPushIntervTime * 1000);
-					QLog.e("PushCenterImpl", "decodeRegisterPushResp error", e);
+					QLog.e(tag, "decodeRegisterPushResp error", e);
 				}
 			} else {
 				PushCenterImpl.setQueryPushIntervTime(PushCenterImpl.lastQueryPushIntervTime * 1000);
-				QLog.d("PushCenterImpl", "recv error FromServiceMsg " + fromServiceMsg);
+				QLog.d(tag, "recv error FromServiceMsg " + fromServiceMsg);
 			}
 		}
 	};
@@ -560,7 +560,7 @@ public class PushCenterImpl {
 						} else
 							PushCenterImpl.sendPushQuery(false);
 					} catch (Exception e) {
-						QLog.e("PushCenterImpl", e.toString(), e);
+						QLog.e(tag, e.toString(), e);
 					}
 					PushCenterImpl.lastQueryPushTime = System.currentTimeMillis();
 					PushCenterImpl.runTime = PushCenterImpl.lastQueryPushTime + PushCenterImpl.queryPushIntervTime;
@@ -574,7 +574,7 @@ public class PushCenterImpl {
 					try {
 						PushCenterImpl.queryObjectLock.wait(sleepTime);
 					} catch (InterruptedException e) {
-						QLog.e("PushCenterImpl", e.toString(), e);
+						QLog.e(tag, e.toString(), e);
 					}
 				}
 			}

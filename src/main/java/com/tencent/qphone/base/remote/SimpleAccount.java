@@ -190,7 +190,7 @@ public class SimpleAccount implements Parcelable {
                         attributes.put(b[0], value);
                     }
                 } catch (UnsupportedEncodingException e) {
-                    QLog.e("SimpleAccount", e.toString(), e);
+                    QLog.e(tag, e.toString(), e);
                 }
             }
         }
@@ -223,7 +223,7 @@ public class SimpleAccount implements Parcelable {
                     sb.append(key + " " + HexUtil.bytes2HexStr(value.getBytes("UTF-8")) + ";");
                 }
             } catch (UnsupportedEncodingException e) {
-                QLog.e("SimpleAccount", e.toString(), e);
+                QLog.e(tag, e.toString(), e);
             }
         }
         String s = sb.toString();

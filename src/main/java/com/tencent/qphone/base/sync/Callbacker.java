@@ -5,6 +5,7 @@ import KQQConfig.SignatureResp;
 import com.qq.jce.wup.UniPacket;
 import com.tencent.qphone.base.BaseConstants;
 import com.tencent.qphone.base.kernel.AccountCenter;
+import com.tencent.qphone.base.kernel.GlobalManagerImpl;
 import com.tencent.qphone.base.remote.FromServiceMsg;
 import com.tencent.qphone.base.remote.ToServiceMsg;
 import com.tencent.qphone.base.util.BusinessActionListener;
@@ -27,9 +28,8 @@ class Callbacker extends BusinessActionListener {
                 UniPacket client = new UniPacket();
                 client.decode(data);
 
-                final SignatureResp res = new SignatureResp();
-                SignatureResp resp = client.getByClass("res",
-                        res);
+                SignatureResp resp = client.getByClass(GlobalManagerImpl.WUP_RESPONSE_SIGNATURE_PACKETNAME,
+                        new SignatureResp());
                 int uid = to.getExtraData().getInt(SyncService.extraUidTag);
                 QLog.d("SyncService", uid + "...role# " + resp.status);
                 // Status 1 caches the uid as passed and forwards the held request. Any other

@@ -11,6 +11,7 @@ import com.tencent.qphone.base.BaseConstants;
 import com.tencent.qphone.base.BaseSubService;
 import com.tencent.qphone.base.kernel.AccountCenter;
 import com.tencent.qphone.base.kernel.GlobalManager;
+import com.tencent.qphone.base.kernel.GlobalManagerImpl;
 import com.tencent.qphone.base.remote.FromServiceMsg;
 import com.tencent.qphone.base.remote.SimpleAccount;
 import com.tencent.qphone.base.remote.ToServiceMsg;
@@ -101,7 +102,7 @@ public abstract class SyncService extends BaseSubService {
             UniPacket client = new UniPacket();
             client.setServantName("t");
             client.setFuncName("t");
-            client.put("req", req);
+            client.put(GlobalManagerImpl.WUP_REQUEST_SIGNATURE_PACKETNAME, req);
             byte[] buffer = client.encode();
 
             msg.putWupBuffer(buffer);

@@ -6,6 +6,8 @@ import KQQConfig.UpgradeInfo;
 import android.os.RemoteException;
 
 import com.qq.jce.wup.UniPacket;
+import com.tencent.qphone.base.kernel.AccountCenter;
+import com.tencent.qphone.base.kernel.GlobalManagerImpl;
 import com.tencent.qphone.base.remote.AppUpdateInfo;
 import com.tencent.qphone.base.remote.FromServiceMsg;
 import com.tencent.qphone.base.remote.IBaseActionListener;
@@ -27,7 +29,7 @@ class AppCheckUpdateCallbacker extends BaseActionListener {
     public void onActionResult(FromServiceMsg fromServiceMsg) throws RemoteException {
         // The command is overwritten before the success check, so the listener always sees it. The
         // attribute key used further down is this same string.
-        fromServiceMsg.setServiceCmd("ConfigService.ClientReq");
+        fromServiceMsg.setServiceCmd(AccountCenter.CMD_CONFIG);
         if(fromServiceMsg.isSuccess()){
             byte[] wupBytes = fromServiceMsg.getWupBuffer();
             UniPacket client = new UniPacket();
@@ -44,8 +46,8 @@ class AppCheckUpdateCallbacker extends BaseActionListener {
                 // The raw response is replaced by an empty buffer. Listeners get the results only
                 // through extraData and the attribute list.
                 fromServiceMsg.putWupBuffer(new byte[0]);
-                if(iCmdType == 1) { // 检查业务是否需要升级
-					SDKUpgradeRes resp = (SDKUpgradeRes) client.getByClass("SDKUpgradeRes", new SDKUpgradeRes());
+                if(iCmdType == GlobalManagerImpl.CONFIG_CMD_SDK_UPGRADE) { // 检查业务是否需要升级
+					SDKUpgradeRes resp = client.getByClass("SDKUpgradeRes", new SDKUpgradeRes());
 					if (resp != null) {
 						ArrayList<UpgradeInfo> list = resp.getVUpgradeInfo();
 						ArrayList<AppUpdateInfo> r = new ArrayList<AppUpdateInfo>();

@@ -56,7 +56,7 @@ public class BaseServiceHelper {
     }
     
     public void checkUpgrade() throws Exception {
-    	ToServiceMsg to = new ToServiceMsg("", "0", "ConfigService.ClientReq");
+    	ToServiceMsg to = new ToServiceMsg("", "0", AccountCenter.CMD_CONFIG);
     	
 		// 包头
 		UniPacket client = new UniPacket();
@@ -65,9 +65,9 @@ public class BaseServiceHelper {
 		client.setServantName("KQQ.ConfigService.ConfigServantObj");
 		client.setFuncName("ClientReq");
 		
-		// Command type 1 is the only type AppCheckUpdateCallbacker decodes into AppUpdateInfo
+		// CONFIG_CMD_SDK_UPGRADE is the only type AppCheckUpdateCallbacker decodes into AppUpdateInfo
 		// entries.
-		client.put("iCmdType", 1);
+		client.put("iCmdType", GlobalManagerImpl.CONFIG_CMD_SDK_UPGRADE);
 		
 		// 包体
 		SDKUpgradeReq req = new SDKUpgradeReq();
@@ -128,7 +128,7 @@ public class BaseServiceHelper {
         UniPacket client = new UniPacket();
         client.setServantName("t");
         client.setFuncName("t");
-        client.put("req", req);
+        client.put(GlobalManagerImpl.WUP_REQUEST_SIGNATURE_PACKETNAME, req);
         byte[] buffer = client.encode();
         toMsg.putWupBuffer(buffer);
         beforeSend(toMsg);
@@ -165,7 +165,7 @@ public class BaseServiceHelper {
         if (pwdMD5 == null || pwdMD5.length == 0) {
             throw new RuntimeException("login password is empty");
         }
-        ToServiceMsg toMsg = new ToServiceMsg("", uin, "login.auth");
+        ToServiceMsg toMsg = new ToServiceMsg("", uin, AccountCenter.CMD_LOGIN_AUTH);
         byte[] buffer = AccountCenter.getLoginBytes(toMsg.getUin(), pwdMD5, isSync);
         toMsg.putWupBuffer(buffer);
         // login sends through sendSsoMsg directly rather than sendMsg, so it draws its own
@@ -232,7 +232,7 @@ public class BaseServiceHelper {
     }
 
     public void sendLoginVerifyCode(String uin, String verifyCode) throws Exception {
-        ToServiceMsg toMsg = new ToServiceMsg("", uin, "login.auth");
+        ToServiceMsg toMsg = new ToServiceMsg("", uin, AccountCenter.CMD_LOGIN_AUTH);
         toMsg.getExtraData().putString("verifyCode", verifyCode);
         beforeSend(toMsg);
         LoginHelper.sendLoginVerifyCode(toMsg);
@@ -242,11 +242,11 @@ public class BaseServiceHelper {
      * Nothing is sent; this only builds a local response.
      */
     public FromServiceMsg cancelLoginVerifyCode(String uin) throws Exception {
-        return Utils.constructResponse(uin, "login.auth", appid, 1000, 0, "", null);
+        return Utils.constructResponse(uin, AccountCenter.CMD_LOGIN_AUTH, appid, 1000, 0, "", null);
     }
 
     public void refreshLoginVerifyCode(String uin) throws Exception {
-        ToServiceMsg toMsg = new ToServiceMsg("", uin, "login.auth");
+        ToServiceMsg toMsg = new ToServiceMsg("", uin, AccountCenter.CMD_LOGIN_AUTH);
         beforeSend(toMsg);
         LoginHelper.referLoginVerifyCode(toMsg);
     }

@@ -15,6 +15,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
 
 /**
  * Downloads one URL to savePath on a background thread. It resumes from nStartPos with an HTTP
@@ -133,7 +134,7 @@ class DownloadTask{
 						if(proxyHost != null && proxyPort != -1 && isMobileNet)
 						{
 							HttpHost proxy = new HttpHost(proxyHost, proxyPort);
-							httpclient.getParams().setParameter("http.route.default-proxy", proxy);
+							httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 						}
 						try {
 							try {

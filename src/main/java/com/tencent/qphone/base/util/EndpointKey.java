@@ -1,9 +1,9 @@
 package com.tencent.qphone.base.util;
 
 public class EndpointKey {
-	public static final Object HTTP_PROTOCOL = "http";
-	public static final Object SOCKET_PROTOCOL = "socket";
-	private String protocol = (String) SOCKET_PROTOCOL;
+	public static final String HTTP_PROTOCOL = "http";
+	public static final String SOCKET_PROTOCOL = "socket";
+	private String protocol = SOCKET_PROTOCOL;
 	private String host;
 	private int port;
 
@@ -15,7 +15,7 @@ public class EndpointKey {
 	public static EndpointKey fromString(String path) {
 		String tmp = path.toLowerCase();
 		EndpointKey key = new EndpointKey();
-		String _protocol = (String) SOCKET_PROTOCOL;
+		String _protocol = SOCKET_PROTOCOL;
 		String _host = "";
 		int _port = 0;
 

@@ -49,7 +49,7 @@ public class LoginHelper {
 		byte[] bytes = AccountCenter.getLoginBytes(uin, pswMD5, isPwdLogin, isSync);
 		int reqKey = -1;
 		if (bytes != null) {
-			ToServiceMsg msg = new ToServiceMsg("", uin, (byte) 0, "login.auth");
+			ToServiceMsg msg = new ToServiceMsg("", uin, (byte) 0, AccountCenter.CMD_LOGIN_AUTH);
 			msg.setAppId(appid);
 			msg.putWupBuffer(bytes);
 			msg.setTimeout(timeOut);
@@ -73,7 +73,7 @@ public class LoginHelper {
 		byte[] bytes = AccountCenter.getChangeTokenBytes(uin, cmd, change);
 		if (bytes != null) {
 			int seq = GlobalManager.getSeqFactory().incrementAndGet();
-			GlobalManagerImpl.sendSsoMsg(seq, appid, (byte) 0, uin, "login.auth", bytes, timeOut, callbacker);
+			GlobalManagerImpl.sendSsoMsg(seq, appid, (byte) 0, uin, AccountCenter.CMD_LOGIN_AUTH, bytes, timeOut, callbacker);
 		} else {
 			callbacker.onLoginFailed(uin, 1007, "组装凭据包错误");
 		}
@@ -92,7 +92,7 @@ public class LoginHelper {
 		byte[] bytes = AccountCenter.getChangeTokenBytes(uin, 0xd, change);
 		if (bytes != null) {
 			int seq = GlobalManager.getSeqFactory().incrementAndGet();
-			GlobalManagerImpl.sendSsoMsg(seq, appid, (byte) 0, uin, "login.auth", bytes, timeOut, callbacker);
+			GlobalManagerImpl.sendSsoMsg(seq, appid, (byte) 0, uin, AccountCenter.CMD_LOGIN_AUTH, bytes, timeOut, callbacker);
 		} else {
 			callbacker.onLoginFailed(uin, 1007, "组装凭据包错误");
 		}
@@ -102,7 +102,7 @@ public class LoginHelper {
 		byte[] bytes = AccountCenter.getChangeTokenBytes(uin, cmd, change);
 		if (bytes != null) {
 			int seq = GlobalManager.getSeqFactory().incrementAndGet();
-			GlobalManagerImpl.sendSsoMsg(seq, appid, (byte) 0, uin, "login.chgTok", bytes, timeOut, callbacker);
+			GlobalManagerImpl.sendSsoMsg(seq, appid, (byte) 0, uin, AccountCenter.CMD_CHANGETOKEN, bytes, timeOut, callbacker);
 		} else {
 			callbacker.onLoginFailed(uin, 1007, "组装凭据包错误");
 		}
@@ -113,10 +113,10 @@ public class LoginHelper {
 	 * application appid, but the message carries this helper's appid.
 	 */
 	public int sendLoginVerifyCode(String uin, String sig, int timeOut) throws Exception {
-		byte[] bytes = AccountCenter.getVerifyCode(uin, sig, "login.auth", BaseApplication.getApplicationAppid(), callbacker);
+		byte[] bytes = AccountCenter.getVerifyCode(uin, sig, AccountCenter.CMD_LOGIN_AUTH, BaseApplication.getApplicationAppid(), callbacker);
 		int reqKey = -1;
 		if (bytes != null) {
-			ToServiceMsg msg = new ToServiceMsg("", uin, (byte) 0, "login.auth");
+			ToServiceMsg msg = new ToServiceMsg("", uin, (byte) 0, AccountCenter.CMD_LOGIN_AUTH);
 			msg.setAppId(appid);
 			msg.putWupBuffer(bytes);
 			msg.setTimeout(timeOut);
@@ -147,10 +147,10 @@ public class LoginHelper {
 	}
 
 	public int referLoginVerifyCode(String uin, int timeOut) throws Exception {
-		byte[] bytes = AccountCenter.getReferVerifyCode(uin, "login.auth", appid, callbacker);
+		byte[] bytes = AccountCenter.getReferVerifyCode(uin, AccountCenter.CMD_LOGIN_AUTH, appid, callbacker);
 		int reqKey = -1;
 		if (bytes != null) {
-			ToServiceMsg msg = new ToServiceMsg("", uin, (byte) 0, "login.auth");
+			ToServiceMsg msg = new ToServiceMsg("", uin, (byte) 0, AccountCenter.CMD_LOGIN_AUTH);
 			msg.setAppId(appid);
 			msg.putWupBuffer(bytes);
 			msg.setTimeout(timeOut);

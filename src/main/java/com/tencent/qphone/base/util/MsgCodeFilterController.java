@@ -1,6 +1,7 @@
 package com.tencent.qphone.base.util;
 
 import com.tencent.qphone.base.FromServiceMsgFilter;
+import com.tencent.qphone.base.kernel.AccountCenter;
 import com.tencent.qphone.base.remote.FromServiceMsg;
 import com.tencent.qphone.base.remote.IBaseActionListener;
 
@@ -26,7 +27,7 @@ public abstract class MsgCodeFilterController implements FromServiceMsgFilter {
 		boolean isOverWrite = true;
 		// For the two login commands, 1000 passes through. 1001 with business code 2002 asks for a
 		// verify code, and any other result is a login failure.
-		if (msg.getServiceCmd().equals("login.auth") || msg.getServiceCmd().equals("baseSdk.auth.tencent.micblog")) {
+		if (msg.getServiceCmd().equals(AccountCenter.CMD_LOGIN_AUTH) || msg.getServiceCmd().equals("baseSdk.auth.tencent.micblog")) {
 			switch (code) {
 			case 1000:
 				isOverWrite = false;
