@@ -105,7 +105,7 @@ public class APPayVerifyCodeActivity extends Activity {
 		apVerifyLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				//隐藏软键盘
 		        imm.hideSoftInputFromWindow(verifyCodeEdit.getWindowToken(), 0);

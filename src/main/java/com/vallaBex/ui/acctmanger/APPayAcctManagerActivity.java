@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.vallaBex.APConfig;
 import com.vallaBex.APLoginBaseApplicationPaypl;
 import com.vallaBex.APLoginSplashCreenActivity;
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.ApplePay;
 import com.vallaBex.R;
 import com.vallaBex.buyGameCoin.APPayGameListActivity;
@@ -63,16 +64,16 @@ public class APPayAcctManagerActivity extends APActivity implements
 
 	private void getUserSimpleInfo() {
 		APPayUserData data = APPayUserData.getInstance();
-		APPayUserInfoAdapter request = new APPayUserInfoAdapter(usrInfoHandler, 0);
+		APPayUserInfoAdapter request = new APPayUserInfoAdapter(userInfoHandler, 0);
 		request.setReqParams(data.getSkey());
 		request.startService();
 	}
 
-	private Handler usrInfoHandler = new Handler() {
+	private Handler userInfoHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int reslutcode = msg.getData().getInt("resultcode");
-			if (reslutcode == 0) {
+			int resultCode = msg.getData().getInt("resultcode");
+			if (resultCode == 0) {
 				setLastUserLogo();
 			}
 		}
@@ -97,7 +98,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 	int isupdate;
 	private ProgressBar progressBar;
 	private TextView textView;
-	TimerUpdata timerUpdata;// 进度条计时器
+	TimerUpdate timerUpdate;// 进度条计时器
 	Timer upTimer;
 	private long downloadSize;
 	private long totalSize;
@@ -116,7 +117,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 		setContentView(APTools.reflectResouce(APGlobalInfo.game_R_className,
 				"layout", "ap_acc"));
 		sqlLite = APSQLite.shareInstance(this);
-		if (!APTools.isServiceRunning(this, "com.vallaBex.service.APDownloadService")) {
+		if (!APTools.isServiceRunning(this, APDownloadService.class.getName())) {
 			APPayVersionAdapter request = new APPayVersionAdapter(versionHandler, 0);
 			request.setReqParams(null);
 			request.startService();
@@ -131,10 +132,10 @@ public class APPayAcctManagerActivity extends APActivity implements
 		Button userHelperBtn = (Button)findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apUserHelperBtn"));
 		userHelperBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//统计设置按钮点击操作
-				StatService.trackCustomEvent(APPayAcctManagerActivity.this, "androidapp.pay.usercenter.click", "setting");
-				APLog.d("androidapp.pay.usercenter.click", "setting");
+				StatService.trackCustomEvent(APPayAcctManagerActivity.this, APStatisticsInfo.UserCenterClick, "setting");
+				APLog.d(APStatisticsInfo.UserCenterClick, "setting");
 				
 				// 设置页
 				Intent intent = new Intent(ApplePay.GetInstance().GetContext(), APSettingActivity.class);
@@ -146,8 +147,8 @@ public class APPayAcctManagerActivity extends APActivity implements
 		apQdSafeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayAcctManagerActivity.this, "androidapp.pay.usercenter.click", "safe");
-				APLog.d("androidapp.pay.usercenter.click", "safe");
+				StatService.trackCustomEvent(APPayAcctManagerActivity.this, APStatisticsInfo.UserCenterClick, "safe");
+				APLog.d(APStatisticsInfo.UserCenterClick, "safe");
 				Intent intent = new Intent(ApplePay.GetInstance().GetContext(), APPayAcctAuthorizeWebActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("skey",userData.getSkey());
@@ -161,8 +162,8 @@ public class APPayAcctManagerActivity extends APActivity implements
 		balanceView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayAcctManagerActivity.this, "androidapp.pay.usercenter.click", "balance");
-				APLog.d("androidapp.pay.usercenter.click", "balance");
+				StatService.trackCustomEvent(APPayAcctManagerActivity.this, APStatisticsInfo.UserCenterClick, "balance");
+				APLog.d(APStatisticsInfo.UserCenterClick, "balance");
 				Intent intent = new Intent(ApplePay.GetInstance().GetContext(), APPayBalanceQryActivity.class);
 				startActivity(intent);
 			}
@@ -172,8 +173,8 @@ public class APPayAcctManagerActivity extends APActivity implements
 		openserviceView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayAcctManagerActivity.this, "androidapp.pay.usercenter.click", "service");
-				APLog.d("androidapp.pay.usercenter.click", "service");
+				StatService.trackCustomEvent(APPayAcctManagerActivity.this, APStatisticsInfo.UserCenterClick, "service");
+				APLog.d(APStatisticsInfo.UserCenterClick, "service");
 				Intent intent = new Intent(ApplePay.GetInstance().GetContext(), APPayServiceListActivity.class); 
 				startActivity(intent);
 			}
@@ -184,8 +185,8 @@ public class APPayAcctManagerActivity extends APActivity implements
 		buyQbView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayAcctManagerActivity.this, "androidapp.pay.usercenter.click", "payacct");
-				APLog.d("androidapp.pay.usercenter.click", "payacct");
+				StatService.trackCustomEvent(APPayAcctManagerActivity.this, APStatisticsInfo.UserCenterClick, "payacct");
+				APLog.d(APStatisticsInfo.UserCenterClick, "payacct");
 				Intent intent = new Intent(ApplePay.GetInstance().GetContext(), APPayBarSaveQbqdActivity.class);
 				startActivity(intent);
 			}
@@ -196,8 +197,8 @@ public class APPayAcctManagerActivity extends APActivity implements
 		gameCoinView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayAcctManagerActivity.this, "androidapp.pay.usercenter.click", "game");
-				APLog.d("androidapp.pay.usercenter.click", "game");
+				StatService.trackCustomEvent(APPayAcctManagerActivity.this, APStatisticsInfo.UserCenterClick, "game");
+				APLog.d(APStatisticsInfo.UserCenterClick, "game");
 				Intent intent = new Intent(ApplePay.GetInstance().GetContext(), APPayGameListActivity.class);
 				startActivity(intent);
 			}
@@ -208,18 +209,18 @@ public class APPayAcctManagerActivity extends APActivity implements
 		barCodeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayAcctManagerActivity.this, "androidapp.pay.usercenter.click", "qrcode");
-				APLog.d("androidapp.pay.usercenter.click", "qrcode");
+				StatService.trackCustomEvent(APPayAcctManagerActivity.this, APStatisticsInfo.UserCenterClick, "qrcode");
+				APLog.d(APStatisticsInfo.UserCenterClick, "qrcode");
 				
-				StatService.trackCustomEvent(APPayAcctManagerActivity.this, "androidapp.pay.click", "qrcode");
-				APLog.d("androidapp.pay.click", "qrcode");
+				StatService.trackCustomEvent(APPayAcctManagerActivity.this, APStatisticsInfo.PayClick, "qrcode");
+				APLog.d(APStatisticsInfo.PayClick, "qrcode");
 				APGlobalInfo.ToQrcodeScan = 1;
 				Intent intent = new Intent(ApplePay.GetInstance().GetContext(), CaptureActivity.class);
 				startActivity(intent);
 			}
 		});
 
-		StatService.trackCustomEvent(this, "androidapp.pay.login", "login");
+		StatService.trackCustomEvent(this, APStatisticsInfo.UserLogin, "login");
 		if (userData.getUserUin() != null && userData.getUserUin().length() > 0 && userData.getUserNick() != null && userData.getUserNick().length() > 0) {
 			TextView apNickText = (TextView)findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apNickName"));
 			TextView apUinText = (TextView)findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apAccterUinNum"));
@@ -234,7 +235,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 			}
 		} else {
 			// 统计上报
-			StatService.trackCustomEndEvent(this, "androidapp.pay.error", "usercenter-infonull");
+			StatService.trackCustomEndEvent(this, APStatisticsInfo.AppleError, "usercenter-infonull");
 			try {
 				Intent intent = new Intent();
 				intent.setClass(this, APLoginSplashCreenActivity.class);
@@ -249,7 +250,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 	public void onStart() {
 		super.onStart();
 		// 统计个人中心页停留时间（开始）
-		StatService.trackCustomBeginEvent(this, "androidapp.pay.usercenter.pagestay", "");
+		StatService.trackCustomBeginEvent(this, APStatisticsInfo.UserCenterPageStay, "");
 		APLog.d("进入个人中心页时间", "trackCustomBeginEvent");
 	}
 
@@ -263,7 +264,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 	public void onStop() {
 		super.onStop();
 		// 统计个人中心页停留时间（结束）
-		StatService.trackCustomEndEvent(this, "androidapp.pay.usercenter.pagestay", "");
+		StatService.trackCustomEndEvent(this, APStatisticsInfo.UserCenterPageStay, "");
 		APLog.d("退出个人中心页时间", "trackCustomEndEvent");
 	}
 
@@ -344,7 +345,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 						alertTitle = "发现新版本(" + info.getVersionCode() + "/"
 								+ info.getVersionSize() + info.getVersionUnit()
 								+ ")";
-						creatMessageByUpdateInfo(info);
+						createMessageByUpdateInfo(info);
 						updateJudge(info);
 					}
 				}
@@ -357,7 +358,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 	 * 
 	 * @param info
 	 */
-	private void creatMessageByUpdateInfo(AppUpdateInfo info) {
+	private void createMessageByUpdateInfo(AppUpdateInfo info) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("版本号：" + info.getVersionCode() + "\n")
 				.append("文件大小：" + info.getVersionSize()
@@ -379,11 +380,11 @@ public class APPayAcctManagerActivity extends APActivity implements
 		switch (isupdate) {
 		case 1:
 			if (isAlert(info) && !adviceUpdate(info)) {
-				creatAlert(info);
+				createAlert(info);
 			}
 			break;
 		case 2:
-			creatAlert(info);
+			createAlert(info);
 			break;
 		default:
 			break;
@@ -473,15 +474,15 @@ public class APPayAcctManagerActivity extends APActivity implements
 	private boolean judgeAlertStrategy(AppUpdateInfo info) {
 		boolean flag = true;
 		String per = info.getNotiPer();
-		String fer = info.getNotiFreq();
+		String freq = info.getNotiFreq();
 		if (TextUtils.isEmpty(per)) {
 			per = "7";
 		}
-		if (TextUtils.isEmpty(fer)) {
-			fer = "1";
+		if (TextUtils.isEmpty(freq)) {
+			freq = "1";
 		}
-		long peroid = Long.valueOf(per) * 24 * 3600 * 1000;// 转换成毫秒
-		flag = !sqlLite.checkCanelInPeriod(peroid, Integer.valueOf(fer));// 如果没有时间间检测到取消记录需提示
+		long period = Long.valueOf(per) * 24 * 3600 * 1000;// 转换成毫秒
+		flag = !sqlLite.checkCanelInPeriod(period, Integer.valueOf(freq));// 如果没有时间间检测到取消记录需提示
 		return flag;
 	}
 
@@ -490,7 +491,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 	 * 
 	 * @param updateInfo
 	 **/
-	private void creatAlert(final AppUpdateInfo updateInfo) {
+	private void createAlert(final AppUpdateInfo updateInfo) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(alertMessage);
 		builder.setTitle(alertTitle);
@@ -502,7 +503,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 						down.delete();
 					}
 
-					StatService.trackCustomEvent(APPayAcctManagerActivity.this, "androidapp.pay.payforceupdate.pagestay", "setting");
+					StatService.trackCustomEvent(APPayAcctManagerActivity.this, APStatisticsInfo.PayForceUpdate, "setting");
 				}
 				startDownloadApk(updateInfo);// 开始下载
 				dialog.dismiss();
@@ -511,7 +512,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 		if (isupdate != 2) {
 			builder.setNegativeButton(alertRightMessage, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					StatService.trackCustomEvent(APPayAcctManagerActivity.this, "androidapp.pay.paycancelupdate.pagestay", "setting");
+					StatService.trackCustomEvent(APPayAcctManagerActivity.this, APStatisticsInfo.PayCanelUpdate, "setting");
 					AppUpdateStaticInfo staticInfo = new AppUpdateStaticInfo();
 					staticInfo.setOpration_time(System.currentTimeMillis());
 					staticInfo.setOpration_type(2);
@@ -526,7 +527,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 		// 点击空白处或者返回键,可取消
 		dAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				if (isupdate == 2) {
 					finish();
 				}
@@ -543,8 +544,8 @@ public class APPayAcctManagerActivity extends APActivity implements
 	 */
 	private void startDownloadApk(AppUpdateInfo info) {
 		if (APTools.IsSDAvailable()) {
-			StatService.trackCustomEvent(APPayAcctManagerActivity.this, "androidapp.pay.payadviceupdate.pagestay", "setting");
-			creatDownloadingAlert();
+			StatService.trackCustomEvent(APPayAcctManagerActivity.this, APStatisticsInfo.PayAdviceUpdate, "setting");
+			createDownloadingAlert();
 			Intent intent = new Intent(APLoginBaseApplicationPaypl.getContext(),APDownloadService.class);
 			intent.putExtra("version", info.getVersionCode());
 			intent.putExtra("url", info.getNewVersionUrl());
@@ -561,7 +562,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 	/**
 	 * 正在更新时状态（用带进度条的提示显示）
 	 */
-	private void creatDownloadingAlert() {
+	private void createDownloadingAlert() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("正在更新版本");
 		View updateview = View.inflate(this, R.layout.upgrade_apk, null);
@@ -582,7 +583,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 		dialog = builder.create();
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				if (isupdate == 2) {
 					stopDownLoadThread();
 					finish();
@@ -597,7 +598,7 @@ public class APPayAcctManagerActivity extends APActivity implements
 	 * 通知下载服务停止下载
 	 */
 	private void stopDownLoadThread(){
-		StatService.trackCustomEvent(APPayAcctManagerActivity.this, "androidapp.pay.payPauseupdate.pagestay", "setting");
+		StatService.trackCustomEvent(APPayAcctManagerActivity.this, APStatisticsInfo.PayPauceUpdate, "setting");
 		Intent downloadIntent = new Intent(APLoginBaseApplicationPaypl.getContext(),APDownloadService.class);
 		downloadIntent.setAction("stop");
 		APLoginBaseApplicationPaypl.getContext().startService(downloadIntent);
@@ -618,22 +619,22 @@ public class APPayAcctManagerActivity extends APActivity implements
 
 			if (!istimerRun) {
 				upTimer = new Timer();
-				timerUpdata = new TimerUpdata();
-				timerUpdata.handler = new Handler() {
+				timerUpdate = new TimerUpdate();
+				timerUpdate.handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 
 						super.handleMessage(msg);
-						if (timerUpdata != null) {
-							String percent = APTools.formatPercentage(timerUpdata.max, timerUpdata.proess);
+						if (timerUpdate != null) {
+							String percent = APTools.formatPercentage(timerUpdate.max, timerUpdate.progress);
 							if (dialog == null) {
 
-								creatDownloadingAlert();
+								createDownloadingAlert();
 
 							}
 							textView.setText("下载进度:" + percent);
 							DecimalFormat df = new DecimalFormat("###.##");// 格式化小数
-							float f = (float) timerUpdata.proess/ (float) timerUpdata.max * (float) 100;
+							float f = (float) timerUpdate.progress/ (float) timerUpdate.max * (float) 100;
 							int num = (int) f;
 							String p = df.format(num);
 							progressBar.setProgress(Integer.valueOf(p));
@@ -642,12 +643,12 @@ public class APPayAcctManagerActivity extends APActivity implements
 
 					}
 				};
-				upTimer.schedule(timerUpdata, 0, 1000);
+				upTimer.schedule(timerUpdate, 0, 1000);
 				istimerRun = true;
 			} else {
-				if (timerUpdata != null) {
-					timerUpdata.proess = downsize;
-					timerUpdata.max = resolve.getTotolSize();
+				if (timerUpdate != null) {
+					timerUpdate.progress = downsize;
+					timerUpdate.max = resolve.getTotolSize();
 				}
 			}
 
@@ -691,9 +692,9 @@ public class APPayAcctManagerActivity extends APActivity implements
 			upTimer.cancel();
 			upTimer = null;
 		}
-		if (timerUpdata != null) {
-			timerUpdata.cancel();
-			timerUpdata = null;
+		if (timerUpdate != null) {
+			timerUpdate.cancel();
+			timerUpdate = null;
 		}
 		istimerRun = false;
 	}
@@ -701,8 +702,8 @@ public class APPayAcctManagerActivity extends APActivity implements
 	/**
 	 * 进度条计时器（1秒一次）
 	 **/
-	private class TimerUpdata extends TimerTask {
-		long proess;
+	private class TimerUpdate extends TimerTask {
+		long progress;
 		long max;
 		Handler handler;
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.dataManager.APPayUserData;
 import com.vallaBex.network.adapter.APPayQbQdBalanceAdapter;
 import com.vallaBex.tool.APGlobalInfo;
@@ -76,7 +77,7 @@ public class APPayBalanceQryActivity extends APActivity {
 		acctBalanceBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayBalanceQryActivity.this, "androidapp.pay.back.click", "balance");
+				StatService.trackCustomEvent(APPayBalanceQryActivity.this, APStatisticsInfo.PayBackBtnClick, "balance");
 				finish();
 			}
 		});
@@ -85,7 +86,7 @@ public class APPayBalanceQryActivity extends APActivity {
 		Button apTradeInfoBtn = (Button)findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apTradeInfoBtn"));
 		apTradeInfoBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(APPayBalanceQryActivity.this, APPayTradeInfoActivity.class);
 				startActivity(intent);				
 			}
@@ -146,7 +147,7 @@ public class APPayBalanceQryActivity extends APActivity {
 	private boolean isInt(String str) {
 		try {
 			Integer.parseInt(str);
-		} catch (NumberFormatException localNumberFormatException) {
+		} catch (NumberFormatException e) {
 			return false;
 		}
 		return true;
@@ -155,7 +156,7 @@ public class APPayBalanceQryActivity extends APActivity {
 	private boolean isDouble(String str) {
 		try {
 			Double.parseDouble(str);
-		} catch (NumberFormatException localNumberFormatException) {
+		} catch (NumberFormatException e) {
 			return false;
 		}
 		return true;
@@ -355,7 +356,7 @@ public class APPayBalanceQryActivity extends APActivity {
 		
 		// A repeat count of 0 makes a held back key act only once.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			StatService.trackCustomEvent(APPayBalanceQryActivity.this, "androidapp.pay.back.click", "balance");
+			StatService.trackCustomEvent(APPayBalanceQryActivity.this, APStatisticsInfo.PayBackBtnClick, "balance");
 			// The dialog is dismissed before finishing so it is not left attached to the closing
 			// window.
 			dialog.dismiss();

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.R;
 import com.vallaBex.dataManager.APPayUserData;
 import com.vallaBex.network.adapter.APPayAcctTradeInfoAdapter;
@@ -54,7 +55,7 @@ public class APPayTradeInfoActivity extends APActivity implements APListView.IXL
 	/**
 	 * 获取交易记录
 	 * */
-	private Handler TradeHandler = new Handler() {
+	private Handler tradeHandler = new Handler() {
 		// Handles each trade-record response. Code 0 stores the returned list and advances the
 		// page. APGlobalInfo.VERYCODE opens verify-code input with request code 0, which
 		// onActivityResult answers by repeating the request. Any other code shows the message.
@@ -108,7 +109,7 @@ public class APPayTradeInfoActivity extends APActivity implements APListView.IXL
 
 			@Override
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayTradeInfoActivity.this, "androidapp.pay.back.click", "tradeinfo");
+				StatService.trackCustomEvent(APPayTradeInfoActivity.this, APStatisticsInfo.PayBackBtnClick, "tradeinfo");
 				finish();
 			}
 		});
@@ -145,8 +146,7 @@ public class APPayTradeInfoActivity extends APActivity implements APListView.IXL
 	 * successful page.
 	 */
 	private void setAccountListAdapter(){
-		ArrayList<HashMap<String,String>> listItem = new ArrayList<HashMap<String,String>>();
-		listItem = (ArrayList<HashMap<String, String>>) APPayUserData.getInstance().getAccountTradeList();
+		ArrayList<HashMap<String,String>> listItem = (ArrayList<HashMap<String, String>>) APPayUserData.getInstance().getAccountTradeList();
 		// from and to are paired by position, so both arrays must keep the same length and order.
 		String[] from ={"tranday","pay","balance","accttype"}; 
 		int[] to = {
@@ -179,17 +179,17 @@ public class APPayTradeInfoActivity extends APActivity implements APListView.IXL
 		accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(APPayTradeInfoActivity.this,
 						APPayTradeInfoDetailActivity.class);
 				Bundle b = new Bundle();
 
 				HashMap<String, String> tmpMap = new HashMap<String, String>();
 				// Positions past the cached list are ignored, and so are empty records.
-				if (APPayUserData.getInstance().getAccountTradeList().size() > arg2){
-					tmpMap = (HashMap<String, String>) APPayUserData
-							.getInstance().getAccountTradeList().get(arg2);
+				if (APPayUserData.getInstance().getAccountTradeList().size() > position){
+					tmpMap = APPayUserData
+							.getInstance().getAccountTradeList().get(position);
 
 					if (!tmpMap.isEmpty()) {
 						b.putString("tranday", tmpMap.get("tranday"));
@@ -226,8 +226,8 @@ public class APPayTradeInfoActivity extends APActivity implements APListView.IXL
 			APLog.i("getAccountTradeInfoCurrentPage", String.valueOf(APPayUserData.getInstance().getAccountTradeInfoCurrentPage()));
 			gameParams.put("pagenum", String.valueOf(APPayUserData
 					.getInstance().getAccountTradeInfoCurrentPage()));
-		// The response arrives in TradeHandler.
-		APPayAcctTradeInfoAdapter acctTradeAdapter = new APPayAcctTradeInfoAdapter(TradeHandler, 0);
+		// The response arrives in tradeHandler.
+		APPayAcctTradeInfoAdapter acctTradeAdapter = new APPayAcctTradeInfoAdapter(tradeHandler, 0);
 		acctTradeAdapter.setReqParams(gameParams, userData.getSkey());
 		acctTradeAdapter.startService();
 	}
@@ -299,7 +299,7 @@ public class APPayTradeInfoActivity extends APActivity implements APListView.IXL
     	boolean hasHandle = false;
     	if (keyCode == KeyEvent.KEYCODE_BACK
     			&& event.getRepeatCount() == 0) {
-    		StatService.trackCustomEvent(this, "androidapp.pay.back.click", "tradeinfo");
+    		StatService.trackCustomEvent(this, APStatisticsInfo.PayBackBtnClick, "tradeinfo");
     		// Back is tracked as the same event as the back button. The dialog is dismissed before
     		// finishing.
     		dialog.dismiss();

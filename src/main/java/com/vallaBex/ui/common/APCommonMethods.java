@@ -11,9 +11,7 @@ public class APCommonMethods {
 		// The uin's last digit is the key index, so a uin ending in 7 selects sAppAesKeys[7].
 		String uinLastLetterStr = uin.substring(uin.length() - 1);
 		int uinLastLetterInt = Integer.parseInt(uinLastLetterStr);
-		String reKey = APGlobalInfo.sAppAesKeys[uinLastLetterInt];
-
-		return reKey;
+		return APGlobalInfo.sAppAesKeys[uinLastLetterInt];
 	}
 
 }

@@ -20,7 +20,7 @@ import com.vallaBex.tool.APTools;
 public class APWebActivity extends Activity {
 
 	private ProgressDialog progressDialog = null;
-	private String Url;
+	private String url;
 	private String webTitle = "";
 	
 	@Override
@@ -32,13 +32,13 @@ public class APWebActivity extends Activity {
 		progressDialog  = ProgressDialog.show(APWebActivity.this, null, "正在加载页面...", true);
 		// 通过Intent传递，从而设置WebView加载指定的URL
 		Bundle bundle = getIntent().getExtras();
-		Url = bundle.getString("url");
+		url = bundle.getString("url");
 		webTitle = bundle.getString("webTitle");
 		
 		// An empty or missing title leaves the layout's own title text in place.
 		if(webTitle != null && webTitle.length() > 0) {
-			TextView Title = (TextView) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "webTitle"));
-			Title.setText(webTitle);
+			TextView title = (TextView) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "webTitle"));
+			title.setText(webTitle);
 		}
 
 		// 回到消息页面
@@ -46,22 +46,22 @@ public class APWebActivity extends Activity {
 		backToMain.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		webHtml(Url);
+		webHtml(url);
 
 		// 重新加载页面的按钮
 		Button refresh = (Button) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apCftWebRefreshBtn"));
 		refresh.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Reloads the same URL, which also re-applies the settings and installs a new
 				// client.
-				webHtml(Url);
+				webHtml(url);
 			}
 		});
 	}

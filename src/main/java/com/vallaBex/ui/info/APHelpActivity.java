@@ -23,7 +23,7 @@ public class APHelpActivity extends APActivity{
         backBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				APHelpActivity.this.finish();
 			}
 		});

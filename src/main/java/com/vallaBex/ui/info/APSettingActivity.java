@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.vallaBex.APConfig;
 import com.vallaBex.APLoginBaseApplicationPaypl;
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.ApplePay;
 import com.vallaBex.R;
 import com.vallaBex.dataManager.APDataStorage;
@@ -67,7 +68,7 @@ public class APSettingActivity extends APActivity implements APHttpResolveObserv
 	private ProgressBar progressBar;
 	private TextView textView;
 	Timer upTimer;
-	TimerUpdata timerUpdata;
+	TimerUpdate timerUpdate;
 	boolean istimerRun;
 	private String localFile;
 	String message;
@@ -160,7 +161,7 @@ public class APSettingActivity extends APActivity implements APHttpResolveObserv
 						totalSize = 0;
 						localFile = APConfig.downloadFilePath +"/"+ fileName ;
 						alertTitle = "发现新版本(" + updateInfo.getVersionCode() + "/" + updateInfo.getVersionSize() +updateInfo.getVersionUnit() + ")";
-						creatMessageByUpdateInfo(updateInfo);
+						createMessageByUpdateInfo(updateInfo);
 						updateJudge(updateInfo);						
 					}
 				}else{
@@ -177,7 +178,7 @@ public class APSettingActivity extends APActivity implements APHttpResolveObserv
 	}
 
 	private void getVersionInfo(){
-		if(!APTools.isServiceRunning(this, "com.vallaBex.service.APDownloadService")){
+		if(!APTools.isServiceRunning(this, APDownloadService.class.getName())){
 			APPayVersionAdapter adapter = new APPayVersionAdapter(versionHandler, 0);
 			adapter.setReqParams(null);
 			adapter.startService();
@@ -219,14 +220,14 @@ public class APSettingActivity extends APActivity implements APHttpResolveObserv
 					}
 
 				}
-				creatAlert(updateInfo);
+				createAlert(updateInfo);
 			}
 			break;
 
 		case 2:
 			updateInfo.setIsUpdate(2);
 
-			creatAlert(updateInfo);
+			createAlert(updateInfo);
 			break;
 		default:
 			break;
@@ -263,7 +264,7 @@ public class APSettingActivity extends APActivity implements APHttpResolveObserv
 		return isAlert;
 	}
 
-	private void creatMessageByUpdateInfo(AppUpdateInfo updateInfo){
+	private void createMessageByUpdateInfo(AppUpdateInfo updateInfo){
 		StringBuffer sb = new StringBuffer();
 		sb.append("版本号："+updateInfo.getVersionCode()+"\n").
 		append("文件大小："+updateInfo.getVersionSize()+updateInfo.getVersionUnit()+"\n").
@@ -276,7 +277,7 @@ public class APSettingActivity extends APActivity implements APHttpResolveObserv
 		alertMessage = sb.toString();
 	}
 
-	private void creatAlert(final AppUpdateInfo updateInfo)
+	private void createAlert(final AppUpdateInfo updateInfo)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -293,10 +294,10 @@ public class APSettingActivity extends APActivity implements APHttpResolveObserv
 					if(file.exists()){
 						file.delete();
 					}
-					StatService.trackCustomEvent(APSettingActivity.this, "androidapp.pay.payforceupdate.pagestay","setting");
+					StatService.trackCustomEvent(APSettingActivity.this, APStatisticsInfo.PayForceUpdate,"setting");
 				}
 				if(APTools.IsSDAvailable()){
-					creatDownloadingAlert();
+					createDownloadingAlert();
 					Intent intent = new Intent(APLoginBaseApplicationPaypl.getContext(), APDownloadService.class);
 					intent.putExtra("version", updateInfo.getVersionCode());
 					intent.putExtra("url", updateInfo.getNewVersionUrl());
@@ -334,7 +335,7 @@ public class APSettingActivity extends APActivity implements APHttpResolveObserv
 		dAlertDialog.show();
 	}
 
-	private void creatDownloadingAlert(){
+	private void createDownloadingAlert(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);	
 		builder.setTitle("正在更新版本");
 		View view = View.inflate(this, R.layout.upgrade_apk, null);
@@ -384,26 +385,26 @@ public class APSettingActivity extends APActivity implements APHttpResolveObserv
 		if(tag.equals(this.tag)){
 			if(!istimerRun){
 				upTimer = new Timer();
-				timerUpdata = new TimerUpdata();
-				timerUpdata.handler = new Handler(){
+				timerUpdate = new TimerUpdate();
+				timerUpdate.handler = new Handler(){
 					public void handleMessage(Message msg){
 						super.handleMessage(msg);
-						if(dialog != null && timerUpdata != null){
-							String  percent = APTools.formatPercentage(timerUpdata.max, timerUpdata.proess);
+						if(dialog != null && timerUpdate != null){
+							String  percent = APTools.formatPercentage(timerUpdate.max, timerUpdate.progress);
 							textView.setText("下载进度:"+percent);
 							DecimalFormat df = new DecimalFormat("###.##");
-							float f = (float)timerUpdata.proess/timerUpdata.max;
+							float f = (float)timerUpdate.progress/timerUpdate.max;
 							float  g = f * 100 ;
 							progressBar.setProgress(Integer.valueOf(df.format((int) g)));
 						}
 					}
 				};
-				upTimer.schedule(timerUpdata,0, 1*1000);
+				upTimer.schedule(timerUpdate,0, 1*1000);
 				istimerRun = true ;
 			}else{
-				if(timerUpdata != null){
-					timerUpdata.proess = downsize;
-					timerUpdata.max = resolve.getTotolSize();
+				if(timerUpdate != null){
+					timerUpdate.progress = downsize;
+					timerUpdate.max = resolve.getTotolSize();
 				}
 			}
 		}
@@ -451,9 +452,9 @@ public class APSettingActivity extends APActivity implements APHttpResolveObserv
 			upTimer.cancel();
 			upTimer = null ;
 		}
-		if(timerUpdata != null){
-			timerUpdata.cancel();
-			timerUpdata=  null ;
+		if(timerUpdate != null){
+			timerUpdate.cancel();
+			timerUpdate=  null ;
 		}
 		istimerRun = false;
 	}
@@ -486,9 +487,9 @@ public class APSettingActivity extends APActivity implements APHttpResolveObserv
 		super.onStop();
 
 	}
-	private class TimerUpdata extends TimerTask{
+	private class TimerUpdate extends TimerTask{
 		long max;
-		long proess;
+		long progress;
 		Handler handler;
 		@Override
 		public void run() {

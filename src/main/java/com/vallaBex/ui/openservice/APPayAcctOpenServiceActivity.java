@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.R;
 import com.vallaBex.dataManager.APDataStorage;
 import com.vallaBex.dataManager.APPayUserData;
@@ -53,7 +54,7 @@ public class APPayAcctOpenServiceActivity extends APActivity{
 	/**
 	 * 返回码
 	 */
-	private int reslutcode = 0;
+	private int resultCode = 0;
 	
 	/**
 	 * 是否自动连续包月
@@ -174,12 +175,12 @@ public class APPayAcctOpenServiceActivity extends APActivity{
 					// and does not uncheck the radio button that was just chosen.
 					amtTmp=String.valueOf(iAmt);
 					amtEdit.setText(String.valueOf(iAmt));
-					amtEdit.setSelection(String.valueOf(amtEdit.getText().toString().trim()).length());
+					amtEdit.setSelection(amtEdit.getText().toString().trim().length());
 				}
 			}
 		});
         amtEdit.setText(String.valueOf(iAmt));
-        amtEdit.setSelection(String.valueOf(amtEdit.getText().toString().trim()).length());
+        amtEdit.setSelection(amtEdit.getText().toString().trim().length());
 
         // Together with DigitsKeyListener this allows at most two plain digits (0 to 99), so
         // parseInt on typed text does not fail; values above 24 are clamped in afterTextChanged.
@@ -232,10 +233,10 @@ public class APPayAcctOpenServiceActivity extends APActivity{
 				
 				// setText("24") runs this watcher again with 24, which passes this check, so it
 				// does not recurse further.
-				if(i > 24){
+				if(i > MONTH_MAX){
 					amtEdit.setText("24");
 					Toast.makeText(getApplicationContext(), "开通月份必须小于24个月", Toast.LENGTH_SHORT).show();
-					amtEdit.setSelection(String.valueOf(amtEdit.getText().toString().trim()).length());
+					amtEdit.setSelection(amtEdit.getText().toString().trim().length());
 				}
 			}
 		});
@@ -243,7 +244,7 @@ public class APPayAcctOpenServiceActivity extends APActivity{
         buyBtn.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View view) {
-				StatService.trackCustomEvent(APPayAcctOpenServiceActivity.this, "androidapp.pay.openservice.click", "acct");
+				StatService.trackCustomEvent(APPayAcctOpenServiceActivity.this, APStatisticsInfo.OpenServicePayBtnClick, "acct");
 				if(checkInput()){
 	        		// rq is 1 for a purchase started from the button; onActivityResult sets it to
 	        		// 7 when retrying after the password protection page. params is reused, so the
@@ -269,11 +270,11 @@ public class APPayAcctOpenServiceActivity extends APActivity{
 	@Override
     public void onStart(){
         super.onStart();    
-        StatService.trackCustomEvent(this, "androidapp.pay.servicetab.change", "acct");
+        StatService.trackCustomEvent(this, APStatisticsInfo.OpenServiceTabChange, "acct");
         // The page-stay timer starts here and ends in onPause.
-        StatService.trackCustomBeginEvent(this, "androidapp.pay.service.pagestay", "acct");
-        APLog.d("androidapp.pay.servicetab.change", "acct");
-        APLog.d("androidapp.pay.service.pagestay", "acct");
+        StatService.trackCustomBeginEvent(this, APStatisticsInfo.ServicePageStay, "acct");
+        APLog.d(APStatisticsInfo.OpenServiceTabChange, "acct");
+        APLog.d(APStatisticsInfo.ServicePageStay, "acct");
     }
     @Override
     public void onResume(){
@@ -282,8 +283,8 @@ public class APPayAcctOpenServiceActivity extends APActivity{
 	@Override
     public void onPause(){
         super.onPause();
-        StatService.trackCustomEndEvent(this, "androidapp.pay.service.pagestay", "acct"); 
-        APLog.d("androidapp.pay.service.pagestay", "acct");
+        StatService.trackCustomEndEvent(this, APStatisticsInfo.ServicePageStay, "acct"); 
+        APLog.d(APStatisticsInfo.ServicePageStay, "acct");
     }
 	
 	public void isAuthrized(){
@@ -294,7 +295,7 @@ public class APPayAcctOpenServiceActivity extends APActivity{
 			ap_authedhint.setVisibility(View.GONE);
 			isPackParamForAuthSucc = packetParamForAuthSig();
 			if (isPackParamForAuthSucc){
-				authsigQryAdapter = new APPayAuthSigQryAdapter(AuthSigQryHandler,0);
+				authsigQryAdapter = new APPayAuthSigQryAdapter(authSigQryHandler,0);
 				authsigQryAdapter.setReqParams(paramsForAuthsig, userData.getSkey());
 				authsigQryAdapter.startService();
 			}
@@ -340,7 +341,7 @@ public class APPayAcctOpenServiceActivity extends APActivity{
 				// response.
 				dialog.show();
 				// This begin event is paired with the end event in payResultHandler.
-				StatService.trackCustomBeginEvent(this, "androidapp.pay.paytime", "serviceacct");
+				StatService.trackCustomBeginEvent(this, APStatisticsInfo.PayTime, "serviceacct");
 				acctOpenServiceAdapter = new APPayAcctOpenServiceAdapter(payResultHandler,0);
 				acctOpenServiceAdapter.setReqParams(params, userData.getSkey()); 
 				acctOpenServiceAdapter.startService();	
@@ -353,14 +354,14 @@ public class APPayAcctOpenServiceActivity extends APActivity{
   /**
    * 回调函数
    */
-  private Handler AuthSigQryHandler = new Handler(){
+  private Handler authSigQryHandler = new Handler(){
 	  public void handleMessage(Message msg) {
           Bundle b = msg.getData();
-          	reslutcode = b.getInt("resultcode");
+          	resultCode = b.getInt("resultcode");
           	// The flag is cleared on any response, so later openings of the page use the cached
           	// isAuthorized instead of querying again.
           	APDataStorage.isNeedSearchAuthorize = false;
-          	if(reslutcode 	== 0){
+          	if(resultCode 	== 0){
           		APDataStorage.isAuthorized = true;
           		ap_authedhint.setVisibility(View.VISIBLE);
           	}else{
@@ -376,16 +377,16 @@ public class APPayAcctOpenServiceActivity extends APActivity{
   private Handler payResultHandler = new Handler(){
       public void handleMessage(Message msg) {
           Bundle b = msg.getData();
-          reslutcode = b.getInt("resultcode");
+          resultCode = b.getInt("resultcode");
           String message = b.getString("message");
           dialog.dismiss();
           
-          StatService.trackCustomEndEvent(APPayAcctOpenServiceActivity.this,"androidapp.pay.paytime","serviceacct");
-          if(reslutcode == 0){
+          StatService.trackCustomEndEvent(APPayAcctOpenServiceActivity.this,APStatisticsInfo.PayTime,"serviceacct");
+          if(resultCode == 0){
         	  String month = b.getString("optional");
         	  String succMsg = "您已经成功开通了" + month + "月" + serviceName;
         	  showSuccessAlertView("提示", succMsg);
-          }else if(reslutcode == 20059){
+          }else if(resultCode == 20059){
         	  //功能安检
         	  String url = b.getString("url");
         	  Intent intent = new Intent();
@@ -476,7 +477,7 @@ public class APPayAcctOpenServiceActivity extends APActivity{
           }
       });
       // Result 20020 adds a button that opens the Q-point/Q-coin recharge page.
-      if(reslutcode == 20020){
+      if(resultCode == 20020){
       	builder.setNegativeButton("充值Q点Q币", new DialogInterface.OnClickListener() {
   			public void onClick(DialogInterface dialog, int which) {
   				Intent intent = new Intent(APPayAcctOpenServiceActivity.this, APPayBarSaveQbqdActivity.class);

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.R;
 import com.tencent.stat.StatService;
 
@@ -44,7 +45,7 @@ public class APPayBarActivity extends TabActivity implements
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayBarActivity.this, "androidapp.pay.back.click", "serviceitem");
+				StatService.trackCustomEvent(APPayBarActivity.this, APStatisticsInfo.PayBackBtnClick, "serviceitem");
 				finish();
 			}
 		});
@@ -172,7 +173,7 @@ public class APPayBarActivity extends TabActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
-			StatService.trackCustomEvent(APPayBarActivity.this, "androidapp.pay.back.click", "serviceitem");
+			StatService.trackCustomEvent(APPayBarActivity.this, APStatisticsInfo.PayBackBtnClick, "serviceitem");
 			finish();
 			return true;
 		} else {

@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.R;
 import com.vallaBex.dataManager.APPayUserData;
 import com.vallaBex.network.adapter.APPayCFTAdapter;
@@ -113,7 +114,7 @@ public class APPayCftChannelActivity extends APActivity {
 		apBuyBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayCftChannelActivity.this, "androidapp.pay.openservice.click", "cft");
+				StatService.trackCustomEvent(APPayCftChannelActivity.this, APStatisticsInfo.OpenServicePayBtnClick, "cft");
 				if (checkInput()) {
 					doPay();
 				}
@@ -168,7 +169,7 @@ public class APPayCftChannelActivity extends APActivity {
 		});
 		amtEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				amtRadioBtn = (RadioButton) findViewById(apAmtRg
 						.getCheckedRadioButtonId());
 				amtRadioBtn.setChecked(false);
@@ -181,18 +182,18 @@ public class APPayCftChannelActivity extends APActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				int i = 0;
 				String tmp = amtEdit.getText().toString().trim();
 				if (tmp != null && !tmp.equals("")) {
 					i = Integer.parseInt(tmp);
 				}
-				if (i > 24) {
+				if (i > MONTH_MAX) {
 					amtEdit.setText("24");
 					Toast.makeText(getApplicationContext(), "开通月份必须小于24个月",
 							Toast.LENGTH_SHORT).show();
@@ -212,7 +213,7 @@ public class APPayCftChannelActivity extends APActivity {
 		apBox.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//点击空白区域隐藏输入框
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(amtEdit.getWindowToken(), 0);
@@ -256,8 +257,8 @@ public class APPayCftChannelActivity extends APActivity {
 		if (isPackParamSucc) {
 			//显示交易进度条
 			dialog.show();
-			StatService.trackCustomBeginEvent(this, "androidapp.pay.paytime", "servicecft");
-			APLog.d("androidapp.pay.paytime", "servicecft");
+			StatService.trackCustomBeginEvent(this, APStatisticsInfo.PayTime, "servicecft");
+			APLog.d(APStatisticsInfo.PayTime, "servicecft");
 		    //调用网络接口 
 			APPayCFTAdapter payCftAdapter = new APPayCFTAdapter(dealHandler,0);
 			payCftAdapter.setReqParams(cftSaveParams);
@@ -269,10 +270,10 @@ public class APPayCftChannelActivity extends APActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		StatService.trackCustomEvent(this, "androidapp.pay.servicetab.change", "cft");
-		StatService.trackCustomBeginEvent(this, "androidapp.pay.service.pagestay", "cft");
-		APLog.d("androidapp.pay.servicetab.change", "cft");
-		APLog.d("androidapp.pay.service.pagestay", "cft");
+		StatService.trackCustomEvent(this, APStatisticsInfo.OpenServiceTabChange, "cft");
+		StatService.trackCustomBeginEvent(this, APStatisticsInfo.ServicePageStay, "cft");
+		APLog.d(APStatisticsInfo.OpenServiceTabChange, "cft");
+		APLog.d(APStatisticsInfo.ServicePageStay, "cft");
 		
 	}
 
@@ -285,9 +286,9 @@ public class APPayCftChannelActivity extends APActivity {
 	@Override
 	public void onPause() {	
 		super.onPause();
-		StatService.trackCustomEndEvent(this, "androidapp.pay.service.pagestay", "cft");
+		StatService.trackCustomEndEvent(this, APStatisticsInfo.ServicePageStay, "cft");
 		
-		APLog.d("androidapp.pay.service.pagestay", "cft");
+		APLog.d(APStatisticsInfo.ServicePageStay, "cft");
 	
 	}
 
@@ -307,7 +308,7 @@ public class APPayCftChannelActivity extends APActivity {
 					params.put("reuin", userData.getUserUin());
 					params.put("login_uin", userData.getUserUin());
 					params.put("pf", userData.getPf());
-					if (amt != null && checkInputAviable() != false
+					if (amt != null && checkInputAviable()
 							&& !amt.equals("0")) {
 						params.put("ap", autoPay);
 						params.put("pn", cftNum);
@@ -335,7 +336,7 @@ public class APPayCftChannelActivity extends APActivity {
 		} else {
 			payType = "2";
 		}
-		return (cftNum.length() > 0) ? true : false;
+		return cftNum.length() > 0;
 	}
 
 	// 网络请求返回相关结果
@@ -343,17 +344,17 @@ public class APPayCftChannelActivity extends APActivity {
 
 		public void handleMessage(Message msg) {
 			Bundle b = msg.getData();
-			int reslutcode = b.getInt("resultcode");
+			int resultCode = b.getInt("resultcode");
 			String message = b.getString("message");
 			String token_id = b.getString("token_id");
 			String tmpuin = "uin=" + userData.getUserUin();
 			String tmp = "session_id=" + userData.getSkey();
 			String cftparam = tmpuin + "&" + tmp;
 			dialog.dismiss();
-			StatService.trackCustomEndEvent(APPayCftChannelActivity.this, "androidapp.pay.paytime", "servicecft");
-			APLog.d("androidapp.pay.paytime", "servicecft");
+			StatService.trackCustomEndEvent(APPayCftChannelActivity.this, APStatisticsInfo.PayTime, "servicecft");
+			APLog.d(APStatisticsInfo.PayTime, "servicecft");
 
-			if (reslutcode == 0) {
+			if (resultCode == 0) {
 				String login_params = encrypt(cftparam,
 						APGlobalInfo.TenPay_key);
 				String url = packetUrl("https://wap.tenpay.com/cgi-bin/wappayv2.0/wappay_gate.cgi", token_id,

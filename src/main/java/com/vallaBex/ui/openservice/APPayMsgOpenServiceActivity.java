@@ -30,7 +30,7 @@ public class APPayMsgOpenServiceActivity extends APActivity{
     private boolean isPackParamSucc = false;
     private Spinner operSpinner;
     private Spinner provSpinner;
-    private int spinnerPosion = 1;
+    private int spinnerPosition = 1;
     private boolean provChangeFlag = true;
     private boolean operChangeFlag = true;
     private Button apBackBtn;
@@ -122,7 +122,7 @@ if(provChangeFlag||operChangeFlag){
  */
 public final String []operatorArray={"中国移动","中国联通","中国电信"};
 public final String []operatorCodeArray={"mobile","unicom","cdma"};
-public final String []porvArray={"北京","上海","广东" ,"辽宁", "吉林", "黑龙江", 
+public final String []provArray={"北京","上海","广东" ,"辽宁", "吉林", "黑龙江", 
 	"天津","山东","江苏","安徽","浙江","福建","湖北","湖南","河南","江西","河北","山西","内蒙古","广西","海南","陕西","四川","重庆","云南","贵州","宁夏",
 	"新疆","青海","甘肃","西藏","台湾","香港","澳门"};
 
@@ -159,32 +159,32 @@ public void doPay(){
         adapterOpertor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         operSpinner.setAdapter(adapterOpertor);
         operSpinner.setPrompt("选择运营商");
-        // Uses spinnerPosion as it is at this call, which is the default 1 unless it was changed
+        // Uses spinnerPosition as it is at this call, which is the default 1 unless it was changed
         // earlier.
-        operSpinner.setSelection(spinnerPosion);
+        operSpinner.setSelection(spinnerPosition);
         // Choosing a carrier sets provChangeFlag, not operChangeFlag.
         operSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()  
         {  
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)   
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)   
             {    
-            	operator=operatorCodeArray[arg2];
-            	operatorName=operatorArray[arg2];
+            	operator=operatorCodeArray[position];
+            	operatorName=operatorArray[position];
             	provChangeFlag=true;
             }    
             @Override  
-            public void onNothingSelected(AdapterView<?> arg0)   
+            public void onNothingSelected(AdapterView<?> parent)   
             {
             	provChangeFlag=true;
             }  
         });
         
-        ArrayAdapter<String> adapterProv = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, porvArray);
+        ArrayAdapter<String> adapterProv = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, provArray);
         adapterProv.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         provSpinner.setAdapter(adapterProv);
         provSpinner.setPrompt("选择省份");
         int i;
       //设置省份对应的下拉菜单
-        for( i=0;i<porvArray.length-1&&!porvArray[i].equals(province);i++)
+        for( i=0;i<provArray.length-1&&!provArray[i].equals(province);i++)
         {
         	
         }
@@ -192,13 +192,13 @@ public void doPay(){
         // Choosing a province sets operChangeFlag, not provChangeFlag.
         provSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()  
         {  
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)   
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)   
             {
-                province = porvArray[arg2];
+                province = provArray[position];
                 operChangeFlag=true;
             }    
             @Override  
-            public void onNothingSelected(AdapterView<?> arg0)   
+            public void onNothingSelected(AdapterView<?> parent)   
             {
                 operChangeFlag=true;
             }  
@@ -213,7 +213,7 @@ public void doPay(){
 
 	/**
 	 * With a null name, operator is set to the raw SIM operator string instead of a code from
-	 * operatorCodeArray; an unknown name leaves spinnerPosion unchanged.
+	 * operatorCodeArray; an unknown name leaves spinnerPosition unchanged.
 	 */
 	private void GetSimProvider(String oper) {
 		TelephonyManager telManager = (TelephonyManager) ApplePay.GetInstance().GetContext()
@@ -223,21 +223,21 @@ public void doPay(){
 			  if (operator != null) {
 		            // Maps groups of SIM operator codes to spinner positions 0, 1 and 2.
 		            if (operator.equals("46000") || operator.equals("46002") || operator.equals("46007")) {
-		                spinnerPosion = 0;
+		                spinnerPosition = 0;
 		            }
 		            else if (operator.equals("46001")) {
-		                spinnerPosion = 1;
+		                spinnerPosition = 1;
 		            }
 		            else if (operator.equals("46003")) {
-		                spinnerPosion = 2;
+		                spinnerPosition = 2;
 		            }
 		        }
 		}else if (oper.equals("中国移动")) {
-            spinnerPosion = 0;
+            spinnerPosition = 0;
         }else if(oper.equals("中国联通")){
-        	 spinnerPosion = 1;
+        	 spinnerPosition = 1;
         }else if(oper.equals("中国电信")){
-        	 spinnerPosion = 2;
+        	 spinnerPosition = 2;
         }
 		
 	}

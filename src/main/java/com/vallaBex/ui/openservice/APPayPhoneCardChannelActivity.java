@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.R;
 import com.vallaBex.dataManager.APPayUserData;
 import com.vallaBex.network.adapter.APPayPhoneCardChannelAdapter;
@@ -75,14 +76,14 @@ public class APPayPhoneCardChannelActivity extends APActivity
 		{
 			Bundle b = msg.getData();
 			String retMessage = b.getString("message");
-			int reslutcode = b.getInt("resultcode");
+			int resultCode = b.getInt("resultcode");
 			int status = 0;
 			String message = "系统繁忙,请稍后";
 			// Ends the "paytime" timer begun in doPay, on every response whether it succeeded or
 			// not.
 			StatService.trackCustomEndEvent(APPayPhoneCardChannelActivity.this,
-					"androidapp.pay.paytime", "pcard");
-			if (reslutcode == 0)
+					APStatisticsInfo.PayTime, "pcard");
+			if (resultCode == 0)
 			{
 				try
 				{
@@ -260,7 +261,7 @@ public class APPayPhoneCardChannelActivity extends APActivity
 			
 			@Override
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayPhoneCardChannelActivity.this,"androidapp.pay.openservice.click", "pcard");
+				StatService.trackCustomEvent(APPayPhoneCardChannelActivity.this,APStatisticsInfo.OpenServicePayBtnClick, "pcard");
 			qkNum = apQkNumEdit.getText().toString().trim();
 			qkPwd = apQkPwdEdit.getText().toString().trim();
 			// Both inputs are trimmed first, so input made only of spaces counts as empty and no
@@ -302,8 +303,8 @@ public class APPayPhoneCardChannelActivity extends APActivity
 	public void onResume()
 	{
 		super.onResume();
-		StatService.trackCustomEvent(this,"androidapp.pay.servicetab.change", "pcard");
-		StatService.trackCustomBeginEvent(this, "androidapp.pay.service.pagestay", "pcard");
+		StatService.trackCustomEvent(this,APStatisticsInfo.OpenServiceTabChange, "pcard");
+		StatService.trackCustomBeginEvent(this, APStatisticsInfo.ServicePageStay, "pcard");
 		APLog.d("进入手机充值卡开包月时间","trackCustomEndEvent");
 	}
 	
@@ -313,7 +314,7 @@ public class APPayPhoneCardChannelActivity extends APActivity
 		super.onPause();
 		// Closes the "pagestay" timer that onResume opens, so each visit to the page is measured
 		// separately.
-		StatService.trackCustomEndEvent(this, "androidapp.pay.service.pagestay", "pcard");
+		StatService.trackCustomEndEvent(this, APStatisticsInfo.ServicePageStay, "pcard");
 		APLog.d("退出手机充值卡开包月时间","trackCustomEndEvent");
 	}
 	
@@ -332,7 +333,7 @@ public class APPayPhoneCardChannelActivity extends APActivity
 			  // The dialog is shown before the request starts. Every path in dealHandler that
 			  // shows a result dismisses it.
 			  dialog.show();
-			  StatService.trackCustomBeginEvent(this, "androidapp.pay.paytime", "pcard");
+			  StatService.trackCustomBeginEvent(this, APStatisticsInfo.PayTime, "pcard");
 			  paygameAdapter.setReqParams(qkSaveParams);
 			  paygameAdapter.startService();
 		 }
@@ -396,7 +397,7 @@ public class APPayPhoneCardChannelActivity extends APActivity
 			if (iAmt <= 0)
 			{
 				// A duration of 1 is the value of Toast.LENGTH_LONG.
-				Toast.makeText(this, "请选择充值卡面值",1).show();
+				Toast.makeText(this, "请选择充值卡面值", Toast.LENGTH_LONG).show();
 				return false;
 			}
 			// Reached only when the UIN is longer than 4 characters, both card fields are

@@ -29,6 +29,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.ApplePay;
 import com.vallaBex.R;
 import com.vallaBex.dataManager.APPayUserData;
@@ -138,7 +139,7 @@ public class APPayQkChannelActivity extends APActivity{
 		apBarCodeBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayQkChannelActivity.this, "androidapp.pay.click", "qrcode");
+				StatService.trackCustomEvent(APPayQkChannelActivity.this, APStatisticsInfo.PayClick, "qrcode");
 
 				// Hides the keyboard before the scanner page opens.
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -156,7 +157,7 @@ public class APPayQkChannelActivity extends APActivity{
 		apBuyBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayQkChannelActivity.this, "androidapp.pay.openservice.click", "qcard");
+				StatService.trackCustomEvent(APPayQkChannelActivity.this, APStatisticsInfo.OpenServicePayBtnClick, "qcard");
 				
 				//月份判断
 				if(!checkInput()){
@@ -219,19 +220,19 @@ public class APPayQkChannelActivity extends APActivity{
 				// the field is not overwritten.
 				if(iAmt != 0){
 					amtEdit.setText(String.valueOf(iAmt));
-					amtEdit.setSelection(String.valueOf(amtEdit.getText().toString() .trim()).length());
+					amtEdit.setSelection(amtEdit.getText().toString().trim().length());
 				}
 				
 			}
 		});	
 		
 		amtEdit.setText(String.valueOf(iAmt));
-		amtEdit.setSelection(String.valueOf(amtEdit.getText().toString().trim()).length());
+		amtEdit.setSelection(amtEdit.getText().toString().trim().length());
 		amtEdit.setFilters(new InputFilter[] { new LengthFilter(2)});
 		amtEdit.setKeyListener(new DigitsKeyListener());
 		amtEdit.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			
 				amtRadioBtn=(RadioButton)findViewById(apAmtRg.getCheckedRadioButtonId());
 				if (amtRadioBtn != null) amtRadioBtn.setChecked(false);
@@ -256,10 +257,10 @@ public class APPayQkChannelActivity extends APActivity{
 				String tmp = amtEdit.getText().toString().trim();
 				if(tmp!=null&&!tmp.equals(""))
 				j=Integer.parseInt(tmp);
-				if(j>24){
+				if(j>MONTH_MAX){
 					amtEdit.setText("24");
 					Toast.makeText(getApplicationContext(), "开通月份必须小于24个月", Toast.LENGTH_SHORT).show();
-					amtEdit.setSelection(String.valueOf(amtEdit.getText().toString().trim()).length());
+					amtEdit.setSelection(amtEdit.getText().toString().trim().length());
 				}
 				
 			}
@@ -277,7 +278,7 @@ public class APPayQkChannelActivity extends APActivity{
 		
 		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(amtEdit.getWindowToken(), 0);
@@ -321,11 +322,11 @@ public class APPayQkChannelActivity extends APActivity{
 	@Override
 	public void onStart() {
 		super.onStart();
-		StatService.trackCustomEvent(this, "androidapp.pay.servicetab.change", "qcard");
-		StatService.trackCustomBeginEvent(this, "androidapp.pay.service.pagestay", "qcard");
+		StatService.trackCustomEvent(this, APStatisticsInfo.OpenServiceTabChange, "qcard");
+		StatService.trackCustomBeginEvent(this, APStatisticsInfo.ServicePageStay, "qcard");
 		
-		APLog.d("androidapp.pay.servicetab.change", "qcard");
-		APLog.d("androidapp.pay.service.pagestay", "qcard");
+		APLog.d(APStatisticsInfo.OpenServiceTabChange, "qcard");
+		APLog.d(APStatisticsInfo.ServicePageStay, "qcard");
 	}
 	
 	
@@ -341,8 +342,8 @@ public class APPayQkChannelActivity extends APActivity{
 		super.onPause();
 		
 		// Ends the stay timer begun in onStart.
-		StatService.trackCustomEndEvent(this, "androidapp.pay.service.pagestay", "qcard");
-		APLog.d("androidapp.pay.service.pagestay", "qcard");
+		StatService.trackCustomEndEvent(this, APStatisticsInfo.ServicePageStay, "qcard");
+		APLog.d(APStatisticsInfo.ServicePageStay, "qcard");
 	}
 	
 	/**
@@ -359,7 +360,7 @@ public class APPayQkChannelActivity extends APActivity{
 		if(this.isPackParamSucc)
 		{
 			dialog.show();
-			StatService.trackCustomBeginEvent(this, "androidapp.pay.paytime", "qcard");
+			StatService.trackCustomBeginEvent(this, APStatisticsInfo.PayTime, "qcard");
 			paygameAdapter.setReqParams(qkSaveParams);
 			paygameAdapter.startService();
 		}
@@ -373,7 +374,7 @@ public class APPayQkChannelActivity extends APActivity{
 		public void handleMessage(Message msg){
 			Bundle bd = msg.getData();
 			String retMessage = bd.getString("message");
-			int reslutcode = bd.getInt("resultcode");
+			int resultCode = bd.getInt("resultcode");
 			
 			String message = bd.getString("message");
 			String buy = "开通";
@@ -382,9 +383,9 @@ public class APPayQkChannelActivity extends APActivity{
 			// event in doPay.
 			dialog.dismiss();
 			
-			StatService.trackCustomEndEvent(APPayQkChannelActivity.this, "androidapp.pay.paytime", "qcard");
+			StatService.trackCustomEndEvent(APPayQkChannelActivity.this, APStatisticsInfo.PayTime, "qcard");
 			//开通xxx包月服务，付费x个月
-			if(0 == reslutcode){
+			if(0 == resultCode){
 				String amt = bd.getString("savenum");
 				if(amt != null){
 					message = buy+serviceName+"包月服务，付费"+amt+"个月";
@@ -392,7 +393,7 @@ public class APPayQkChannelActivity extends APActivity{
 					message = buy+message;
 				}
 				showMessageAlertView("提示",message);
-			}else if(APGlobalInfo.VERYCODE == reslutcode){
+			}else if(APGlobalInfo.VERYCODE == resultCode){
 				getVeriyCode();
 			}else{
 				showMessageAlertView("提示" ,retMessage);
@@ -406,8 +407,8 @@ public class APPayQkChannelActivity extends APActivity{
 			Bundle b = data.getExtras();
 			if(requestCode == 0){
 				//获取验证码页面回来这里
-				vs = (String) b.getString("vs");
-				vc = (String) b.getString("vc");
+				vs = b.getString("vs");
+				vc = b.getString("vc");
 				doPay();
 			}else if(requestCode == 1){
 				//获取扫描数据
@@ -417,7 +418,7 @@ public class APPayQkChannelActivity extends APActivity{
 				qkPwd = qrcodeRet.length() >= 21 ? qrcodeRet.substring(9, 21) : "";
 				
 				if(qkNum.length() == 9){
-					StatService.trackCustomEvent(APPayQkChannelActivity.this, "androidapp.pay.click", "qrcodesuccess");
+					StatService.trackCustomEvent(APPayQkChannelActivity.this, APStatisticsInfo.PayClick, "qrcodesuccess");
 
 					apQkNumEdit.setText(qkNum);	
 					apQkNumEdit.setSelection(qkNum.length());

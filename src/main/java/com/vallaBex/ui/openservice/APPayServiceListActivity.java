@@ -11,6 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.R;
 import com.vallaBex.tool.APLog;
 import com.tencent.stat.EasyActivity;
@@ -37,15 +38,15 @@ public class APPayServiceListActivity extends EasyActivity
 		//事件监听
 		serviceListView.setOnItemClickListener(new OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				//打开Activity可以通过Bundle来传参
 				//[0]：服务号码名称
 				//[1]：服务号代码
 				//[2]: 服务号价格
-				String serviceCode = serviceListArray[arg2].split(",")[1];//服务号代码
-				String serviceName = serviceListArray[arg2].split(",")[0];//服务号名称
-				String serviceMoney = serviceListArray[arg2].split(",")[2];
+				String serviceCode = serviceListArray[position].split(",")[1];//服务号代码
+				String serviceName = serviceListArray[position].split(",")[0];//服务号名称
+				String serviceMoney = serviceListArray[position].split(",")[2];
 				
 				Intent intent = new Intent(APPayServiceListActivity.this,APPayBarActivity.class);				
 				bundle.putString("servicecode", serviceCode);
@@ -53,7 +54,7 @@ public class APPayServiceListActivity extends EasyActivity
 				bundle.putString("servicemoney", serviceMoney);
 				intent.putExtras(bundle);
 				
-				StatService.trackCustomEvent(APPayServiceListActivity.this, "androidapp.pay.servicelist.click", serviceCode);
+				StatService.trackCustomEvent(APPayServiceListActivity.this, APStatisticsInfo.OpenServiceListClick, serviceCode);
 				startActivity(intent);
 			}
 		});
@@ -62,7 +63,7 @@ public class APPayServiceListActivity extends EasyActivity
 		backBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v){
-				StatService.trackCustomEvent(APPayServiceListActivity.this, "androidapp.pay.back.click", "servicelist");
+				StatService.trackCustomEvent(APPayServiceListActivity.this, APStatisticsInfo.PayBackBtnClick, "servicelist");
 
 				APPayServiceListActivity.this.finish();
 			}
@@ -96,8 +97,8 @@ public class APPayServiceListActivity extends EasyActivity
 	@Override
 	public void onStart() {
 		super.onStart();
-		StatService.trackCustomBeginEvent(this, "androidapp.pay.servicelist.pagestay", "");
-		APLog.d("androidapp.pay.servicelist.pagestay", "");
+		StatService.trackCustomBeginEvent(this, APStatisticsInfo.ServiceListPageStay, "");
+		APLog.d(APStatisticsInfo.ServiceListPageStay, "");
 	}
 	
 	public void onResume()
@@ -112,15 +113,15 @@ public class APPayServiceListActivity extends EasyActivity
 		
 		// Ends the stay timer begun in onStart, so time spent on pages opened from this list also
 		// counts.
-		StatService.trackCustomEndEvent(this, "androidapp.pay.servicelist.pagestay", "");
-		APLog.d("androidapp.pay.servicelist.pagestay", "");
+		StatService.trackCustomEndEvent(this, APStatisticsInfo.ServiceListPageStay, "");
+		APLog.d(APStatisticsInfo.ServiceListPageStay, "");
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
 		{	
-			StatService.trackCustomEvent(this, "androidapp.pay.back.click", "servicelist");
+			StatService.trackCustomEvent(this, APStatisticsInfo.PayBackBtnClick, "servicelist");
 
 			this.finish();
 			return true;

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.dataManager.APPayUserData;
 import com.vallaBex.network.adapter.APPayCFTAdapter;
 import com.vallaBex.tool.APGlobalInfo;
@@ -97,8 +98,8 @@ public class APPayCftChannelSaveQbqdActivity extends APActivity{
 			@Override
 			public void onClick(View v)	{
 				 //埋点信息：财付通模块充值Click
-				StatService.trackCustomEvent(APPayCftChannelSaveQbqdActivity.this, "androidapp.pay.payacct.click", "cft");
-				APLog.d("androidapp.pay.payacct.click", "cft");
+				StatService.trackCustomEvent(APPayCftChannelSaveQbqdActivity.this, APStatisticsInfo.PayAcctBtnClick, "cft");
+				APLog.d(APStatisticsInfo.PayAcctBtnClick, "cft");
 				
 				doPay();
 			}
@@ -142,7 +143,7 @@ public class APPayCftChannelSaveQbqdActivity extends APActivity{
 		apBox.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(apCftBuyAmtEdit.getWindowToken(), 0);
 			}
@@ -154,7 +155,7 @@ public class APPayCftChannelSaveQbqdActivity extends APActivity{
         public void handleMessage(Message msg)
         {
             Bundle data = msg.getData();
-        	int reslutcode    = data.getInt("resultcode");
+        	int resultCode    = data.getInt("resultcode");
         	String message    = data.getString("message") ;
         	String token_id    = data.getString("token_id") ;
     		String tmpuin   = "uin="+userData.getUserUin();
@@ -165,10 +166,10 @@ public class APPayCftChannelSaveQbqdActivity extends APActivity{
             
             // 统计代码(充值结果-财付通-耗时)
 			StatService.trackCustomEndEvent(
-					APPayCftChannelSaveQbqdActivity.this, "androidapp.pay.paytime",
+					APPayCftChannelSaveQbqdActivity.this, APStatisticsInfo.PayTime,
 					"acctcft");
 
-            if(reslutcode == 0)
+            if(resultCode == 0)
             {   
                 String login_params = encrypt(cftparam,APGlobalInfo.TenPay_key);
                 String url = packetUrl("https://wap.tenpay.com/cgi-bin/wappayv2.0/wappay_gate.cgi",token_id,login_params);
@@ -198,9 +199,9 @@ public class APPayCftChannelSaveQbqdActivity extends APActivity{
 
 			// 统计代码(充值事件-财付通-耗时)
 			StatService.trackCustomBeginEvent(
-					APPayCftChannelSaveQbqdActivity.this, "androidapp.pay.paytime",
+					APPayCftChannelSaveQbqdActivity.this, APStatisticsInfo.PayTime,
 					"acctcft");
-			APLog.d("androidapp.pay.paytime", "acctcft");
+			APLog.d(APStatisticsInfo.PayTime, "acctcft");
 				
 			APPayCFTAdapter payCftAdapter = new APPayCFTAdapter(dealHandler, 0);
 			payCftAdapter.setReqParams(cftSaveParams);
@@ -225,7 +226,7 @@ public class APPayCftChannelSaveQbqdActivity extends APActivity{
             return result ;
         }
         
-        if(coinTypeFlag != true)
+        if(!coinTypeFlag)
         {
                 if(intamt>10000){
                 	APTools.makeText(APPayCftChannelSaveQbqdActivity.this, "单次充值数额不能大于10000Q点", Toast.LENGTH_SHORT).show() ;
@@ -258,7 +259,7 @@ public class APPayCftChannelSaveQbqdActivity extends APActivity{
         params.put("omd", payType);
         params.put("om", amt);
 
-        if(coinTypeFlag != true)
+        if(!coinTypeFlag)
         {
              params.put("sc", "-QQPOINT");
              coinType = "2";
@@ -307,11 +308,11 @@ public class APPayCftChannelSaveQbqdActivity extends APActivity{
 	public void onStart() {
     	super.onStart();
     	//埋点信息：财付通模块TabChange
-    	StatService.trackCustomEvent(this, "androidapp.pay.paytab.change", "cft");
+    	StatService.trackCustomEvent(this, APStatisticsInfo.PayTabChange, "cft");
     	//埋点信息：财付通模块页面PageStay
-    	StatService.trackCustomBeginEvent(this, "androidapp.pay.payacct.pagestay", "cft");
-    	APLog.d("androidapp.pay.paytab.change", "cft");
-    	APLog.d("androidapp.pay.payacct.pagestay", "cft");
+    	StatService.trackCustomBeginEvent(this, APStatisticsInfo.PayAcctPageStay, "cft");
+    	APLog.d(APStatisticsInfo.PayTabChange, "cft");
+    	APLog.d(APStatisticsInfo.PayAcctPageStay, "cft");
 	}
     
 	@Override
@@ -323,8 +324,8 @@ public class APPayCftChannelSaveQbqdActivity extends APActivity{
 	public void onPause() {
 		super.onPause();
 		//埋点信息：财付通模块PageStay
-		StatService.trackCustomEndEvent(this, "androidapp.pay.payacct.pagestay", "cft");
-		APLog.d("androidapp.pay.payacct.pagestay", "cft");
+		StatService.trackCustomEndEvent(this, APStatisticsInfo.PayAcctPageStay, "cft");
+		APLog.d(APStatisticsInfo.PayAcctPageStay, "cft");
 	}
 
 	protected Dialog onCreateDialog(int id) {

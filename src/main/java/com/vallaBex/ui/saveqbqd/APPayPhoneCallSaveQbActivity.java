@@ -1,5 +1,6 @@
 package com.vallaBex.ui.saveqbqd;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -47,7 +48,7 @@ public class APPayPhoneCallSaveQbActivity extends APActivity
 	 * Index into operatorArray and operatorCodeArray. It stays 1 when neither the stored operator
 	 * nor the SIM code matches.
 	 */
-	private int spinnerPosion = 1;//默认选中联通
+	private int spinnerPosition = 1;//默认选中联通
 	
 	public final String[] operatorArray = {"中国移动", "中国联通", "中国电信"};		
 	/**
@@ -55,7 +56,7 @@ public class APPayPhoneCallSaveQbActivity extends APActivity
 	 * position.
 	 */
 	public final String[] operatorCodeArray = {"mobile", "unicom","cdma"};
-	public final String[] porvArray = {"广东", "北京","上海", "辽宁", "吉林", "黑龙江", "天津", "山东", "江苏", "安徽",
+	public final String[] provArray = {"广东", "北京","上海", "辽宁", "吉林", "黑龙江", "天津", "山东", "江苏", "安徽",
 										"浙江", "福建", "湖北", "湖南", "河南", "江西", "河北", "山西", "内蒙古",
 										"广西", "海南", "陕西", "四川", "重庆", "云南", "贵州", "宁夏", "新疆", "青海",
 										"甘肃", "西藏", "台湾", "香港", "澳门"};
@@ -143,7 +144,7 @@ public class APPayPhoneCallSaveQbActivity extends APActivity
 		adapterOpertor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		operSpinner.setAdapter(adapterOpertor);
 		operSpinner.setPrompt("选择运营商");
-		operSpinner.setSelection(spinnerPosion);
+		operSpinner.setSelection(spinnerPosition);
 		operSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
 	       	 public void onItemSelected(AdapterView<?> parent, View view,   int position, long id) {
 	       		 // The operator and operatorName sent by the button come from here, replacing any
@@ -156,7 +157,7 @@ public class APPayPhoneCallSaveQbActivity extends APActivity
 		});
         
 		provSpinner = (Spinner) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apPhoneCallProvSpinner"));		
-		ArrayAdapter<String> adapterProv = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, porvArray);
+		ArrayAdapter<String> adapterProv = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, provArray);
 		adapterProv.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		provSpinner.setAdapter(adapterProv);
 		provSpinner.setPrompt("选择省份");
@@ -165,21 +166,21 @@ public class APPayPhoneCallSaveQbActivity extends APActivity
 		// Example: with 34 entries, an unknown province ends the loop at 33, fails the check and
 		// falls back to 0 ("广东"), while "澳门" matches at 33.
 		int i=0;
-		for(i=0; i <  porvArray.length - 1;i++)
+		for(i=0; i <  provArray.length - 1;i++)
 		{
-			if(porvArray[i].equals(province))
+			if(provArray[i].equals(province))
 			{
 				break;		
 			}
 		}
 		
-		if (!porvArray[i].equals(province))
+		if (!provArray[i].equals(province))
 			i = 0;	
 		
 		provSpinner.setSelection(i);
 		provSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
 	       	 public void onItemSelected(AdapterView<?> parent, View view,   int position, long id) {
-	       		 province = porvArray[position];
+	       		 province = provArray[position];
 	       	 }	       	 
 	       	public void onNothingSelected(AdapterView<?> parent) {}
 		});
@@ -192,7 +193,7 @@ public class APPayPhoneCallSaveQbActivity extends APActivity
 
 	private void GetSimProvider(String oper){
 	
-		final TelephonyManager telManager= (TelephonyManager)ApplePay.GetInstance().GetContext().getSystemService("phone");                                       
+		final TelephonyManager telManager= (TelephonyManager)ApplePay.GetInstance().GetContext().getSystemService(Context.TELEPHONY_SERVICE);                                       
 		
 		// An empty stored value means there was no earlier choice, so the SIM operator code picks
 		// the default. A null or unlisted code leaves the default unchanged.
@@ -205,15 +206,15 @@ public class APPayPhoneCallSaveQbActivity extends APActivity
 			{
 				if (operator.equals("46000") || operator.equals("46002") || operator.equals("46007"))
 				{
-					spinnerPosion = 0;// 移动
+					spinnerPosition = 0;// 移动
 				}
 				else if (operator.equals("46001"))
 				{
-					spinnerPosion = 1;// 联通
+					spinnerPosition = 1;// 联通
 				}
 				else if (operator.equals("46003"))
 				{
-					spinnerPosion = 2;// 电信
+					spinnerPosition = 2;// 电信
 				}
 			}
 		}
@@ -221,15 +222,15 @@ public class APPayPhoneCallSaveQbActivity extends APActivity
 		{
 			if (oper.equals("中国移动"))
 			{
-				spinnerPosion = 0;
+				spinnerPosition = 0;
 			}
 			else if (oper.equals("中国联通"))
 			{
-				spinnerPosion = 1;
+				spinnerPosition = 1;
 			}
 			else if (oper.equals("中国电信"))
 			{
-				spinnerPosion = 2;
+				spinnerPosition = 2;
 			}
 		}
 	}

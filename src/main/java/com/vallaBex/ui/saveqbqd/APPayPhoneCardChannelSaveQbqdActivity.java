@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.R;
 import com.vallaBex.dataManager.APPayUserData;
 import com.vallaBex.network.adapter.APPayPhoneCardChannelAdapter;
@@ -74,7 +75,7 @@ public class APPayPhoneCardChannelSaveQbqdActivity extends APActivity {
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			String retMessage = bundle.getString("message");
-			int reslutcode = bundle.getInt("resultcode");
+			int resultCode = bundle.getInt("resultcode");
 			int status = 0;
 
 			String message = "系统繁忙,请稍后";
@@ -82,9 +83,9 @@ public class APPayPhoneCardChannelSaveQbqdActivity extends APActivity {
 			// including failures.
 			StatService.trackCustomEndEvent(
 					APPayPhoneCardChannelSaveQbqdActivity.this,
-					"androidapp.pay.paytime", "acctpcard");
+					APStatisticsInfo.PayTime, "acctpcard");
 			// A nonzero result code shows the adapter's own message instead of the server text.
-			if (reslutcode == 0) {
+			if (resultCode == 0) {
 
 				try {
 					// If parsing stops early, status stays 0 and the fallback message is kept, so
@@ -257,7 +258,7 @@ public class APPayPhoneCardChannelSaveQbqdActivity extends APActivity {
 			public void onClick(View v) {
 				StatService.trackCustomEvent(
 						APPayPhoneCardChannelSaveQbqdActivity.this,
-						"androidapp.pay.payacct.click", "pcard");
+						APStatisticsInfo.PayAcctBtnClick, "pcard");
 				qkNum = apQkNumEdit.getText().toString().trim();
 				qkPwd = apQkPwdEdit.getText().toString().trim();
 				// Input is trimmed first, so whitespace-only entries count as empty and never
@@ -285,10 +286,10 @@ public class APPayPhoneCardChannelSaveQbqdActivity extends APActivity {
 		apBox.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
-				InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService("input_method");
+			public void onClick(View view) {
+				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				// Any view's token in this window hides the keyboard, whichever field has focus.
-				localInputMethodManager.hideSoftInputFromWindow(apQkPwdEdit
+				imm.hideSoftInputFromWindow(apQkPwdEdit
 						.getWindowToken(), 0);
 			}
 		});
@@ -304,7 +305,7 @@ public class APPayPhoneCardChannelSaveQbqdActivity extends APActivity {
 			dialog.show();
 			StatService.trackCustomBeginEvent(
 					APPayPhoneCardChannelSaveQbqdActivity.this,
-					"androidapp.pay.paytime", "acctpcard");
+					APStatisticsInfo.PayTime, "acctpcard");
 			paygameAdapter.setReqParams(qkSaveParams);
 			paygameAdapter.startService();
 		}
@@ -386,12 +387,12 @@ public class APPayPhoneCardChannelSaveQbqdActivity extends APActivity {
 	 */
 	public void onStart() {
 		super.onStart();
-		StatService.trackCustomEvent(this, "androidapp.pay.paytab.change",
+		StatService.trackCustomEvent(this, APStatisticsInfo.PayTabChange,
 				"pcard");
 		StatService.trackCustomBeginEvent(this,
-				"androidapp.pay.payacct.pagestay", "pcard");
-		APLog.d("androidapp.pay.paytab.change", "pcard");
-		APLog.d("androidapp.pay.payacct.pagestay", "pcard");
+				APStatisticsInfo.PayAcctPageStay, "pcard");
+		APLog.d(APStatisticsInfo.PayTabChange, "pcard");
+		APLog.d(APStatisticsInfo.PayAcctPageStay, "pcard");
 	}
 
 	public void onResume() {
@@ -401,9 +402,9 @@ public class APPayPhoneCardChannelSaveQbqdActivity extends APActivity {
 
 	public void onPause() {
 		super.onPause();
-		StatService.trackCustomEndEvent(this, "androidapp.pay.payacct.pagestay",
+		StatService.trackCustomEndEvent(this, APStatisticsInfo.PayAcctPageStay,
 				"pcard");
-		APLog.d("androidapp.pay.payacct.pagestay", "pcard");
+		APLog.d(APStatisticsInfo.PayAcctPageStay, "pcard");
 	}
 
 	protected Dialog onCreateDialog(int id) {
@@ -416,7 +417,7 @@ public class APPayPhoneCardChannelSaveQbqdActivity extends APActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is the back key. The first press closes the progress dialog and finishes the
 		// page, even mid-request.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			dialog.dismiss();
 			this.finish();
 			return true;

@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.ApplePay;
 import com.vallaBex.R;
 import com.vallaBex.dataManager.APPayUserData;
@@ -86,26 +87,26 @@ public class APPayQkChannelSaveQbqdActivity extends APActivity {
 
 	private void Init() {
 		// 隐藏话费相关view
-		lyView = (View) findViewById(APTools.reflectResouce(
+		lyView = findViewById(APTools.reflectResouce(
 				APGlobalInfo.game_R_className, "id", "apCftAmtLy"));
 		lyView.setVisibility(View.GONE);
-		lyView = (View) findViewById(APTools.reflectResouce(
+		lyView = findViewById(APTools.reflectResouce(
 				APGlobalInfo.game_R_className, "id", "apCftNumLy"));
 		lyView.setVisibility(View.GONE);
-		lyView = (View) findViewById(APTools.reflectResouce(
+		lyView = findViewById(APTools.reflectResouce(
 				APGlobalInfo.game_R_className, "id", "apCardValueLy"));
 		lyView.setVisibility(View.GONE);
-		lyView = (View) findViewById(APTools.reflectResouce(
+		lyView = findViewById(APTools.reflectResouce(
 				APGlobalInfo.game_R_className, "id", "apCardTypeLy"));
 		lyView.setVisibility(View.GONE);
 
 		// 隐藏话费充值说明
-		lyView = (View) findViewById(APTools.reflectResouce(
+		lyView = findViewById(APTools.reflectResouce(
 				APGlobalInfo.game_R_className, "id", "apPhoneCardTips"));
 		lyView.setVisibility(View.GONE);
 
 		// 隐藏标题
-		lyView = (View) findViewById(APTools.reflectResouce(
+		lyView = findViewById(APTools.reflectResouce(
 				APGlobalInfo.game_R_className, "id", "apUincom"));
 		lyView.setVisibility(View.GONE);
 
@@ -141,7 +142,7 @@ public class APPayQkChannelSaveQbqdActivity extends APActivity {
 				APGlobalInfo.game_R_className, "id", "apBarcodeIBtn"));
 		apBarCodeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayQkChannelSaveQbqdActivity.this, "androidapp.pay.click", "qrcode");
+				StatService.trackCustomEvent(APPayQkChannelSaveQbqdActivity.this, APStatisticsInfo.PayClick, "qrcode");
 				InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				im.hideSoftInputFromWindow(apQkNumEdit.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
@@ -182,7 +183,7 @@ public class APPayQkChannelSaveQbqdActivity extends APActivity {
 		// 设置购买按钮点击监听器
 		apBuyBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				StatService.trackCustomEvent(APPayQkChannelSaveQbqdActivity.this, "androidapp.pay.payacct.click", "qcard");
+				StatService.trackCustomEvent(APPayQkChannelSaveQbqdActivity.this, APStatisticsInfo.PayAcctBtnClick, "qcard");
 				qkNum = apQkNumEdit.getText().toString().trim();
 				qkPwd = apQkPwdEdit.getText().toString().trim();
 				// 判断输入卡号和密码位数是否正确
@@ -217,7 +218,7 @@ public class APPayQkChannelSaveQbqdActivity extends APActivity {
 		apBox = (LinearLayout) findViewById(R.id.apBox);
 		apBox.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 得到InputMethodManager的实例
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				// 隐藏软键盘
@@ -244,7 +245,7 @@ public class APPayQkChannelSaveQbqdActivity extends APActivity {
 
 			} else if (requestCode == 1) {
 				// 二维码识别返回
-				StatService.trackCustomEvent(APPayQkChannelSaveQbqdActivity.this, "androidapp.pay.click", "qrcodesuccess");
+				StatService.trackCustomEvent(APPayQkChannelSaveQbqdActivity.this, APStatisticsInfo.PayClick, "qrcodesuccess");
 				qrcodeRet = bundle.getString("barcode");
 				refreshNumAndPwd(qrcodeRet);
 			}
@@ -286,8 +287,8 @@ public class APPayQkChannelSaveQbqdActivity extends APActivity {
 
 	public void onPause() {
 		super.onPause();
-		StatService.trackCustomEndEvent(APPayQkChannelSaveQbqdActivity.this, "androidapp.pay.payacct.pagestay", "qcard");
-		APLog.d("androidapp.pay.payacct.pagestay", "qcard");
+		StatService.trackCustomEndEvent(APPayQkChannelSaveQbqdActivity.this, APStatisticsInfo.PayAcctPageStay, "qcard");
+		APLog.d(APStatisticsInfo.PayAcctPageStay, "qcard");
 	}
 
 	private void doPay() {
@@ -300,7 +301,7 @@ public class APPayQkChannelSaveQbqdActivity extends APActivity {
 		if (isPackParamSucc) {
 			dialog.show();
 			// Begins the paytime timing; the response handler ends it.
-			StatService.trackCustomBeginEvent(APPayQkChannelSaveQbqdActivity.this, "androidapp.pay.paytime", "acctqcard");
+			StatService.trackCustomBeginEvent(APPayQkChannelSaveQbqdActivity.this, APStatisticsInfo.PayTime, "acctqcard");
 			paygameAdapter.setReqParams(qkSaveParams);
 			paygameAdapter.startService();
 		}
@@ -311,11 +312,11 @@ public class APPayQkChannelSaveQbqdActivity extends APActivity {
 	public void onStart() {
 		super.onStart();
 		//Statistic
-		StatService.trackCustomEvent(APPayQkChannelSaveQbqdActivity.this, "androidapp.pay.paytab.change", "qcard");
+		StatService.trackCustomEvent(APPayQkChannelSaveQbqdActivity.this, APStatisticsInfo.PayTabChange, "qcard");
 		// Begins the pagestay timing, which onPause ends.
-		StatService.trackCustomBeginEvent(APPayQkChannelSaveQbqdActivity.this, "androidapp.pay.payacct.pagestay", "qcard");
-		APLog.d("androidapp.pay.paytab.change", "qcard");
-		APLog.d("androidapp.pay.payacct.pagestay", "qcard");
+		StatService.trackCustomBeginEvent(APPayQkChannelSaveQbqdActivity.this, APStatisticsInfo.PayAcctPageStay, "qcard");
+		APLog.d(APStatisticsInfo.PayTabChange, "qcard");
+		APLog.d(APStatisticsInfo.PayAcctPageStay, "qcard");
 	}
 
 	private void getVeriyCode() {
@@ -420,15 +421,15 @@ public class APPayQkChannelSaveQbqdActivity extends APActivity {
 		// other code shows the server message.
 		public void handleMessage(Message msg) {
 			Bundle b = msg.getData();
-			int reslutcode = b.getInt("resultcode");
+			int resultCode = b.getInt("resultcode");
 			String retMessage = b.getString("message");
 			String message = b.getString("message");
 
 			String tmp = "充值";
 
 			dialog.dismiss();
-			StatService.trackCustomEndEvent(APPayQkChannelSaveQbqdActivity.this, "androidapp.pay.paytime", "acctqcard");
-			if (0 == reslutcode) {
+			StatService.trackCustomEndEvent(APPayQkChannelSaveQbqdActivity.this, APStatisticsInfo.PayTime, "acctqcard");
+			if (0 == resultCode) {
 				if (coinTypeFlag) {
 					message = "Q币成功";
 				} else {
@@ -441,7 +442,7 @@ public class APPayQkChannelSaveQbqdActivity extends APActivity {
 					message = tmp + message;
 				}
 				showMessageAlertView(message, message);
-			} else if (APGlobalInfo.VERYCODE == reslutcode) {
+			} else if (APGlobalInfo.VERYCODE == resultCode) {
 				getVeriyCode();
 			} else {
 				showMessageAlertView("提示", retMessage);
