@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.R;
 import com.tencent.stat.StatService;
 
@@ -23,7 +24,7 @@ public class APPayBarGameActivity extends TabActivity implements
 		RadioGroup.OnCheckedChangeListener {
 	private TabHost mHost;
 	private Bundle bundle;
-	private RadioGroup radioGroutBtn;
+	private RadioGroup radioGroupBtn;
 	private GestureDetector gestureDetector;
 	/**
 	 * Swipes stop at tab iTabSum - 1. Init lowers this to 3 to match the visible buttons.
@@ -50,7 +51,7 @@ public class APPayBarGameActivity extends TabActivity implements
 			@Override
 			public void onClick(View v) {
 				StatService.trackCustomEvent(APPayBarGameActivity.this,
-						"androidapp.pay.back.click", "gameitem");
+						APStatisticsInfo.PayBackBtnClick, "gameitem");
 				finish();
 			}
 		});
@@ -93,7 +94,7 @@ public class APPayBarGameActivity extends TabActivity implements
 		// Four tabs exist but only three buttons show, and with iTabSum at 3 a swipe never reaches
 		// the fourth tab either.
 		iTabSum = 3;
-		radioGroutBtn = (RadioGroup) this.findViewById(R.id.apTabForm);
+		radioGroupBtn = (RadioGroup) this.findViewById(R.id.apTabForm);
 		RadioButton radioBtn1 = (RadioButton) findViewById(R.id.apTabBtn1);
 		RadioButton radioBtn2 = (RadioButton) findViewById(R.id.apTabBtn2);
 		RadioButton radioBtn3 = (RadioButton) findViewById(R.id.apTabBtn3);
@@ -102,8 +103,8 @@ public class APPayBarGameActivity extends TabActivity implements
 		radioBtn2.setText("财付通");
 		radioBtn3.setText("QQ卡");
 		radioBtn4.setVisibility(View.GONE);
-		radioGroutBtn.check(R.id.apTabBtn1);
-		radioGroutBtn.setOnCheckedChangeListener(this);
+		radioGroupBtn.check(R.id.apTabBtn1);
+		radioGroupBtn.setOnCheckedChangeListener(this);
 	}
 
 	@Override
@@ -178,27 +179,27 @@ public class APPayBarGameActivity extends TabActivity implements
 	 * equal to the current tab. That second call only re-selects and does not animate. The radio
 	 * group's children must be in tab order.
 	 */
-	protected void switchActivity(int n) {
-		int m = mHost.getCurrentTab();
-		// The old view slides out before setCurrentTab and the new view slides in after. When n
-		// equals m, nothing animates.
-		if (n < m)
+	protected void switchActivity(int index) {
+		int current = mHost.getCurrentTab();
+		// The old view slides out before setCurrentTab and the new view slides in after. When index
+		// equals current, nothing animates.
+		if (index < current)
 			mHost.getCurrentView().startAnimation(
 					AnimationUtils.loadAnimation(this, R.anim.slide_right_out));
-		else if (n > m) {
+		else if (index > current) {
 			mHost.getCurrentView().startAnimation(
 					AnimationUtils.loadAnimation(this, R.anim.slide_left_out));
 		}
-		mHost.setCurrentTab(n);
-		if (n < m)
+		mHost.setCurrentTab(index);
+		if (index < current)
 			mHost.getCurrentView().startAnimation(
 					AnimationUtils.loadAnimation(this, R.anim.slide_right_in));
-		else if (n > m) {
+		else if (index > current) {
 			mHost.getCurrentView().startAnimation(
 					AnimationUtils.loadAnimation(this, R.anim.slide_left_in));
 		}
 
-		((RadioButton) radioGroutBtn.getChildAt(n)).setChecked(true);
+		((RadioButton) radioGroupBtn.getChildAt(index)).setChecked(true);
 	}
 
 	@Override
@@ -207,7 +208,7 @@ public class APPayBarGameActivity extends TabActivity implements
 		// A repeat count of 0 means a held back key tracks the event and finishes only once.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			StatService.trackCustomEvent(this, "androidapp.pay.back.click",
+			StatService.trackCustomEvent(this, APStatisticsInfo.PayBackBtnClick,
 					"gameitem");
 			finish();
 			bReturn = true;

@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.ApplePay;
 import com.vallaBex.R;
 import com.vallaBex.dataManager.APDataStorage;
@@ -47,7 +48,7 @@ public class APPayGameCftChannelActivity extends APActivity {
 	private EditText apCftUinEdit;
 	private int GAME_COIN_MAX = 1000000;
 	private int iAmt = 1000;
-	private int exhangerate = 100; // 默认为100;
+	private int exchangeRate = 100; // 默认为100;
 	private EditText amtEdit;
 
 	private String sAmt;
@@ -74,7 +75,7 @@ public class APPayGameCftChannelActivity extends APActivity {
 		if (bundle != null) {
 			zone = bundle.getString("zone");
 			serviceCode = bundle.getString("servicecode");
-			exhangerate = Integer.parseInt(bundle.getString("servicemoney"));
+			exchangeRate = Integer.parseInt(bundle.getString("servicemoney"));
 		}
 
 		dialog = (ProgressDialog) onCreateDialog(0);
@@ -118,12 +119,12 @@ public class APPayGameCftChannelActivity extends APActivity {
 		findViewById(R.id.apCoinTypeLy).setVisibility(View.GONE);
 		
 		// 只有区码为110或100时才显示选择服务器条目
-		View apAreaWheelLy = (View) findViewById(R.id.apAreaWheelLy);
+		View apAreaWheelLy = findViewById(R.id.apAreaWheelLy);
 		if(zone.equals("110") || zone.equals("100")){
 			apAreaBtn = (Button) findViewById(R.id.apAreaBtn);
 			apAreaBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(ApplePay.GetInstance()
 							.GetContext(), APPayAreaServerActivity.class);
 					intent.putExtras(bundle);
@@ -139,13 +140,13 @@ public class APPayGameCftChannelActivity extends APActivity {
 		amtEdit = (EditText) findViewById(R.id.apAmtEdit);
 
 		final RadioButton amtLev1Btn = (RadioButton) findViewById(R.id.apGameLev1);
-		amtLev1Btn.setText(String.valueOf(exhangerate * 10));
+		amtLev1Btn.setText(String.valueOf(exchangeRate * 10));
 
 		final RadioButton amtLev2Btn = (RadioButton) findViewById(R.id.apGameLev2);
-		amtLev2Btn.setText(String.valueOf(exhangerate * 30));
+		amtLev2Btn.setText(String.valueOf(exchangeRate * 30));
 
 		final RadioButton amtLev3Btn = (RadioButton) findViewById(R.id.apGameLev3);
-		amtLev3Btn.setText(String.valueOf(exhangerate * 50));
+		amtLev3Btn.setText(String.valueOf(exchangeRate * 50));
 
 		// 金额选择
 		final RadioGroup apAmtRg = (RadioGroup) findViewById(R.id.apAmtRg);
@@ -237,7 +238,7 @@ public class APPayGameCftChannelActivity extends APActivity {
 			public void onClick(View v) {
 
 				StatService.trackCustomEvent(APPayGameCftChannelActivity.this,
-						"androidapp.pay.paygame.click", "cft");
+						APStatisticsInfo.GamePayBtnClick, "cft");
 				if (checkInput()) {
 					doPay();
 				}
@@ -256,7 +257,7 @@ public class APPayGameCftChannelActivity extends APActivity {
 		apBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				InputMethodManager imm = (InputMethodManager) getSystemService(APPayGameCftChannelActivity.this.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(amtEdit.getWindowToken(), 0);
 			}
 		});
@@ -294,7 +295,7 @@ public class APPayGameCftChannelActivity extends APActivity {
 			StatService
 					.trackCustomBeginEvent(
 							APPayGameCftChannelActivity.this,
-							"androidapp.pay.paytime",
+							APStatisticsInfo.PayTime,
 							"gamecft");
 
 			APPayCFTAdapter payCftAdapter = new APPayCFTAdapter(dealHandler, 0);
@@ -307,8 +308,8 @@ public class APPayGameCftChannelActivity extends APActivity {
 	public void onPause() {
 		super.onPause();
 		StatService.trackCustomEndEvent(APPayGameCftChannelActivity.this,
-				"androidapp.pay.paygame.pagestay", "cft");
-		APLog.d("androidapp.pay.paygame.pagestay", "cft");
+				APStatisticsInfo.PayGamePageStay, "cft");
+		APLog.d(APStatisticsInfo.PayGamePageStay, "cft");
 	}
 
 	/**
@@ -330,10 +331,10 @@ public class APPayGameCftChannelActivity extends APActivity {
 		if (iAmt > GAME_COIN_MAX) {
 			Toast.makeText(this, R.string.ap_gamecoin_max, Toast.LENGTH_SHORT)
 					.show();
-		} else if (iAmt % exhangerate != 0) {
+		} else if (iAmt % exchangeRate != 0) {
 			Toast.makeText(
 					this,
-					"充值数额必须为" + String.valueOf(exhangerate) + "的整数倍",
+					"充值数额必须为" + String.valueOf(exchangeRate) + "的整数倍",
 					Toast.LENGTH_SHORT).show();
 		} else {
 			result = true;
@@ -346,11 +347,11 @@ public class APPayGameCftChannelActivity extends APActivity {
 	public void onStart() {
 		super.onStart();
 		StatService.trackCustomEvent(APPayGameCftChannelActivity.this,
-				"androidapp.pay.gametab.change", "cft");
+				APStatisticsInfo.GameTabChange, "cft");
 		StatService.trackCustomBeginEvent(APPayGameCftChannelActivity.this,
-				"androidapp.pay.paygame.pagestay", "cft");
-		APLog.d("androidapp.pay.gametab.change", "cft");
-		APLog.d("androidapp.pay.paygame.pagestay", "cft");
+				APStatisticsInfo.PayGamePageStay, "cft");
+		APLog.d(APStatisticsInfo.GameTabChange, "cft");
+		APLog.d(APStatisticsInfo.PayGamePageStay, "cft");
 	}
 
 	/**
@@ -394,7 +395,7 @@ public class APPayGameCftChannelActivity extends APActivity {
 		public void handleMessage(Message msg) {
 			Bundle b = msg.getData();
 			// 返回码
-			int reslutcode = b.getInt("resultcode");
+			int resultCode = b.getInt("resultcode");
 			String message = b.getString("message");
 			String token_id = b.getString("token_id");
 
@@ -407,12 +408,12 @@ public class APPayGameCftChannelActivity extends APActivity {
 			StatService
 					.trackCustomEndEvent(
 							APPayGameCftChannelActivity.this,
-							"androidapp.pay.paytime",
+							APStatisticsInfo.PayTime,
 							"gamecft");
 
 			Intent intent;
 
-			if (reslutcode == 0) {
+			if (resultCode == 0) {
 
 				String login_params = encrypt(cftparam,
 						APGlobalInfo.TenPay_key);

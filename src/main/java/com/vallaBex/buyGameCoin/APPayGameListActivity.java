@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.R;
 import com.vallaBex.tool.APGlobalInfo;
 import com.vallaBex.tool.APLog;
@@ -79,7 +80,7 @@ public class APPayGameListActivity extends EasyActivity {
 
 				intent.putExtras(bundle);
 				StatService.trackCustomEvent(APPayGameListActivity.this,
-						"androidapp.pay.gamelist.click", serviceCode);
+						APStatisticsInfo.GameListClick, serviceCode);
 				startActivity(intent);
 			}
 		});
@@ -89,7 +90,7 @@ public class APPayGameListActivity extends EasyActivity {
 			@Override
 			public void onClick(View v) {
 				StatService.trackCustomEvent(APPayGameListActivity.this,
-						"androidapp.pay.back.click", "gamelist");
+						APStatisticsInfo.PayBackBtnClick, "gamelist");
 				APPayGameListActivity.this.finish();
 			}
 		});
@@ -99,10 +100,10 @@ public class APPayGameListActivity extends EasyActivity {
 	private void getGameConf() {
 		list = new ArrayList<HashMap<String, Object>>();
 
-		Resources themeResources = getResources();
+		Resources resources = getResources();
 		ApplicationInfo info = getApplicationInfo();
 
-		XmlResourceParser xrp = themeResources.getXml(R.xml.ap_game_conf);
+		XmlResourceParser xrp = resources.getXml(R.xml.ap_game_conf);
 
 		try {
 			while (xrp.getEventType() != XmlResourceParser.END_DOCUMENT) {
@@ -145,8 +146,8 @@ public class APPayGameListActivity extends EasyActivity {
 	public void onStart() {
 		super.onStart();
 		StatService.trackCustomBeginEvent(APPayGameListActivity.this,
-				"androidapp.pay.gamelist.pagestay", "");
-		APLog.d("androidapp.pay.gamelist.pagestay", "");
+				APStatisticsInfo.GameListPageStay, "");
+		APLog.d(APStatisticsInfo.GameListPageStay, "");
 	}
 
 	@Override
@@ -158,8 +159,8 @@ public class APPayGameListActivity extends EasyActivity {
 	public void onStop() {
 		super.onStop();
 		StatService.trackCustomEndEvent(APPayGameListActivity.this,
-				"androidapp.pay.gamelist.pagestay", "");
-		APLog.d("androidapp.pay.gamelist.pagestay", "");
+				APStatisticsInfo.GameListPageStay, "");
+		APLog.d(APStatisticsInfo.GameListPageStay, "");
 	}
 
 	@Override
@@ -167,7 +168,7 @@ public class APPayGameListActivity extends EasyActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
 			StatService.trackCustomEvent(APPayGameListActivity.this,
-					"androidapp.pay.back.click", "gamelist");
+					APStatisticsInfo.PayBackBtnClick, "gamelist");
 			this.finish();
 			return true;
 		} else {

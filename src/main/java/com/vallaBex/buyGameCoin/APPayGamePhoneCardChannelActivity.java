@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.ApplePay;
 import com.vallaBex.R;
 import com.vallaBex.dataManager.APDataStorage;
@@ -87,12 +88,12 @@ public class APPayGamePhoneCardChannelActivity extends APActivity {
 	public void onStart() {
 		super.onStart();
 		// The pagestay begin here pairs with the end event in onPause.
-		StatService.trackCustomEvent(this, "androidapp.pay.gametab.change",
+		StatService.trackCustomEvent(this, APStatisticsInfo.GameTabChange,
 				"pcard");
 		StatService.trackCustomBeginEvent(this,
-				"androidapp.pay.paygame.pagestay", "pcard");
-		APLog.d("androidapp.pay.gametab.change", "pcard");
-		APLog.d("androidapp.pay.paygame.pagestay", "pcard");
+				APStatisticsInfo.PayGamePageStay, "pcard");
+		APLog.d(APStatisticsInfo.GameTabChange, "pcard");
+		APLog.d(APStatisticsInfo.PayGamePageStay, "pcard");
 	}
 
 	public void onResume() {
@@ -118,8 +119,8 @@ public class APPayGamePhoneCardChannelActivity extends APActivity {
 	public void onPause() {
 		super.onPause();
 		StatService.trackCustomEndEvent(this,
-				"androidapp.pay.paygame.pagestay", "pcard");
-		APLog.d("androidapp.pay.paygame.pagestay", "pcard");
+				APStatisticsInfo.PayGamePageStay, "pcard");
+		APLog.d(APStatisticsInfo.PayGamePageStay, "pcard");
 	}
 
 	private void InitView() {
@@ -209,7 +210,7 @@ public class APPayGamePhoneCardChannelActivity extends APActivity {
 
 				StatService.trackCustomEvent(
 						APPayGamePhoneCardChannelActivity.this,
-						"androidapp.pay.paygame.click", "pcard");
+						APStatisticsInfo.GamePayBtnClick, "pcard");
 				pcardNum = apPcardNumEdit.getText().toString().trim();
 				pcardPwd = apPcardPwdEdit.getText().toString().trim();
 				// Only the first empty field is reported: the number is checked before the
@@ -261,7 +262,7 @@ public class APPayGamePhoneCardChannelActivity extends APActivity {
 				dialog.show();
 				StatService.trackCustomBeginEvent(
 						APPayGamePhoneCardChannelActivity.this,
-						"androidapp.pay.paytime", "gamepcard");
+						APStatisticsInfo.PayTime, "gamepcard");
 				paygameAdapter.setReqParams(qkSaveParams);
 				paygameAdapter.startService();
 			}
@@ -311,14 +312,14 @@ public class APPayGamePhoneCardChannelActivity extends APActivity {
 		public void handleMessage(Message msg) {
 			Bundle b = msg.getData();
 			String retMessage = b.getString("message");
-			int reslutcode = b.getInt("resultcode");
+			int resultCode = b.getInt("resultcode");
 			String message = "系统繁忙,请稍后";
 			int status = 0;
 			// This closes the paytime timing begun in doPay, once per reply.
 			StatService.trackCustomEndEvent(
 					APPayGamePhoneCardChannelActivity.this,
-					"androidapp.pay.paytime", "gamepcard");
-			if (reslutcode == 0) {
+					APStatisticsInfo.PayTime, "gamepcard");
+			if (resultCode == 0) {
 				try {
 					JSONObject jsonObject = new JSONObject(b
 							.getString("optional"));

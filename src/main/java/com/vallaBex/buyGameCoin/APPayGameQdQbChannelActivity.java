@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.ApplePay;
 import com.vallaBex.R;
 import com.vallaBex.dataManager.APDataStorage;
@@ -59,8 +60,8 @@ public class APPayGameQdQbChannelActivity extends APActivity {
     private int GAME_COIN_MAX = 1000000;  //游戏币充值最大数
     private RadioGroup apAmtRg;
     private String sAmt;
-    private int exhangerate = 100; // 游戏币兑换比例
-    private int reslutcode;  //返回结果码，0 表示成功
+    private int exchangeRate = 100; // 游戏币兑换比例
+    private int resultCode;  //返回结果码，0 表示成功
     private boolean isPackParamSucc = false;
     private boolean isPackParamForAuthSucc = false;
     private HashMap<String, String> params = null;
@@ -98,7 +99,7 @@ public class APPayGameQdQbChannelActivity extends APActivity {
             // The "servicemoney" extra must parse as an int. It becomes the divisor for the fee,
             // the step that amounts must be a multiple of, and the base of the three preset
             // amounts.
-            exhangerate = Integer.parseInt(this.serviceMoney); //游戏币对人民币兑换比例
+            exchangeRate = Integer.parseInt(this.serviceMoney); //游戏币对人民币兑换比例
             this.serviceCode = bundle.getString("servicecode");
             this.serviceName = bundle.getString("servicename");
             this.zone = bundle.getString("zone");
@@ -143,11 +144,11 @@ public class APPayGameQdQbChannelActivity extends APActivity {
         final RadioButton amtLev1Btn = (RadioButton) findViewById(R.id.apGameLev1);    //小面值
         // With rate 100 the presets read 1000, 3000 and 5000. The change listener reads iAmt back
         // from these labels.
-        amtLev1Btn.setText(String.valueOf(exhangerate * 10));
+        amtLev1Btn.setText(String.valueOf(exchangeRate * 10));
         final RadioButton amtLev2Btn = (RadioButton) findViewById(R.id.apGameLev2);    //中面值
-        amtLev2Btn.setText(String.valueOf(exhangerate * 30));
+        amtLev2Btn.setText(String.valueOf(exchangeRate * 30));
         final RadioButton amtLev3Btn = (RadioButton) findViewById(R.id.apGameLev3);    //大面值
-        amtLev3Btn.setText(String.valueOf(exhangerate * 50));
+        amtLev3Btn.setText(String.valueOf(exchangeRate * 50));
         this.apAmtRg = (RadioGroup) findViewById(R.id.apAmtRg);
         this.apAmtRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -167,14 +168,14 @@ public class APPayGameQdQbChannelActivity extends APActivity {
                 }
                 if (iAmt != 0) {
                     amtEdit.setText(String.valueOf(iAmt));
-                    amtEdit.setSelection(String.valueOf(amtEdit.getText().toString().trim()).length());
+                    amtEdit.setSelection(amtEdit.getText().toString().trim().length());
                 }
             }
         });
         // The starting amount is the middle preset. The text watcher is attached after this line,
         // so no fee is shown here. onResume computes it.
         amtEdit.setText(String.valueOf(Integer.parseInt(amtLev2Btn.getText().toString().trim())));
-        amtEdit.setSelection(String.valueOf(amtEdit.getText().toString().trim()).length());
+        amtEdit.setSelection(amtEdit.getText().toString().trim().length());
         //限制7位数
         InputFilter[] filters1 = {new InputFilter.LengthFilter(7)};
         // Seven digits allow up to 9,999,999, which is above GAME_COIN_MAX (1,000,000). checkInput
@@ -196,11 +197,11 @@ public class APPayGameQdQbChannelActivity extends APActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // This runs before iAmt is updated below. Text set from a preset equals iAmt, so
                 // the preset stays checked. Only a typed value that differs unchecks it.
                 if (!amtEdit.getText().toString().trim().equals(String.valueOf(iAmt).trim())) {
@@ -211,7 +212,7 @@ public class APPayGameQdQbChannelActivity extends APActivity {
                 if (sAmt.length() > 0 && !sAmt.equals("")) {
                     iAmt = Integer.parseInt(sAmt);
                     //按兑换比例计算实际费用
-                    int tmp = (Integer.parseInt(sAmt) * 10) / exhangerate;
+                    int tmp = (Integer.parseInt(sAmt) * 10) / exchangeRate;
                     apMoneyText.setText(String.valueOf(tmp));
                 }
             }
@@ -221,7 +222,7 @@ public class APPayGameQdQbChannelActivity extends APActivity {
         buyBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatService.trackCustomEvent(APPayGameQdQbChannelActivity.this, "androidapp.pay.paygame.click", "acct");
+                StatService.trackCustomEvent(APPayGameQdQbChannelActivity.this, APStatisticsInfo.GamePayBtnClick, "acct");
                 if (checkInput()) {
                     // A button press always sends rq=1. A retry after the protection page returns
                     // code 2 sends rq=7 instead.
@@ -238,8 +239,8 @@ public class APPayGameQdQbChannelActivity extends APActivity {
     public void hideInputDialog() {
         apBox = (LinearLayout) findViewById(R.id.apBox);
         apBox.setOnClickListener(new Button.OnClickListener() {
-            public void onClick(View arg0) {
-                InputMethodManager imm = (InputMethodManager) getSystemService(APPayGameQdQbChannelActivity.this.INPUT_METHOD_SERVICE);
+            public void onClick(View v) {
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(amtEdit.getWindowToken(), 0);
             }
         });
@@ -257,7 +258,7 @@ public class APPayGameQdQbChannelActivity extends APActivity {
             ap_gameauthedhint.setVisibility(View.GONE);
             isPackParamForAuthSucc = packetParamForAuthSig();
             if (isPackParamForAuthSucc) {
-                APPayAuthSigQryAdapter authsigQryAdapter = new APPayAuthSigQryAdapter(AuthSigQryHandler, 0);
+                APPayAuthSigQryAdapter authsigQryAdapter = new APPayAuthSigQryAdapter(authSigQryHandler, 0);
                 authsigQryAdapter.setReqParams(paramsForAuthsig, userData.getSkey());
                 authsigQryAdapter.startService();
             }
@@ -270,16 +271,16 @@ public class APPayGameQdQbChannelActivity extends APActivity {
         }
     }
 
-    private Handler AuthSigQryHandler = new Handler() {
+    private Handler authSigQryHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Bundle b = msg.getData();
-            reslutcode = b.getInt("resultcode");
+            resultCode = b.getInt("resultcode");
 
             // The flag is cleared whatever the result is. Later screens reuse the stored
             // isAuthorized instead of querying again.
             APDataStorage.isNeedSearchAuthorize = false;
-            if (reslutcode == 0) {
+            if (resultCode == 0) {
                 APDataStorage.isAuthorized = true;
                 ap_gameauthedhint.setVisibility(View.VISIBLE);
             } else {
@@ -310,10 +311,10 @@ public class APPayGameQdQbChannelActivity extends APActivity {
     public void onStart() {
         super.onStart();
         // The pagestay event begins in onStart and ends in onPause.
-        StatService.trackCustomEvent(this, "androidapp.pay.gametab.change", "acct");
-        StatService.trackCustomBeginEvent(this, "androidapp.pay.paygame.pagestay", "acct");
-        APLog.d("androidapp.pay.gametab.change", "acct");
-        APLog.d("androidapp.pay.paygame.pagestay", "acct");
+        StatService.trackCustomEvent(this, APStatisticsInfo.GameTabChange, "acct");
+        StatService.trackCustomBeginEvent(this, APStatisticsInfo.PayGamePageStay, "acct");
+        APLog.d(APStatisticsInfo.GameTabChange, "acct");
+        APLog.d(APStatisticsInfo.PayGamePageStay, "acct");
     }
 
     /**
@@ -343,7 +344,7 @@ public class APPayGameQdQbChannelActivity extends APActivity {
         if (sAmt.length() > 0 && !sAmt.equals("")) {
             iAmt = Integer.parseInt(sAmt);
             //按兑换比例计算实际费用
-            int tmp = (Integer.parseInt(sAmt) * 10) / exhangerate;
+            int tmp = (Integer.parseInt(sAmt) * 10) / exchangeRate;
             apMoneyText.setText(String.valueOf(tmp));
 
         }
@@ -355,8 +356,8 @@ public class APPayGameQdQbChannelActivity extends APActivity {
     @Override
     public void onPause() {
         super.onPause();
-        StatService.trackCustomEndEvent(this, "androidapp.pay.paygame.pagestay", "acct");
-        APLog.d("androidapp.pay.paygame.pagestay", "acct");
+        StatService.trackCustomEndEvent(this, APStatisticsInfo.PayGamePageStay, "acct");
+        APLog.d(APStatisticsInfo.PayGamePageStay, "acct");
     }
 
     /**
@@ -375,9 +376,9 @@ public class APPayGameQdQbChannelActivity extends APActivity {
         }
         if (iAmt > GAME_COIN_MAX) {
             Toast.makeText(this, R.string.ap_gamecoin_max, Toast.LENGTH_SHORT).show();
-        } else if (iAmt % exhangerate != 0) {
+        } else if (iAmt % exchangeRate != 0) {
             Toast
-                    .makeText(this, "充值数额必须为" + String.valueOf(exhangerate) + "的整数倍", Toast.LENGTH_SHORT)
+                    .makeText(this, "充值数额必须为" + String.valueOf(exchangeRate) + "的整数倍", Toast.LENGTH_SHORT)
                     .show();
         } else {
             flag = true;
@@ -405,7 +406,7 @@ public class APPayGameQdQbChannelActivity extends APActivity {
             // 发送给支付服务器
             this.dialog.show();
             // The paytime timer starts before the request and ends in payResultHandler.
-            StatService.trackCustomBeginEvent(this, "androidapp.pay.paytime", "gameacct");
+            StatService.trackCustomBeginEvent(this, APStatisticsInfo.PayTime, "gameacct");
             buyGameAdapter = new APPayGamePayAdapter(payResultHandler, 0);
             buyGameAdapter.setReqParams(params, userData.getSkey());
             buyGameAdapter.startService();
@@ -445,18 +446,18 @@ public class APPayGameQdQbChannelActivity extends APActivity {
         @Override
         public void handleMessage(Message msg) {
             Bundle b = msg.getData();
-            reslutcode = b.getInt("resultcode");  //返回支付是否成功的代码
+            resultCode = b.getInt("resultcode");  //返回支付是否成功的代码
             String message = b.getString("message"); //返回服务器消息
             dialog.dismiss();  //进度条结束
-            StatService.trackCustomEndEvent(APPayGameQdQbChannelActivity.this, "androidapp.pay.paytime",
+            StatService.trackCustomEndEvent(APPayGameQdQbChannelActivity.this, APStatisticsInfo.PayTime,
                     "gameacct");
-            if (reslutcode == 0) {
+            if (resultCode == 0) {
                 String month = b.getString("optional");
                 // The success text puts the result's "optional" value in front of the service
                 // name.
                 String succMsg = "您已经成功充值了" + month + APPayGameQdQbChannelActivity.this.serviceName;
                 dialogSuccess(succMsg);
-            } else if (reslutcode == 20059) {
+            } else if (resultCode == 20059) {
                 String url = b.getString("url"); //提示需解决的问题页面
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent();
@@ -497,12 +498,12 @@ public class APPayGameQdQbChannelActivity extends APActivity {
         builder.setTitle("提示");
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         });
         // Only code 20020 adds a second button, which opens the Q-point/Q-coin top-up page.
-        if (reslutcode == 20020) {
+        if (resultCode == 20020) {
             builder.setNegativeButton("充值Q点Q币", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -520,8 +521,8 @@ public class APPayGameQdQbChannelActivity extends APActivity {
         builder.setTitle("提示");
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         });
         // Success offers authorization only while the cached flag says the account is not

@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.vallaBex.APStatisticsInfo;
 import com.vallaBex.ApplePay;
 import com.vallaBex.R;
 import com.vallaBex.dataManager.APDataStorage;
@@ -81,7 +82,7 @@ public class APPayGameQkChannelActivity extends APActivity {
 	private String gamezone;
 	private String zone;
 	private String serviceMoney;
-	private int exhangerate=100;
+	private int exchangeRate=100;
 	private View apMoneyLy;
 	private View apQbTipsLy;
 	private View apCftLy;
@@ -106,17 +107,17 @@ public class APPayGameQkChannelActivity extends APActivity {
 		public void handleMessage(Message msg){
 			Bundle b= msg.getData();
     		String retMessage=b.getString("message");
-    		int reslutcode=b.getInt("resultcode"); 
+    		int resultCode=b.getInt("resultcode"); 
     		String message=b.getString("message"); 
     		dialog.dismiss();
-			StatService.trackCustomEndEvent(APPayGameQkChannelActivity.this, "androidapp.pay.paytime", "gameqcard");
-    		if(reslutcode==0){
+			StatService.trackCustomEndEvent(APPayGameQkChannelActivity.this, APStatisticsInfo.PayTime, "gameqcard");
+    		if(resultCode==0){
     			String amt=b.getString("savenum");
 				if(amt!=null && amt.length()>0){ 
     				message="您已经成功购买"+amt+serviceName;    				
     			}
 				showMessageAlertView("提示", message);
-    		}else if(APGlobalInfo.VERYCODE==reslutcode){
+    		}else if(APGlobalInfo.VERYCODE==resultCode){
     			getVeriyCode();
     		}else{
     			showMessageAlertView("提示", retMessage);
@@ -140,7 +141,7 @@ public class APPayGameQkChannelActivity extends APActivity {
 	    	 zone=bundle.getString("zone");
 	    	 // The exchange rate is the bundle's "servicemoney" and stays 100 when no extras were
 	    	 // passed. A non-numeric value makes parseInt throw a NumberFormatException here.
-	    	 exhangerate=Integer.parseInt(serviceMoney);
+	    	 exchangeRate=Integer.parseInt(serviceMoney);
 		}
 	    dataStorage=APDataStorage.shareInstance(this);
         qkSaveParams=new HashMap<String, String>();
@@ -150,10 +151,10 @@ public class APPayGameQkChannelActivity extends APActivity {
     @Override
     public void onStart(){
 		super.onStart();
-    	StatService.trackCustomEvent(this, "androidapp.pay.gametab.change", "qcard");
-    	StatService.trackCustomBeginEvent(this, "androidapp.pay.paygame.pagestay", "qcard");
- 	    APLog.d("androidapp.pay.gametab.change", "qcard");
-		APLog.d("androidapp.pay.paygame.pagestay", "qcard");
+    	StatService.trackCustomEvent(this, APStatisticsInfo.GameTabChange, "qcard");
+    	StatService.trackCustomBeginEvent(this, APStatisticsInfo.PayGamePageStay, "qcard");
+ 	    APLog.d(APStatisticsInfo.GameTabChange, "qcard");
+		APLog.d(APStatisticsInfo.PayGamePageStay, "qcard");
     	
     }
 	@Override
@@ -175,8 +176,8 @@ public class APPayGameQkChannelActivity extends APActivity {
 	@Override
 	public void onPause(){ 
 		super.onPause();
-		StatService.trackCustomEndEvent(this, "androidapp.pay.paygame.pagestay", "qcard");
-		APLog.d("androidapp.pay.paygame.pagestay", "qcard");
+		StatService.trackCustomEndEvent(this, APStatisticsInfo.PayGamePageStay, "qcard");
+		APLog.d(APStatisticsInfo.PayGamePageStay, "qcard");
 	}
 	private void InitView(){ 
 		
@@ -224,7 +225,7 @@ public class APPayGameQkChannelActivity extends APActivity {
     	apBarCodeBtn.setOnClickListener(new View.OnClickListener(){			
 			public void onClick(View v){
 				
-				StatService.trackCustomEvent(APPayGameQkChannelActivity.this, "androidapp.pay.click", "qrcode");
+				StatService.trackCustomEvent(APPayGameQkChannelActivity.this, APStatisticsInfo.PayClick, "qrcode");
 		
 				InputMethodManager im = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 				im.hideSoftInputFromWindow(apQkNumEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -242,11 +243,11 @@ public class APPayGameQkChannelActivity extends APActivity {
     	 // The presets are 10, 30 and 50 times the exchange rate. At rate 100 they read 1000, 3000
     	 // and 5000.
     	 amtLev1Btn=(RadioButton) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apGameLev1")); 
-    	amtLev1Btn.setText(String.valueOf(exhangerate*10));
+    	amtLev1Btn.setText(String.valueOf(exchangeRate*10));
   		 amtLev2Btn=(RadioButton) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apGameLev2")); 
-     	amtLev2Btn.setText(String.valueOf(exhangerate*30));
+     	amtLev2Btn.setText(String.valueOf(exchangeRate*30));
     		 amtLev3Btn=(RadioButton) findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apGameLev3")); 
-      	amtLev3Btn.setText(String.valueOf(exhangerate*50));
+      	amtLev3Btn.setText(String.valueOf(exchangeRate*50));
       	
 		apAmtRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 			public void onCheckedChanged(RadioGroup group,int checkId){
@@ -288,7 +289,7 @@ public class APPayGameQkChannelActivity extends APActivity {
 						   Toast.makeText(APPayGameQkChannelActivity.this,R.string.ap_qk_pwd, Toast.LENGTH_LONG).show();
 							return;
 					    } 
-					StatService.trackCustomEvent(APPayGameQkChannelActivity.this, "androidapp.pay.paygame.click", "qcard");
+					StatService.trackCustomEvent(APPayGameQkChannelActivity.this, APStatisticsInfo.GamePayBtnClick, "qcard");
 					
 					// Paying takes a verify code first. doPay runs only after the verify-code
 					// screen returns vs and vc.
@@ -358,11 +359,11 @@ public class APPayGameQkChannelActivity extends APActivity {
 		// The amount must be at most GAME_COIN_MAX, at least the rate and a whole multiple of it.
 		// At rate 100, 250 is refused and 300 passes.
 		if(iAmt>GAME_COIN_MAX){
-			Toast.makeText(this, R.string.ap_gamecoin_max, 0).show();
-		}else if(iAmt<exhangerate){
-			Toast.makeText(APPayGameQkChannelActivity.this,"充值数额不能小于"+String.valueOf(exhangerate) , Toast.LENGTH_SHORT).show();
-		}else if(iAmt%exhangerate!=0){
-			Toast.makeText(APPayGameQkChannelActivity.this, "充值数额必须为"+String.valueOf(exhangerate)+"的整数倍", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.ap_gamecoin_max, Toast.LENGTH_SHORT).show();
+		}else if(iAmt<exchangeRate){
+			Toast.makeText(APPayGameQkChannelActivity.this,"充值数额不能小于"+String.valueOf(exchangeRate) , Toast.LENGTH_SHORT).show();
+		}else if(iAmt%exchangeRate!=0){
+			Toast.makeText(APPayGameQkChannelActivity.this, "充值数额必须为"+String.valueOf(exchangeRate)+"的整数倍", Toast.LENGTH_SHORT).show();
 		}else{
 			result=true;
 		}
@@ -390,7 +391,7 @@ public class APPayGameQkChannelActivity extends APActivity {
 		APPayQkSaveQbAdapter paygameAdapter=new APPayQkSaveQbAdapter(dealHandler,0); 
 		if(isPackParamSucc){
 			dialog.show();
-			StatService.trackCustomBeginEvent(APPayGameQkChannelActivity.this, "androidapp.pay.paytime", "gameqcard");
+			StatService.trackCustomBeginEvent(APPayGameQkChannelActivity.this, APStatisticsInfo.PayTime, "gameqcard");
  		   paygameAdapter.setReqParams(qkSaveParams); 		   
 			paygameAdapter.startService();
 		}
@@ -423,7 +424,7 @@ public class APPayGameQkChannelActivity extends APActivity {
 			 // empty password.
 			 if( qkNum.length()==9)
 			 {
-					StatService.trackCustomEvent(APPayGameQkChannelActivity.this, "androidapp.pay.click", "qrcodesuccess");
+					StatService.trackCustomEvent(APPayGameQkChannelActivity.this, APStatisticsInfo.PayClick, "qrcodesuccess");
 			
 				 apQkNumEdit.setText(qkNum);
 				 apQkNumEdit.setSelection(qkNum.length());

@@ -24,7 +24,7 @@ public class APPayBarSaveQbqdActivity extends TabActivity implements RadioGroup.
 	private GestureDetector gestureDetector;
 
 	private TabHost mHost;
-	private RadioGroup radioGroutBtn;
+	private RadioGroup radioGroupBtn;
 	private RadioButton radioBtn1,radioBtn2,radioBtn3,radioBtn4;
 	private TextView apServiceText;
 	
@@ -76,18 +76,18 @@ public class APPayBarSaveQbqdActivity extends TabActivity implements RadioGroup.
 		radioBtn3.setText("话费卡");
 		radioBtn4.setVisibility(View.GONE);
 		
-		radioGroutBtn = (RadioGroup)findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apTabForm"));
+		radioGroupBtn = (RadioGroup)findViewById(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", "apTabForm"));
 		Bundle bundle = getIntent().getExtras();
 		
 		if(bundle != null){
 			String defaultSubTab = bundle.getString("defaultSubTab");			
-			radioGroutBtn.check(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", defaultSubTab));
+			radioGroupBtn.check(APTools.reflectResouce(APGlobalInfo.game_R_className, "id", defaultSubTab));
 			mHost.setCurrentTab(1);
 		}else{
-			radioGroutBtn.check(R.id.apTabBtn1);
+			radioGroupBtn.check(R.id.apTabBtn1);
 			
 		}
-		radioGroutBtn.setOnCheckedChangeListener(this);  	
+		radioGroupBtn.setOnCheckedChangeListener(this);  	
 	}
     
 	@Override
@@ -161,7 +161,7 @@ public class APPayBarSaveQbqdActivity extends TabActivity implements RadioGroup.
 					AnimationUtils.loadAnimation(this, R.anim.slide_left_in));
 		}
 		
-		RadioButton btn = (RadioButton)radioGroutBtn.getChildAt(idx);
+		RadioButton btn = (RadioButton)radioGroupBtn.getChildAt(idx);
 		btn.setChecked(true);
 	}	
     

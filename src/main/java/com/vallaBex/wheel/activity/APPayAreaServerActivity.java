@@ -98,14 +98,14 @@ public class APPayAreaServerActivity extends Activity {
 		if (!bParse) {
 			saveBtn = (Button) findViewById(R.id.apSaveBtn);
 			saveBtn.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 			});
 
 			cancelBtn = (Button) findViewById(R.id.apCancelBtn);
 			cancelBtn.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 			});
@@ -116,7 +116,7 @@ public class APPayAreaServerActivity extends Activity {
 	private void Init(){
 		apAreaWheel = (WheelView) findViewById( R.id.country);
 		apAreaWheel.setVisibleItems(3);
-		apAreaWheel.setViewAdapter(new CountryAdapter(this));
+		apAreaWheel.setViewAdapter(new AreaAdapter(this));
 		apServerWheel.setVisibleItems(5);
 		//获取上次用户设置的游戏区和服务器
 		area = dataStorage.getArea();
@@ -126,9 +126,8 @@ public class APPayAreaServerActivity extends Activity {
 		apAreaWheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
-				HashMap<String, String> tmpMap = new HashMap<String, String>();
 				if (!scrolling && !linklist.isEmpty()) {
-					updateCities(apServerWheel, linklist, newValue);
+					updateServers(apServerWheel, linklist, newValue);
 				}
 			}
 		});
@@ -141,7 +140,7 @@ public class APPayAreaServerActivity extends Activity {
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
 				if (!linklist.isEmpty()) {
-					updateCities(apServerWheel, linklist, apAreaWheel
+					updateServers(apServerWheel, linklist, apAreaWheel
 							.getCurrentItem());
 				}
 			}
@@ -160,7 +159,7 @@ public class APPayAreaServerActivity extends Activity {
 
 		saveBtn = (Button) findViewById(R.id.apSaveBtn);
 		saveBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				HashMap<String, String> tmpMap = new HashMap<String, String>();
 
@@ -195,7 +194,7 @@ public class APPayAreaServerActivity extends Activity {
 
 		cancelBtn = (Button) findViewById(R.id.apCancelBtn);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -203,15 +202,15 @@ public class APPayAreaServerActivity extends Activity {
 		if(bParse) {
 			apAreaWheel.setCurrentItem(0);
 			if (!linklist.isEmpty())
-				updateCities(apServerWheel, linklist, 0); 
+				updateServers(apServerWheel, linklist, 0); 
 		}
 	}
 	
-	private class CountryAdapter extends AbstractWheelTextAdapter {
+	private class AreaAdapter extends AbstractWheelTextAdapter {
 		private int[] flags = new int[] { R.drawable.usa, R.drawable.canada,
 				R.drawable.ukraine, R.drawable.france };
 
-		protected CountryAdapter(Context context) {
+		protected AreaAdapter(Context context) {
 			super(context, R.layout.country_layout, 0);
 			setItemTextResource(R.id.country_name);
 		}
@@ -248,9 +247,9 @@ public class APPayAreaServerActivity extends Activity {
 			Looper curLooper = Looper.myLooper();
 			Looper mainLooper = Looper.getMainLooper();
 			if (curLooper == null)
-				mHandler = new MyHandler(mainLooper);
+				mHandler = new ZoneHandler(mainLooper);
 			else
-				mHandler = new MyHandler(curLooper);
+				mHandler = new ZoneHandler(curLooper);
 
 			try {
 
@@ -270,8 +269,8 @@ public class APPayAreaServerActivity extends Activity {
 		}
 	}
 
-	private class MyHandler extends Handler {
-		public MyHandler(Looper looper) {
+	private class ZoneHandler extends Handler {
+		public ZoneHandler(Looper looper) {
 			super(looper);
 		}
 
@@ -299,16 +298,16 @@ public class APPayAreaServerActivity extends Activity {
 		InputStreamReader inStream = new InputStreamReader(in);
 		BufferedReader buffer = new BufferedReader(inStream);
 		String inputLine;
-		String myResult="";
+		String result="";
 		try {
 			while((inputLine = buffer .readLine()) != null) 
 			{ 
-					myResult += inputLine; 
+					result += inputLine; 
 			} 
 			
 		}catch (Exception e) {
 			e.printStackTrace();
-			myResult = "";
+			result = "";
 		}
 		try {
 			buffer.close();
@@ -316,11 +315,11 @@ public class APPayAreaServerActivity extends Activity {
 		}
 		
 		// 截掉结尾 "/*" 之后的注释部分
-		int i = myResult.indexOf("/*");
+		int i = result.indexOf("/*");
 		
-		if (i >= 0) myResult = myResult.substring(0, i);
+		if (i >= 0) result = result.substring(0, i);
 		
-		return myResult;
+		return result;
 	}
 
 	private boolean parseZoneServer(String input) {
@@ -344,11 +343,11 @@ public class APPayAreaServerActivity extends Activity {
 				areas.add(tmp);
 				
 				try {
-					String tmp2 = jsonObjZone.getString("opt_data_array");
-					JSONArray jsonArrayServer = new JSONArray(tmp2);
-					int t = jsonArrayServer.length();
+					String serverData = jsonObjZone.getString("opt_data_array");
+					JSONArray jsonArrayServer = new JSONArray(serverData);
+					int serverCount = jsonArrayServer.length();
 					Vector<HashMap<String, String>> tmpVec = new Vector<HashMap<String, String>>();
-					for (int j = 0; j < t; j++) {
+					for (int j = 0; j < serverCount; j++) {
 	 					tmp = new HashMap<String, String>();
 						JSONObject jsonObjServer = (JSONObject) jsonArrayServer
 								.get(j);
@@ -385,21 +384,21 @@ public class APPayAreaServerActivity extends Activity {
 	/**
 	 * Updates the city wheel
 	 */
-	private void updateCities(WheelView city, LinkedList<Vector<HashMap<String, String>>> linklist, int index) {
+	private void updateServers(WheelView serverWheel, LinkedList<Vector<HashMap<String, String>>> linklist, int index) {
 
 		int count = linklist.get(index).size();
 		int i = 0;
-		String[] server = new String[linklist.get(index).size()];		
+		String[] servers = new String[linklist.get(index).size()];		
 		for ( i = 0; i < count; i++) {
-			server[i] = linklist.get(index).get(i).get("t");
+			servers[i] = linklist.get(index).get(i).get("t");
 			
 		}
-		int serverLen = server.length;
+		int serverLen = servers.length;
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this,
-				server);
+				servers);
 		adapter.setTextSize(18);
-		city.setViewAdapter(adapter);
-		city.setCurrentItem(serverLen / 2);
+		serverWheel.setViewAdapter(adapter);
+		serverWheel.setCurrentItem(serverLen / 2);
 	}
 
 }
