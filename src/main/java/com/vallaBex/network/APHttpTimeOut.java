@@ -27,7 +27,7 @@ public class APHttpTimeOut extends Thread {
 		for (int i = 0; i < delaytime; i++) {
 			try {
 				Thread.sleep(100);
-				if (APHttpService.CONNECTING == false) {
+				if (!APHttpService.CONNECTING) {
 					break;
 				}
 			} catch (InterruptedException ex) {
