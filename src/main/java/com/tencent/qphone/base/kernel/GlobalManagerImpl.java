@@ -151,7 +151,7 @@ public class GlobalManagerImpl {
         // The ".__verify" suffix is what sendSubmitVerifyCodeBuf appends; a successful submit gets
         // the original command restored.
         if (from.isSuccess()) {
-            if (to.serviceCmd.endsWith(".__verify")) {
+            if (to.serviceCmd.endsWith(VERIFY_CMD_SUFFIX)) {
                 onRecvBusinCodeSucc(to, from, to.actionListener);
             } else {
                 try {
@@ -205,7 +205,7 @@ public class GlobalManagerImpl {
         // The entry lives until a submit succeeds or cancelVerifyCode removes it for this seq. A wrong
         // code's new round is filed under the original command too, not its ".__verify" submit.
         String cmd = to.serviceCmd;
-        verifyToMsgMap.put(verifyCodeLocalSeq, cmd.endsWith(".__verify") ? cmd.substring(0, cmd.length() - ".__verify".length()) : cmd);
+        verifyToMsgMap.put(verifyCodeLocalSeq, cmd.endsWith(VERIFY_CMD_SUFFIX) ? cmd.substring(0, cmd.length() - VERIFY_CMD_SUFFIX.length()) : cmd);
         if (callbacker instanceof BusinessActionListener) {
             BusinessActionListener listener = (BusinessActionListener) callbacker;
             listener.onRecvBusinCode(verifyCodeLocalSeq, newFrom.extraData.getInt("wupRequestId"),
@@ -722,6 +722,8 @@ public class GlobalManagerImpl {
     private static final String GrayUinProCheckCmd="GrayUinPro.Check";
     public static final String WUP_REQUEST_SIGNATURE_PACKETNAME="req";
     public static final String WUP_RESPONSE_SIGNATURE_PACKETNAME="res";
+    // a business command's picture-code submit goes under the command plus this suffix
+    public static final String VERIFY_CMD_SUFFIX = ".__verify";
     //请求灰度用户 的用户级别
     private static void checkGrayRole( String uin , int appid ){
         if( uin.equals("0") ){//临时登陆用户
@@ -832,7 +834,7 @@ public class GlobalManagerImpl {
 
         // This suffix is what handleBusinessResp matches to restore the original command on
         // success.
-        String sendCmd = cmdType + ".__verify";
+        String sendCmd = cmdType + VERIFY_CMD_SUFFIX;
 
         // 组验证码包体
         UniPacket out = new UniPacket();

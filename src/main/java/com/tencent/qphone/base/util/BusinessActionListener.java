@@ -25,7 +25,7 @@ public abstract class BusinessActionListener extends ActionListener {
 			GlobalManagerImpl.onRecvBusinCode(to, from, this);
 		} else if (!from.isSuccess() && code == -10007) {
 			GlobalManagerImpl.onRecvBusinCodeTimeout(from, this);
-		} else if (from.isSuccess() && to != null && to.getServiceCmd().endsWith(".__verify")) {
+		} else if (from.isSuccess() && to != null && to.getServiceCmd().endsWith(GlobalManagerImpl.VERIFY_CMD_SUFFIX)) {
 			GlobalManagerImpl.onRecvBusinCodeSucc(to, from, this);
 		} else {
 			onRecvBusinResp(to, from);
